@@ -1,0 +1,31 @@
+package com.ixrorex.cyanotype.mixin;
+
+import net.minecraft.class_1735;
+import net.minecraft.class_465;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+/** Reads a container screen's position, width and hovered slot without widening their visibility. */
+@Mixin(class_465.class)
+public interface AbstractContainerScreenAccessor
+{
+    /**
+     * The names in the accessors must match the target's runtime field names, or the accessor
+     * fails at load time.
+     */
+    @Accessor("leftPos")
+    int cyanotype$leftPos();
+
+    @Accessor("topPos")
+    int cyanotype$topPos();
+
+    @Accessor("imageWidth")
+    int cyanotype$imageWidth();
+
+    /**
+     * The hovered slot may be null when the cursor is over no slot.
+     */
+    @Accessor("hoveredSlot")
+    class_1735 cyanotype$hoveredSlot();
+}
