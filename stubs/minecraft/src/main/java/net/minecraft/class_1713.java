@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's screen/slot/SlotActionType. */
+public enum class_1713 {
+    ;
+}

@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's util/math/Direction. */
+public enum class_2350 {
+    ;
+}

@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's structure/StructureStart. */
+public class class_3449 {
+    /** hasChildren */ public boolean method_16657() { return false; }
+}

@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's block/piston/PistonBehavior. */
+public enum class_3619 {
+    field_15972;
+}

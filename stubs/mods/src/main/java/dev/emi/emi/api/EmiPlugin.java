@@ -1,0 +1,7 @@
+package dev.emi.emi.api;
+
+/** Stand-in for EMI's EmiPlugin. */
+public interface EmiPlugin {
+    /** Called by EMI on each reload. */
+    void register(EmiRegistry registry);
+}

@@ -1,0 +1,12 @@
+package software.bernie.geckolib.renderer;
+
+import net.minecraft.class_2586;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.model.GeoModel;
+
+/** Stand-in for GeckoLib's GeoBlockRenderer: draws nothing. */
+public class GeoBlockRenderer<T extends class_2586 & GeoAnimatable> {
+    public GeoBlockRenderer(GeoModel<T> model) {
+    }
+}
