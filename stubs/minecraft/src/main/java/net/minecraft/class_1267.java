@@ -1,7 +1,8 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's world/Difficulty. */
+/** Stand-in for Minecraft's world/Difficulty: peaceful, easy, normal, hard. */
 public enum class_1267 {
-    field_5802;
-    /** getId */ public int method_5461() { return 0; }
+    PEACEFUL, EASY, field_5802, HARD;
+
+    /** getId */ public int method_5461() { return ordinal(); }
 }

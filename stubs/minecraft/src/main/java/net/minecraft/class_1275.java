@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's util/Nameable. */
 public interface class_1275 {
-    /** getDisplayName */ default class_2561 method_5476() { return null; }
+    /** getDisplayName */ class_2561 method_5476();
 }

@@ -1,9 +1,32 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's recipe/RecipeManager. */
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/** Stand-in for Minecraft's recipe/RecipeManager: the loaded recipes by id, in the order added. */
 public class class_1863 {
-    /** setRecipes */ public void method_20702(java.lang.Iterable a0) {  }
-    /** values */ public java.util.Collection method_8126() { return null; }
-    /** get */ public java.util.Optional method_8130(class_2960 a0) { return null; }
-    /** getFirstMatch */ public java.util.Optional method_8132(class_3956 a0, class_9695 a1, class_1937 a2) { return null; }
+    private final Map<class_2960, class_8786<?>> recipes = new LinkedHashMap<>();
+
+    /** setRecipes: replaces all recipes. */
+    public void method_20702(Iterable<class_8786<?>> entries) {
+        recipes.clear();
+        for (class_8786<?> e : entries) add(e);
+    }
+
+    /** Adds a recipe (replacing one of the same id); for the host. */
+    public void add(class_8786<?> entry) { recipes.put(entry.comp_1932(), entry); }
+
+    /** values */ public Collection<class_8786<?>> method_8126() { return Collections.unmodifiableCollection(recipes.values()); }
+    /** get */ public Optional<class_8786<?>> method_8130(class_2960 id) { return Optional.ofNullable(recipes.get(id)); }
+
+    /** getFirstMatch: the first recipe of this type that matches the input. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <I extends class_9695, T extends class_1860<I>> Optional<class_8786<T>> method_8132(class_3956<T> type, I input, class_1937 world) {
+        for (class_8786<?> e : recipes.values())
+            if (e.comp_1933().method_17716() == type && ((class_1860) e.comp_1933()).matches(input, world)) return Optional.of((class_8786<T>) e);
+        return Optional.empty();
+    }
 }

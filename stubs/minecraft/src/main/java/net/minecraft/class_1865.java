@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public class class_1865 {
-    /** codec */ public com.mojang.serialization.MapCodec method_53736() { return null; }
+/** Stand-in for Minecraft's recipe/RecipeSerializer: how a recipe is written and read. */
+public interface class_1865<T extends class_1860<?>> {
+    /** codec */ com.mojang.serialization.MapCodec<T> method_53736();
 }

@@ -1,9 +1,9 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's world/EntityView. */
 public interface class_1924 {
-    /** getPlayers */ default java.util.List method_18456() { return null; }
-    /** getNonSpectatingEntities */ default java.util.List method_18467(java.lang.Class a0, class_238 a1) { return null; }
-    /** getOtherEntities */ default java.util.List method_8333(class_1297 a0, class_238 a1, java.util.function.Predicate a2) { return null; }
-    /** getEntitiesByClass */ default java.util.List method_8390(java.lang.Class a0, class_238 a1, java.util.function.Predicate a2) { return null; }
+    /** getPlayers */ java.util.List<? extends class_1657> method_18456();
+    /** getNonSpectatingEntities */ <T extends class_1297> java.util.List<T> method_18467(Class<T> cls, class_238 box);
+    /** getOtherEntities */ java.util.List<class_1297> method_8333(class_1297 except, class_238 box, java.util.function.Predicate<? super class_1297> p);
+    /** getEntitiesByClass */ <T extends class_1297> java.util.List<T> method_8390(Class<T> cls, class_238 box, java.util.function.Predicate<? super T> p);
 }

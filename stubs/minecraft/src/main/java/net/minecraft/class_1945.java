@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's world/ModifiableWorld. */
 public interface class_1945 {
-    /** spawnEntity */ default boolean method_8649(class_1297 a0) { return false; }
+    /** spawnEntity */ boolean method_8649(class_1297 entity);
 }

@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's server/command/CommandOutput. */
 public interface class_2165 {
-    /** sendMessage */ default void method_43496(class_2561 a0) {  }
+    /** sendMessage */ void method_43496(class_2561 message);
 }

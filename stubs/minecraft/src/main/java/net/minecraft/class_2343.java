@@ -2,5 +2,7 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's block/BlockEntityProvider. */
 public interface class_2343 {
-    /** createBlockEntity */ default class_2586 method_10123(class_2338 a0, class_2680 a1) { return null; }
+    /** createBlockEntity */ class_2586 method_10123(class_2338 pos, class_2680 state);
+    /** getTicker: what ticks this block's entity in the given world, or null. */
+    default <T extends class_2586> class_5558<T> method_31645(class_1937 world, class_2680 state, class_2591<T> type) { return null; }
 }

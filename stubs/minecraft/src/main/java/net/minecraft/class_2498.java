@@ -1,7 +1,7 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's sound/BlockSoundGroup. */
+/** Stand-in for Minecraft's sound/BlockSoundGroup (no sounds play here). */
 public class class_2498 {
-    /** METAL */ public static class_2498 field_11533;
-    /** GLASS */ public static class_2498 field_11537;
+    /** METAL */ public static final class_2498 field_11533 = new class_2498();
+    /** GLASS */ public static final class_2498 field_11537 = new class_2498();
 }

@@ -1,5 +1,5 @@
 package net.minecraft;
 
 /** Stand-in for Minecraft's scoreboard/ScoreboardObjective. */
-public class class_266 {
+public record class_266(String name, class_2561 display) {
 }

@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's world/chunk/ChunkManager. */
 public interface class_2802 {
-    /** getWorldChunk */ default class_2818 method_21730(int a0, int a1) { return null; }
+    /** getWorldChunk */ class_2818 method_21730(int x, int z);
 }

@@ -1,5 +1,5 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public class class_2995 {
+/** Stand-in for Minecraft's scoreboard/ServerScoreboard. */
+public class class_2995 extends class_269 {
 }

@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's resource/ResourcePackManager: the built-in data pack only. */
 public class class_3283 {
-    /** getEnabledIds */ public java.util.Collection method_29210() { return null; }
+    /** getEnabledIds */ public java.util.Collection<String> method_29210() { return java.util.List.of("vanilla"); }
 }

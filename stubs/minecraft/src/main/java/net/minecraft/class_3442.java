@@ -1,5 +1,5 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public class class_3442 {
+/** Stand-in for Minecraft's stat/ServerStatHandler. */
+public class class_3442 extends class_3469 {
 }

@@ -2,5 +2,5 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's block/piston/PistonBehavior. */
 public enum class_3619 {
-    field_15972;
+    /** BLOCK */ field_15972;
 }

@@ -1,6 +1,10 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's block/EntityShapeContext. */
+/** Stand-in for Minecraft's block/EntityShapeContext: a shape query on behalf of an entity (or none). */
 public class class_3727 implements class_3726 {
-    /** getEntity */ public class_1297 method_32480() { return null; }
+    private final class_1297 entity;
+
+    public class_3727(class_1297 entity) { this.entity = entity; }
+
+    /** getEntity */ public class_1297 method_32480() { return entity; }
 }

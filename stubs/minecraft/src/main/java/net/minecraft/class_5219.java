@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's world/SaveProperties. */
 public interface class_5219 {
-    /** getDifficulty */ default class_1267 method_207() { return null; }
+    /** getDifficulty */ class_1267 method_207();
 }

@@ -1,7 +1,9 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's util/math/random/Random. */
 public class class_5819 {
-    /** nextInt */ public int method_43048(int a0) { return 0; }
-    /** nextFloat */ public float method_43057() { return 0; }
+    private final java.util.Random random = new java.util.Random();
+
+    /** nextInt */ public int method_43048(int bound) { return random.nextInt(bound); }
+    /** nextFloat */ public float method_43057() { return random.nextFloat(); }
 }

@@ -1,8 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's registry/tag/TagKey. */
-public class class_6862<T> {
-    /** id */ public class_2960 comp_327() { return null; }
-    /** of */ public static class_6862 method_40092(class_5321 a0, class_2960 a1) { return null; }
-    /** id */ public class_2960 comp_327;
+/** Stand-in for Minecraft's registry/tag/TagKey: a tag id within one registry. */
+public record class_6862<T>(class_5321<? extends class_2378<T>> registry, class_2960 comp_327) {
+    /** of */ public static <T> class_6862<T> method_40092(class_5321<? extends class_2378<T>> registry, class_2960 id) { return new class_6862<>(registry, id); }
 }

@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public class class_8839 {
-    /** hasPermissionLevel */ public boolean method_9259(int a0) { return false; }
+/** Stand-in for Minecraft's command/PermissionLevelSource. */
+public interface class_8839 {
+    /** hasPermissionLevel */ boolean method_9259(int level);
 }

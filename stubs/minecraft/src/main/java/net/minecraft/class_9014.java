@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's scoreboard/ScoreAccess. */
 public interface class_9014 {
-    /** setScore */ default void method_55410(int a0) {  }
+    /** setScore */ void method_55410(int score);
 }
