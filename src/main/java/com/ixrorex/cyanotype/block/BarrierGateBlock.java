@@ -77,7 +77,7 @@ public class BarrierGateBlock extends class_2237 {
 	}
 
 	@Override
-	protected class_265 method_26159(class_2680 state, class_1922 level, class_2338 pos) {
+	protected class_265 method_9571(class_2680 state, class_1922 level, class_2338 pos) {
 		// An empty occlusion shape keeps the world behind visible.
 		return class_259.method_1073(); // no cave-culling of the world behind it
 	}

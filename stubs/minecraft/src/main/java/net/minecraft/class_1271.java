@@ -1,7 +1,7 @@
 package net.minecraft;
 
 /** Stand-in for Minecraft's util/TypedActionResult. */
-public class class_1271<T> {
-    /** pass */ public static class_1271 method_22430(java.lang.Object a0) { return null; }
-    /** fail */ public static class_1271 method_22431(java.lang.Object a0) { return null; }
+public record class_1271<T>(class_1269 result, T value) {
+    /** pass */ public static <T> class_1271<T> method_22430(T v) { return new class_1271<>(class_1269.field_5811, v); }
+    /** fail */ public static <T> class_1271<T> method_22431(T v) { return new class_1271<>(class_1269.field_5814, v); }
 }

@@ -108,9 +108,8 @@ public abstract class class_1703 {
                     slot.method_53512(cursor);
                     method_34254(s);
                 }
-            } else if (class_1799.method_31577(s, cursor)) {
-                class_1799 taken = slot.takeStack(Math.min(s.method_7947(), cursor.method_7914() - cursor.method_7947()));
-                cursor.method_7933(taken.method_7947());
+            } else if (class_1799.method_31577(s, cursor) && s.method_7947() <= cursor.method_7914() - cursor.method_7947()) {
+                cursor.method_7933(slot.takeStack(s.method_7947()).method_7947());
             }
         }
         slot.method_7668();

@@ -2,5 +2,5 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's item/ItemConvertible. */
 public interface class_1935 {
-    /** asItem */ default class_1792 method_8389() { return null; }
+    /** asItem */ class_1792 method_8389();
 }

@@ -13,6 +13,10 @@ public class class_2371<E> extends java.util.AbstractList<E> {
     /** A list of the given size, filled with the default. */
     public static <E> class_2371<E> ofSize(int size, E fill) { return new class_2371<>(new ArrayList<>(Collections.nCopies(size, fill))); }
 
+    /** An empty list that grows (a menu's slots). */
+    public static <E> class_2371<E> of() { return new class_2371<>(new ArrayList<>()); }
+
+    @Override public void add(int i, E e) { list.add(i, e); }
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E e) { return list.set(i, e); }
     @Override public int size() { return list.size(); }
