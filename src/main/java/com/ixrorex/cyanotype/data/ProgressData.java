@@ -36,7 +36,7 @@ public class ProgressData extends class_18 {
 
     public static ProgressData get(MinecraftServer server) {
         return server.method_30002().method_17983().method_17924(
-                new class_18.class_8645(ProgressData::new, ProgressData::load, null), "cyanotype_progress");
+                new class_18.class_8645<>(ProgressData::new, ProgressData::load, null), "cyanotype_progress");
     }
 
     private Set<String> raw(UUID player, String tree) {

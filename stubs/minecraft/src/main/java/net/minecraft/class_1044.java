@@ -1,5 +1,5 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's client/texture/AbstractTexture. */
 public abstract class class_1044 {
 }

@@ -1,5 +1,5 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public class class_1113 {
+/** Stand-in for Minecraft's client/sound/SoundInstance. */
+public interface class_1113 {
 }

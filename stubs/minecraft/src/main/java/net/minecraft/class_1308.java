@@ -2,5 +2,7 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's entity/mob/MobEntity. */
 public abstract class class_1308 extends class_1309 {
-    /** initialize */ public class_1315 method_5943(class_5425 a0, class_1266 a1, class_3730 a2, class_1315 a3) { return null; }
+    protected class_1308(class_1299<? extends class_1308> type, class_1937 world) { super(type, world); }
+
+    /** initialize */ public class_1315 method_5943(class_5425 world, class_1266 difficulty, class_3730 reason, class_1315 data) { return data; }
 }

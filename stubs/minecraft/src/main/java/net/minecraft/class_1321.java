@@ -2,4 +2,10 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's entity/passive/TameableEntity. */
 public abstract class class_1321 extends class_1429 implements class_8046 {
+    /** The owner, once tamed. */
+    public class_1297 owner;
+
+    protected class_1321(class_1299<? extends class_1321> type, class_1937 world) { super(type, world); }
+
+    @Override public class_1297 method_24921() { return owner; }
 }

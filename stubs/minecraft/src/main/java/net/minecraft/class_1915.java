@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's village/Merchant. */
 public interface class_1915 {
-    /** getCustomer */ default class_1657 method_8257() { return null; }
+    /** getCustomer */ class_1657 method_8257();
 }

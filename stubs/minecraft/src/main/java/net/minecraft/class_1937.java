@@ -69,9 +69,7 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
     @Override public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) { }
     @Override public class_6880<class_1959> method_23753(class_2338 pos) { return class_1959.PLAINS; }
     @Override public boolean method_8649(class_1297 e) { e.world = this; entities.add(e); return true; }
-    @Override @SuppressWarnings("unchecked") public List<class_1657> method_18456() {
-        return (List<class_1657>) (List<?>) entities.stream().filter(e -> e instanceof class_1657).toList();
-    }
+    @Override public List<? extends class_1657> method_18456() { return entities.stream().filter(e -> e instanceof class_1657).map(e -> (class_1657) e).toList(); }
     @Override public <T extends class_1297> List<T> method_18467(Class<T> cls, class_238 box) { return method_8390(cls, box, e -> !e.method_7325()); }
     @Override public List<class_1297> method_8333(class_1297 except, class_238 box, Predicate<? super class_1297> p) {
         return entities.stream().filter(e -> e != except && inside(box, e) && p.test(e)).toList();

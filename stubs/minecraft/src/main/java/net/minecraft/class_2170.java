@@ -23,4 +23,9 @@ public class class_2170 {
     }
     /** argument */ public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) { return RequiredArgumentBuilder.argument(name, type); }
     /** literal */ public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
+
+    /** Stand-in for Minecraft's CommandManager$RegistrationEnvironment. */
+    public enum class_5364 {
+        ALL, DEDICATED, INTEGRATED
+    }
 }

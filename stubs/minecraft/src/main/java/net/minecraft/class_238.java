@@ -23,9 +23,9 @@ public class class_238 {
         return new class_238(Math.min(a.method_10263(), b.method_10263()), Math.min(a.method_10264(), b.method_10264()), Math.min(a.method_10260(), b.method_10260()),
             Math.max(a.method_10263(), b.method_10263()) + 1, Math.max(a.method_10264(), b.method_10264()) + 1, Math.max(a.method_10260(), b.method_10260()) + 1);
     }
-    /** Whether the point lies inside (max faces excluded). */
-    public boolean contains(double x, double y, double z) {
-        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
+    /** contains: whether the point lies inside (max faces excluded). */
+    public boolean method_1006(class_243 v) {
+        return v.field_1352 >= minX && v.field_1352 < maxX && v.field_1351 >= minY && v.field_1351 < maxY && v.field_1350 >= minZ && v.field_1350 < maxZ;
     }
     /** Whether the two boxes overlap. */
     public boolean intersects(class_238 o) {

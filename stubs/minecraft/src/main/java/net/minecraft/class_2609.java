@@ -5,7 +5,7 @@ import java.util.Optional;
 /** Stand-in for Minecraft's block/entity/AbstractFurnaceBlockEntity: input (0), fuel (1) and output (2) slots; cooks without fuel. */
 public abstract class class_2609 extends class_2586 implements class_1263 {
     private final class_1277 inventory = new class_1277(3);
-    private final class_3956<?> recipeType;
+    @SuppressWarnings("rawtypes") private final class_3956 recipeType;
     private final int cookTimeTotal;
     /** Ticks the current input has cooked. */
     public int cookTime;
@@ -33,6 +33,7 @@ public abstract class class_2609 extends class_2586 implements class_1263 {
         be.method_5431();
     }
 
+    @SuppressWarnings("unchecked")
     private class_1799 result(class_1937 world, class_1799 in) {
         Optional<?> r = world.method_8433().method_8132(recipeType, new class_9696(in), world);
         return r.isEmpty() ? class_1799.field_8037 : ((class_8786<?>) r.get()).comp_1933().method_8110(world.method_30349());

@@ -4,6 +4,6 @@ package net.minecraft;
 public class class_293 {
     /** Stand-in for Minecraft's client/render/VertexFormat$DrawMode. */
     public static enum class_5596 {
-        field_27382;
+        /** QUADS */ field_27382;
     }
 }

@@ -5,7 +5,7 @@ public class class_3312 {
     private final net.minecraft.server.MinecraftServer server;
     private final java.util.Map<String, com.mojang.authlib.GameProfile> known = new java.util.HashMap<>();
 
-    class_3312(net.minecraft.server.MinecraftServer server) { this.server = server; }
+    public class_3312(net.minecraft.server.MinecraftServer server) { this.server = server; }
 
     /** Remembers a profile. */
     public void add(com.mojang.authlib.GameProfile p) { known.put(p.getName().toLowerCase(java.util.Locale.ROOT), p); }

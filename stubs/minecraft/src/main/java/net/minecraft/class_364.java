@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's client/gui/Element. */
+/** Stand-in for Minecraft's client/gui/Element: something that takes mouse and key input. */
 public interface class_364 {
     /** setFocused */ default void method_25365(boolean a0) {  }
     /** isFocused */ default boolean method_25370() { return false; }

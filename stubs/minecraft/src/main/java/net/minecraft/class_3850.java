@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public class class_3850 {
-    /** getProfession */ public class_3852 method_16924() { return null; }
+/** Stand-in for Minecraft's village/VillagerData. */
+public record class_3850(class_3852 profession) {
+    /** getProfession */ public class_3852 method_16924() { return profession; }
 }

@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's village/VillagerDataContainer. */
 public interface class_3851 {
-    /** getVillagerData */ default class_3850 method_7231() { return null; }
+    /** getVillagerData */ class_3850 method_7231();
 }

@@ -1,5 +1,5 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public class class_3852 {
+/** Stand-in for Minecraft's village/VillagerProfession. */
+public record class_3852(String name) {
 }

@@ -1,5 +1,5 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public class class_5425 {
+/** Stand-in for Minecraft's world/ServerWorldAccess. */
+public interface class_5425 extends class_1936 {
 }

@@ -1,5 +1,17 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's client/gl/ShaderProgram. */
-public class class_5944 {
+import java.io.IOException;
+
+/** Stand-in for Minecraft's client/gl/ShaderProgram: never compiles, so callers fall back to their plain drawing. */
+public class class_5944 implements AutoCloseable {
+    public class_5944(class_5912 factory, String name, class_293 format) throws IOException {
+        throw new IOException("Shader " + name + ": the stand-in has no GPU");
+    }
+
+    /** Forge/NeoForge's constructor by resource id. */
+    public class_5944(class_5912 factory, class_2960 id, class_293 format) throws IOException {
+        this(factory, id.toString(), format);
+    }
+
+    @Override public void close() { }
 }

@@ -1,6 +1,8 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's client/network/ClientAdvancementManager. */
 public class class_632 {
-    /** getManager */ public class_163 method_53814() { return null; }
+    private final class_163 manager = new class_163();
+
+    /** getManager */ public class_163 method_53814() { return manager; }
 }

@@ -1,5 +1,5 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's client/gui/screen/narration/NarrationMessageBuilder. */
-public class class_6382 {
+/** Stand-in for Minecraft's client/gui/screen/narration/NarrationMessageBuilder (no narration here). */
+public interface class_6382 {
 }

@@ -8,6 +8,7 @@ public class class_7924 {
     /** BLOCK */ public static final class_5321<class_2378<class_2248>> field_41254 = key("block");
     /** ENTITY_TYPE */ public static final class_5321<class_2378<class_1299<?>>> field_41266 = key("entity_type");
     /** FLUID */ public static final class_5321<class_2378<class_3611>> field_41270 = key("fluid");
+    /** WORLD */ public static final class_5321<class_2378<class_1937>> field_41223 = key("dimension");
     /** DAMAGE_TYPE (no DamageType stand-in) */ public static final class_5321<class_2378<Object>> field_42534 = key("damage_type");
     /** LOOT_TABLE */ public static final class_5321<class_2378<class_52>> field_50079 = key("loot_table");
 

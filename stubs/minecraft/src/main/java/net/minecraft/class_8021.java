@@ -1,12 +1,12 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's client/gui/widget/Widget: a positioned, sized box. */
 public interface class_8021 {
-    /** getHeight */ default int method_25364() { return 0; }
-    /** getWidth */ default int method_25368() { return 0; }
-    /** setY */ default void method_46419(int a0) {  }
-    /** setX */ default void method_46421(int a0) {  }
-    /** getX */ default int method_46426() { return 0; }
-    /** getY */ default int method_46427() { return 0; }
-    /** setPosition */ default void method_48229(int a0, int a1) {  }
+    /** getHeight */ int method_25364();
+    /** getWidth */ int method_25368();
+    /** setY */ void method_46419(int y);
+    /** setX */ void method_46421(int x);
+    /** getX */ int method_46426();
+    /** getY */ int method_46427();
+    /** setPosition */ default void method_48229(int x, int y) { method_46421(x); method_46419(y); }
 }

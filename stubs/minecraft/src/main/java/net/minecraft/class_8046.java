@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's entity/Ownable. */
 public interface class_8046 {
-    /** getOwner */ default class_1297 method_24921() { return null; }
+    /** getOwner */ class_1297 method_24921();
 }

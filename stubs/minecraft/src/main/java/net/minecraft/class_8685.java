@@ -1,5 +1,5 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
-public interface class_8685 {
+/** Stand-in for Minecraft's client/util/SkinTextures (no textures). */
+public final class class_8685 {
 }

@@ -1,12 +1,13 @@
 package software.bernie.geckolib.renderer;
 
 import net.minecraft.class_2586;
+import net.minecraft.class_827;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 
 /** Stand-in for GeckoLib's GeoBlockRenderer: draws nothing. */
-public class GeoBlockRenderer<T extends class_2586 & GeoAnimatable> {
+public class GeoBlockRenderer<T extends class_2586 & GeoAnimatable> implements class_827<T> {
     public GeoBlockRenderer(GeoModel<T> model) {
     }
 }

@@ -1,0 +1,138 @@
+package standin;
+
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+import net.minecraft.*;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * Stand-in for the game host: the integrated server on a world folder, one player, and the console that
+ * DESIGN.md describes. Each loader's example hands it the loader's hooks.
+ */
+public class Host {
+    /** What the loader does around the host's actions. */
+    public interface Hooks {
+        default void tickStart(MinecraftServer s) { }
+        default void tickEnd(MinecraftServer s) { }
+        /** A block use; true when the loader's events took it. */
+        default boolean useBlock(class_3222 p, class_1268 hand, class_3965 hit) { return false; }
+        /** Before a break; false cancels it. */
+        default boolean beforeBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { return true; }
+        default void afterBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { }
+        /** The client's own tick and screen lines; null when the loader runs no client. */
+        default String clientLine(String line) { return null; }
+    }
+
+    public final MinecraftServer server;
+    public class_3222 player;
+    private final String playerName;
+    private final Hooks hooks;
+    private final PrintStream out;
+    private int seenMessages, seenPackets;
+
+    public Host(Path worldDir, String playerName, int opLevel, Hooks hooks, PrintStream out) {
+        this.server = new MinecraftServer(worldDir);
+        this.hooks = hooks;
+        this.out = out;
+        this.playerName = playerName;
+        server.setOp(playerName, opLevel);
+    }
+
+    /** Connects the player (offline-mode UUID from the name). */
+    public class_3222 join() {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)), playerName);
+        player = server.method_3760().connect(profile);
+        player.setPos(0.5, 64, 0.5);
+        return player;
+    }
+
+    /** n game ticks. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            hooks.tickStart(server);
+            server.tick();
+            hooks.tickEnd(server);
+            hooks.clientLine("tick");
+        }
+        flush();
+    }
+
+    /** Prints what the player received since the last call. */
+    public void flush() {
+        while (seenMessages < player.messages.size()) out.println(player.messages.get(seenMessages++));
+        while (seenPackets < player.field_13987.sent.size()) {
+            class_2596<?> p = player.field_13987.sent.get(seenPackets++);
+            if (p instanceof class_5904 t) out.println("title: " + t.text().getString());
+            else if (p instanceof class_5903 t) out.println("subtitle: " + t.text().getString());
+        }
+    }
+
+    /** Reads console lines until the end, then stops. */
+    public void run(BufferedReader in) throws IOException {
+        for (String line; (line = in.readLine()) != null; ) line(line.trim());
+    }
+
+    /** One console line. */
+    public void line(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] a = line.split("\\s+");
+        try {
+            switch (a[0]) {
+                case "tick" -> { tick(a.length > 1 ? Integer.parseInt(a[1]) : 20); return; }
+                case "give" -> {
+                    class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(a[1]));
+                    player.method_31548().method_7398(new class_1799(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                }
+                case "hold" -> player.method_31548().selectedSlot = Integer.parseInt(a[1]);
+                case "place" -> {
+                    class_2248 b = class_7923.field_41175.method_10223(class_2960.method_60654(a[1]));
+                    class_2338 pos = pos(a, 2);
+                    class_2680 st = b.method_9564();
+                    server.method_30002().setBlock(pos, st);
+                    b.method_9567(server.method_30002(), pos, st, player, player.method_6047());
+                }
+                case "use" -> use(pos(a, 1));
+                case "break" -> breakBlock(pos(a, 1));
+                default -> {
+                    if (line.startsWith("/")) server.method_3734().method_44252(player.method_5671(), line);
+                    else {
+                        String r = hooks.clientLine(line);
+                        if (r == null) out.println("error: unknown console line: " + line);
+                        else if (!r.isEmpty()) out.print(r);
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            out.println("error: " + line + ": " + e);
+        }
+        tick(1);
+    }
+
+    private static class_2338 pos(String[] a, int i) {
+        return new class_2338(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
+    }
+
+    private void use(class_2338 pos) {
+        class_3218 w = server.method_30002();
+        class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5), class_2350.UP, pos, false);
+        if (hooks.useBlock(player, class_1268.field_5808, hit)) return;
+        class_2680 st = w.method_8320(pos);
+        class_9062 r = st.useWithItem(player.method_6047(), w, player, class_1268.field_5808, hit);
+        if (!r.accepted()) st.use(w, player, hit);
+    }
+
+    private void breakBlock(class_2338 pos) {
+        class_3218 w = server.method_30002();
+        class_2680 st = w.method_8320(pos);
+        class_2586 be = w.method_8321(pos);
+        if (!hooks.beforeBreak(player, pos, st, be)) return;
+        st.replaced(w, pos, class_2246.field_10124.method_9564());
+        w.setBlock(pos, null);
+        hooks.afterBreak(player, pos, st, be);
+    }
+}
