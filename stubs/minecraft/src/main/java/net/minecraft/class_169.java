@@ -1,5 +1,5 @@
 package net.minecraft;
 
 /** Stand-in for Minecraft's loot/context/LootContextParameter. */
-public class class_169<T> {
+public record class_169<T>(String name) {
 }

@@ -1,14 +1,84 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's client/gui/screen/ingame/HandledScreen. */
-public class class_465<T extends class_1703> extends class_437 {
-    /** isPointWithinBounds */ public boolean method_2378(int a0, int a1, int a2, int a3, double a4, double a5) { return false; }
-    /** drawForeground */ public void method_2388(class_332 a0, int a1, int a2) {  }
-    /** drawBackground */ public void method_2389(class_332 a0, float a1, int a2, int a3) {  }
-    /** handledScreenTick */ public void method_37432() {  }
-    /** x */ public int field_2776;
-    /** backgroundHeight */ public int field_2779;
-    /** backgroundWidth */ public int field_2792;
-    /** handler */ public class_1703 field_2797;
-    /** y */ public int field_2800;
+/** Stand-in for Minecraft's client/gui/screen/ingame/HandledScreen: a screen showing a menu, centred, whose slots take clicks. */
+public abstract class class_465<T extends class_1703> extends class_437 {
+    /** handler */ protected final T field_2797;
+    /** The player's inventory. */ protected final class_1661 playerInventory;
+    /** backgroundWidth */ protected int field_2792 = 176;
+    /** backgroundHeight */ protected int field_2779 = 166;
+    /** x */ protected int field_2776;
+    /** y */ protected int field_2800;
+    /** The slot under the mouse at the last render, or null (AbstractContainerScreenAccessor's hoveredSlot). */
+    protected class_1735 hoveredSlot;
+
+    public class_465(T handler, class_1661 inventory, class_2561 title) {
+        super(title);
+        this.field_2797 = handler;
+        this.playerInventory = inventory;
+    }
+
+    /** What AbstractContainerScreenAccessor's accessors return once Mixin applies it. */
+    public int cyanotype$leftPos() { return field_2776; }
+    public int cyanotype$topPos() { return field_2800; }
+    public int cyanotype$imageWidth() { return field_2792; }
+    public class_1735 cyanotype$hoveredSlot() { return hoveredSlot; }
+
+    /** getScreenHandler */ public T method_17577() { return field_2797; }
+
+    /** init: centres the background. */
+    @Override protected void method_25426() {
+        field_2776 = (field_22789 - field_2792) / 2;
+        field_2800 = (field_22790 - field_2779) / 2;
+    }
+
+    /** render: background and widgets, then (relative to x/y) the foreground; notes the hovered slot. */
+    @Override public void method_25394(class_332 g, int mx, int my, float delta) {
+        super.method_25394(g, mx, my, delta);
+        hoveredSlot = slotAt(mx, my);
+        g.method_51448().method_22903();
+        g.method_51448().method_46416(field_2776, field_2800, 0);
+        method_2388(g, mx, my);
+        g.method_51448().method_22909();
+    }
+
+    /** renderBackground: the darkening, then the menu's background. */
+    @Override public void method_25420(class_332 g, int mx, int my, float delta) {
+        method_52752(g);
+        method_2389(g, delta, mx, my);
+    }
+
+    /** drawBackground */ protected abstract void method_2389(class_332 g, float delta, int mx, int my);
+    /** drawForeground: the title. */ protected void method_2388(class_332 g, int mx, int my) { g.method_51439(field_22793, field_22785, 8, 6, 0x404040, false); }
+
+    /** isPointWithinBounds: (px, py) is relative to the screen, the box to the background. */
+    protected boolean method_2378(int x, int y, int w, int h, double px, double py) {
+        px -= field_2776;
+        py -= field_2800;
+        return px >= x - 1 && px < x + w + 1 && py >= y - 1 && py < y + h + 1;
+    }
+
+    private class_1735 slotAt(double mx, double my) {
+        for (class_1735 s : field_2797.field_7761) if (method_2378(s.field_7873, s.field_7872, 16, 16, mx, my)) return s;
+        return null;
+    }
+
+    /** mouseClicked: widgets first, then a slot under the mouse is clicked in the menu (shift: quick move). */
+    @Override public boolean method_25402(double mx, double my, int button) {
+        if (super.method_25402(mx, my, button)) return true;
+        class_1735 s = slotAt(mx, my);
+        class_310 c = class_310.method_1551();
+        if (s == null || c == null || c.field_1724 == null) return false;
+        field_2797.method_7593(s.field_7874, button, method_25442() ? class_1713.QUICK_MOVE : class_1713.PICKUP, c.field_1724);
+        return true;
+    }
+
+    /** tick: the screen's own tick. */ @Override public void method_25393() { method_37432(); }
+    /** handledScreenTick */ protected void method_37432() {  }
+
+    /** close: the menu is closed for the player, then the screen. */
+    @Override public void method_25419() {
+        class_310 c = class_310.method_1551();
+        if (c.field_1724 != null) field_2797.method_7595(c.field_1724);
+        super.method_25419();
+    }
 }

@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's server/ServerInfo. */
 public interface class_8599 {
-    /** getCurrentPlayerCount */ default int method_3788() { return 0; }
+    /** getCurrentPlayerCount */ int method_3788();
 }

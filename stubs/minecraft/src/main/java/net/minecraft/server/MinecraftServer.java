@@ -11,7 +11,7 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.*;
 
 /** Stand-in for Minecraft's server/MinecraftServer: one overworld in a world folder, ticked by the host on its thread. */
-public class MinecraftServer implements class_1255, java.util.concurrent.Executor {
+public class MinecraftServer implements class_1255, class_8599, java.util.concurrent.Executor {
     private final Path worldDir;
     private final class_3218 overworld;
     private final class_3324 players = new class_3324(this);
@@ -55,6 +55,7 @@ public class MinecraftServer implements class_1255, java.util.concurrent.Executo
     public void save() { overworld.method_17983().save(); }
 
     @Override public void execute(Runnable r) { tasks.add(r); }
+    @Override public int method_3788() { return players.method_14571().size(); }
     @Override public boolean method_18854() { return Thread.currentThread() == thread; }
     /** getSavePath */ public Path method_27050(class_5218 p) { return worldDir.resolve(p.relative()); }
     /** getSaveProperties */ public class_5219 method_27728() { return overworld::method_8407; }
