@@ -64,7 +64,7 @@ public class class_1802 {
     static {
         for (String s : new String[] {
             "stone", "dirt", "grass_block", "cobblestone", "sand", "gravel", "glass", "oak_log", "oak_slab",
-            "stick", "coal", "charcoal", "iron_ingot", "gold_ingot", "copper_ingot", "netherite_ingot",
+            "stick", "coal", "charcoal", "gold_ingot", "copper_ingot", "netherite_ingot",
             "diamond", "lapis_lazuli", "quartz", "string", "leather", "feather", "flint", "gunpowder",
             "slime_ball", "blaze_rod", "glowstone_dust", "paper", "wheat", "sugar_cane", "egg/16",
             "snowball/16", "bucket/16", "lava_bucket/1", "milk_bucket/1/32", "apple/64/32", "bread/64/32",

@@ -24,9 +24,9 @@ public class class_1863 {
 
     /** getFirstMatch: the first recipe of this type that matches the input. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public <I extends class_9695, T extends class_1860<I>> Optional<class_8786<T>> method_8132(class_3956<T> type, I input, class_1937 world) {
+    public Optional<class_8786<?>> method_8132(class_3956<?> type, class_9695 input, class_1937 world) {
         for (class_8786<?> e : recipes.values())
-            if (e.comp_1933().method_17716() == type && ((class_1860) e.comp_1933()).matches(input, world)) return Optional.of((class_8786<T>) e);
+            if (e.comp_1933().method_17716() == type && ((class_1860) e.comp_1933()).matches(input, world)) return Optional.of(e);
         return Optional.empty();
     }
 }

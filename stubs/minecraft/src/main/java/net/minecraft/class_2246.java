@@ -60,8 +60,10 @@ public class class_2246 {
         return block;
     }
 
+    /** Registers the block's BlockItem, unless Items already holds an item of that id. */
     private static class_2248 item(class_2248 block) {
-        class_2378.method_10230(class_7923.field_41178, class_7923.field_41175.method_10221(block), new class_1747(block, new class_1792.class_1793()));
+        class_2960 id = class_7923.field_41175.method_10221(block);
+        if (!class_7923.field_41178.method_10250(id)) class_2378.method_10230(class_7923.field_41178, id, new class_1747(block, new class_1792.class_1793()));
         return block;
     }
 }

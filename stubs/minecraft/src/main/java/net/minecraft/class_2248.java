@@ -15,23 +15,19 @@ public class class_2248 extends class_4970 implements class_1935 {
     @Override protected MapCodec<? extends class_2248> method_53969() { return CODEC; }
     /** getDefaultState */ public final class_2680 method_9564() { return defaultState; }
     /** getRegistryEntry: the entry in Registries.BLOCK, or null while unregistered. */
-    @SuppressWarnings("unchecked")
-    public class_6880.class_6883<class_2248> method_40142() {
-        class_2960 id = class_7923.field_41175.method_10221(this);
-        return id == null ? null : (class_6880.class_6883<class_2248>) ((java.util.Optional<?>) class_7923.field_41175.method_55841(id)).orElse(null);
-    }
+    public class_6880.class_6883<class_2248> method_40142() { return class_7923.field_41175.entryOf(this); }
+    private class_2960 id() { return method_40142() == null ? null : class_7923.field_41175.method_10221(this); }
     /** getName: "block.<namespace>.<path>", translated. */
     public class_5250 method_9518() {
-        class_2960 id = class_7923.field_41175.method_10221(this);
+        class_2960 id = id();
         return class_2561.method_43471(id == null ? "block.unregistered" : "block." + id.method_12836() + "." + id.method_12832().replace('/', '.'));
     }
     /** onPlaced */ public void method_9567(class_1937 world, class_2338 pos, class_2680 state, class_1309 placer, class_1799 stack) { }
     /** asItem: the item of the same id in Registries.ITEM, else air. */
     @Override public class_1792 method_8389() {
-        class_2960 id = class_7923.field_41175.method_10221(this);
-        Object item = id == null || !class_7923.field_41178.method_10250(id) ? null : class_7923.field_41178.method_10223(id);
-        return item instanceof class_1792 i ? i : class_1802.field_8162;
+        class_2960 id = id();
+        return id == null ? class_1802.field_8162 : class_7923.field_41178.method_10223(id);
     }
 
-    @Override public String toString() { return String.valueOf(class_7923.field_41175.method_10221(this)); }
+    @Override public String toString() { return String.valueOf(id()); }
 }

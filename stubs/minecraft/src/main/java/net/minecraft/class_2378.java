@@ -53,6 +53,7 @@ public interface class_2378<T> extends Iterable<T> {
         public Simple(class_5321<? extends class_2378<T>> key, class_2960 defaultId) { this.key = key; this.defaultId = defaultId; }
 
         void add(class_2960 id, T value) {
+            if (byId.containsKey(id)) throw new IllegalStateException("Adding duplicate key " + id + " to " + this);
             class_6880.class_6883<T> e = new class_6880.class_6883<>(this, class_5321.method_29179(key, id), value);
             byId.put(id, e);
             byValue.put(value, e);

@@ -10,6 +10,7 @@ public abstract class class_239 {
     /** Stand-in for Minecraft's util/hit/HitResult$Type. */
     public static enum class_240 {
         /** MISS */ field_1333,
-        /** BLOCK */ field_1332;
+        /** BLOCK */ field_1332,
+        ENTITY;
     }
 }

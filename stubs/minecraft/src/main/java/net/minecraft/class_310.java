@@ -25,7 +25,7 @@ public class class_310 implements class_1255, Executor {
     /** options */ public final class_315 field_1690 = new class_315();
     /** player */ public class_746 field_1724;
     /** currentScreen */ public class_437 field_1755;
-    /** textRenderer (the host sets it) */ public class_327 field_1772;
+    /** textRenderer */ public class_327 field_1772 = new class_327();
 
     /** Creates the client on the current thread and makes it the instance. */
     public class_310(class_320 session) {
@@ -39,11 +39,7 @@ public class class_310 implements class_1255, Executor {
     public void method_1507(class_437 screen) {
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = screen;
-        if (screen == null) return;
-        screen.field_22789 = window.width;
-        screen.field_22790 = window.height;
-        screen.field_22793 = field_1772;
-        screen.method_41843();
+        if (screen != null) screen.method_25423(this, window.width, window.height);
     }
 
     /** One client tick: the queued tasks, then the player's age. */

@@ -17,11 +17,18 @@ public abstract class class_339 implements class_4068, class_364, class_6379, cl
         this.x = x; this.y = y; this.field_22758 = width; this.field_22759 = height; this.message = message;
     }
 
-    /** render: notes the hover, then draws the widget if visible. */
+    /** render: notes the hover, then draws the widget if visible, and its tooltip when hovered. */
     @Override public void method_25394(class_332 g, int mx, int my, float delta) {
         if (!field_22764) return;
         hovered = inside(mx, my);
         method_48579(g, mx, my, delta);
+        if (hovered && tooltip != null) g.method_51434(font(), java.util.List.of(tooltip.text), mx, my);
+    }
+
+    /** The client's text renderer, or a fresh one when there is none. */
+    static class_327 font() {
+        class_310 c = class_310.method_1551();
+        return c != null && c.field_1772 != null ? c.field_1772 : new class_327();
     }
 
     /** renderWidget */ protected abstract void method_48579(class_332 g, int mx, int my, float delta);

@@ -15,9 +15,7 @@ public class class_4185 extends class_339 {
 
     /** renderWidget: the label, centred. */
     @Override protected void method_48579(class_332 g, int mx, int my, float delta) {
-        class_310 c = class_310.method_1551();
-        class_327 f = c != null && c.field_1772 != null ? c.field_1772 : new class_327();
-        g.method_27534(f, message, method_46426() + field_22758 / 2, method_46427() + (field_22759 - 8) / 2, field_22763 ? 0xFFFFFF : 0xA0A0A0);
+        g.method_27534(font(), message, method_46426() + field_22758 / 2, method_46427() + (field_22759 - 8) / 2, field_22763 ? 0xFFFFFF : 0xA0A0A0);
     }
 
     @Override protected void method_47399(class_6382 builder) { method_37021(builder); }

@@ -75,10 +75,4 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     /** tick: the screen's own tick. */ @Override public void method_25393() { method_37432(); }
     /** handledScreenTick */ protected void method_37432() {  }
 
-    /** close: the menu is closed for the player, then the screen. */
-    @Override public void method_25419() {
-        class_310 c = class_310.method_1551();
-        if (c.field_1724 != null) field_2797.method_7595(c.field_1724);
-        super.method_25419();
-    }
 }

@@ -73,17 +73,17 @@ public abstract class class_4970 {
         /** isOf */ public boolean method_27852(class_2248 b) { return block == b; }
 
         /** Host: the block's onUseWithItem. */
-        public class_9062 onUseWithItem(class_1799 stack, class_1937 world, class_1657 player, class_1268 hand, class_3965 hit) {
+        public class_9062 useWithItem(class_1799 stack, class_1937 world, class_1657 player, class_1268 hand, class_3965 hit) {
             return block.method_55765(stack, self(), world, hit.method_17777(), player, hand, hit);
         }
         /** Host: the block's onUse. */
-        public class_1269 onUse(class_1937 world, class_1657 player, class_3965 hit) { return block.method_55766(self(), world, hit.method_17777(), player, hit); }
+        public class_1269 use(class_1937 world, class_1657 player, class_3965 hit) { return block.method_55766(self(), world, hit.method_17777(), player, hit); }
         /** Host: the block's collision shape for ctx. */
         public class_265 getCollisionShape(class_1922 world, class_2338 pos, class_3726 ctx) { return block.method_9549(self(), world, pos, ctx); }
         /** Host: the block's outline shape for ctx. */
         public class_265 getOutlineShape(class_1922 world, class_2338 pos, class_3726 ctx) { return block.method_9530(self(), world, pos, ctx); }
-        /** Host: the block's onStateReplaced. */
-        public void onStateReplaced(class_1937 world, class_2338 pos, class_2680 newState, boolean moved) { block.method_9536(self(), world, pos, newState, moved); }
+        /** Host: the block's onStateReplaced (not moved by a piston). */
+        public void replaced(class_1937 world, class_2338 pos, class_2680 newState) { block.method_9536(self(), world, pos, newState, false); }
     }
 
     /** Stand-in for Minecraft's block/AbstractBlock$TypedContextPredicate. */

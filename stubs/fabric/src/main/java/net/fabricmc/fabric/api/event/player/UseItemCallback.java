@@ -16,7 +16,7 @@ public interface UseItemCallback {
             ls -> (player, world, hand) -> {
                 for (UseItemCallback l : ls) {
                     class_1271<class_1799> r = l.interact(player, world, hand);
-                    if (r.method_5467() != class_1269.field_5811) return r;
+                    if (r.result() != class_1269.field_5811) return r;
                 }
                 return class_1271.method_22430(class_1799.field_8037);
             });
