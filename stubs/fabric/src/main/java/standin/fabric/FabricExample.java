@@ -28,6 +28,8 @@ import standin.Host;
  * host's integrated server, fires Fabric API's events around it and serves the host's console.
  */
 public final class FabricExample {
+    private static boolean loaded;
+
     private FabricExample() {
     }
 
@@ -47,8 +49,11 @@ public final class FabricExample {
         }
         FabricLoader.setup(world.toAbsolutePath().getParent(), EnvType.CLIENT,
                 Map.of(mod.get("id").getAsString(), mod.get("name").getAsString()));
-        for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("main"))
-            ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
+        // Mods load once per game; a second world in the same game only starts a new server.
+        if (!loaded)
+            for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("main"))
+                ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
+        loaded = true;
         Host h = new Host(world, player, opLevel, new Host.Hooks() {
             @Override public void tickStart(MinecraftServer s) { }
             @Override public void tickEnd(MinecraftServer s) { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(s); }

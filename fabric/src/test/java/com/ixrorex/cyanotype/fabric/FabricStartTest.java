@@ -1,0 +1,64 @@
+package com.ixrorex.cyanotype.fabric;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Host;
+import standin.fabric.FabricExample;
+
+/** The build-and-start jobs: commands run from the Fabric start's console, as a player types them. */
+class FabricStartTest {
+    @TempDir
+    Path dir;
+
+    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+
+    private Host start(int op) throws Exception {
+        return FabricExample.start(dir.resolve("w1"), "Dev", op, new PrintStream(buf, true, StandardCharsets.UTF_8));
+    }
+
+    /** Runs the lines and returns what the player saw. */
+    private String run(Host h, String... lines) {
+        buf.reset();
+        for (String l : lines) h.line(l);
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void has(String out, String text) {
+        assertTrue(out.contains(text), () -> "expected '" + text + "' in:\n" + out);
+    }
+
+    @Test
+    void commandsAnswerAndTheirDataSurvivesARestart() throws Exception {
+        Host h = start(4);
+        has(run(h, "/cyanotype dev"), "dev mode: ON");
+        has(run(h, "/cyanotype list add tools minecraft:iron_pickaxe", "/cyanotype list show tools"), "@tools: minecraft:iron_pickaxe");
+        has(run(h, "/cyanotype stage add @s bronze", "/cyanotype stage list Dev"), "Dev: [bronze]");
+        has(run(h, "/cyanotype currency add @s gold 5"), "Unknown currency 'gold'");
+        FabricExample.stop(h);
+
+        Files.writeString(dir.resolve("config/cyanotype/currencies.snbt"), "{currencies:[{id:\"gold\",name:\"Gold\"}]}");
+        h = start(4);
+        String out = run(h, "/cyanotype list show tools", "/cyanotype stage list Dev", "/cyanotype currency add @s gold 5",
+                "/cyanotype currency get Dev gold");
+        has(out, "@tools: minecraft:iron_pickaxe");
+        has(out, "Dev: [bronze]");
+        has(out, "5");
+        FabricExample.stop(h);
+    }
+
+    @Test
+    void aPlayerWithoutOperatorLevelIsRefused() throws Exception {
+        Host h = start(0);
+        has(run(h, "/cyanotype stage list Dev"), "Unknown or incomplete command");
+        FabricExample.stop(h);
+    }
+}
