@@ -61,4 +61,21 @@ class FabricStartTest {
         has(run(h, "/cyanotype stage list Dev"), "Unknown or incomplete command");
         FabricExample.stop(h);
     }
+
+    @Test
+    void aTreeFileLoadsAndANodeCompletesWithItsRewards() throws Exception {
+        Host h = start(4);
+        Files.createDirectories(dir.resolve("config/cyanotype/trees"));
+        Files.writeString(dir.resolve("config/cyanotype/trees/mining.snbt"), "{id:\"mining\",title:\"Mining\",input:\"minecraft:iron_pickaxe\","
+                + "nodes:[{id:\"start\",title:\"Start\",x:0,y:0,rewards:[{type:\"item\",args:[\"minecraft:diamond\",\"3\"]},"
+                + "{type:\"xp_levels\",args:[\"2\"]},{type:\"stage\",args:[\"miner\"]}]}]}");
+        run(h, "/cyanotype reload");
+        has(run(h, "/cyanotype tree list"), "mining");
+        run(h, "/cyanotype complete Dev mining start");
+        assertTrue(h.player.method_31548().field_7547.stream().anyMatch(s -> s.toString().contains("3 minecraft:diamond")),
+                () -> h.player.method_31548().field_7547.toString());
+        assertTrue(h.player.field_7520 >= 2);
+        has(run(h, "/cyanotype stage list Dev"), "miner");
+        FabricExample.stop(h);
+    }
 }
