@@ -24,9 +24,10 @@ public class Host {
         /** Before a break; false cancels it. */
         default boolean beforeBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { return true; }
         default void afterBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { }
-        /** The client's own tick and screen lines; null when the loader runs no client. */
-        default String clientLine(String line) { return null; }
     }
+
+    /** The integrated client's tick ("tick") and screen lines: what it printed, or null for a line it doesn't take. */
+    public java.util.function.Function<String, String> client = line -> null;
 
     public final MinecraftServer server;
     public class_3222 player;
@@ -57,7 +58,8 @@ public class Host {
             hooks.tickStart(server);
             server.tick();
             hooks.tickEnd(server);
-            hooks.clientLine("tick");
+            String c = client.apply("tick");
+            if (c != null) out.print(c);
         }
         flush();
     }
@@ -101,7 +103,7 @@ public class Host {
                 default -> {
                     if (line.startsWith("/")) server.method_3734().method_44252(player.method_5671(), line);
                     else {
-                        String r = hooks.clientLine(line);
+                        String r = client.apply(line);
                         if (r == null) out.println("error: unknown console line: " + line);
                         else if (!r.isEmpty()) out.print(r);
                     }

@@ -11,7 +11,15 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import net.fabricmc.api.EnvType;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
+import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -21,6 +29,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
+import standin.Client;
 import standin.Host;
 
 /**
@@ -28,7 +37,7 @@ import standin.Host;
  * host's integrated server, fires Fabric API's events around it and serves the host's console.
  */
 public final class FabricExample {
-    private static boolean loaded;
+    private static boolean loaded, clientLoaded;
 
     private FabricExample() {
     }
@@ -72,10 +81,76 @@ public final class FabricExample {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(s);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(s);
         class_3222 p = h.join();
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, null, s);
+        connectClient(h, mod, out);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, payload -> ServerPlayNetworking.send(p, payload), s);
         ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.invoker().onSyncDataPackContents(p, true);
-        h.flush();
+        h.tick(1);
         return h;
+    }
+
+    /**
+     * The integrated client: its world and player over the server's, the client entrypoints, payloads
+     * delivered both ways through their codecs, menus opened as screens, and the screen lines of the console.
+     */
+    private static void connectClient(Host h, JsonObject mod, PrintStream out) throws Exception {
+        MinecraftServer s = h.server;
+        class_3222 p = h.player;
+        class_310 mc = new class_310(new class_320(p.method_7334().getName(), p.method_5667()));
+        class_634 net = new class_634(java.util.Set.of(s.method_30002().method_27983()));
+        net.addPlayer(p.method_7334());
+        class_746 cp = new class_746(new class_638(s.method_30002()), p.method_7334(), net);
+        mc.field_1687 = (class_638) cp.method_37908();
+        mc.field_1724 = cp;
+        cp.sync(p);
+        if (!clientLoaded)
+            for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("client"))
+                ((ClientModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitializeClient();
+        clientLoaded = true;
+        ServerPlayNetworking.toClient = (sp, payload) -> mc.execute(() -> ClientPlayNetworking.receive(mc, payload));
+        ClientPlayNetworking.toServer = payload -> s.execute(() -> ServerPlayNetworking.receive(p, payload));
+        mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
+            if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
+        });
+        mc.afterInit = screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.field_22789, screen.field_22790);
+        class_3222.menuOpened = (sp, factory) -> mc.execute(() -> openScreen(mc, cp, sp, factory));
+        Client client = new Client(mc, new Client.Hooks() {
+            @Override public boolean allowKey(class_437 screen, int key, int mods) {
+                return ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, key, 0, mods);
+            }
+            @Override public void beforeRender(class_437 screen, class_332 g) { ScreenEvents.beforeRender(screen).invoker().beforeRender(screen, g, 0, 0, 0); }
+            @Override public void afterRender(class_437 screen, class_332 g) { ScreenEvents.afterRender(screen).invoker().afterRender(screen, g, 0, 0, 0); }
+            @Override public void worldKey(int key) { class_304.setKeyPressed(class_3675.class_307.field_1668, key, true); }
+        }, out);
+        int[] seen = new int[2];
+        h.client = line -> {
+            if (line.equals("tick")) {
+                cp.sync(p);
+                mc.tick();
+                ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+                if (mc.field_1755 != null) mc.field_1755.method_25393();
+                for (int code = 0; code < 400; code++) class_304.setKeyPressed(class_3675.class_307.field_1668, code, false);
+                StringBuilder sb = new StringBuilder();
+                while (seen[0] < cp.messages.size()) sb.append(cp.messages.get(seen[0]++)).append('\n');
+                while (seen[1] < mc.method_1566().lines.size()) sb.append(mc.method_1566().lines.get(seen[1]++)).append('\n');
+                return sb.toString();
+            }
+            return client.line(line.split("\\s+")) ? "" : null;
+        };
+    }
+
+    /** Opens the client's copy of a menu the server opened, as Fabric's open-screen packet does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void openScreen(class_310 mc, class_746 cp, class_3222 sp, class_3908 factory) {
+        class_1703 menu = sp.field_7512;
+        class_1703 copy;
+        if (factory instanceof ExtendedScreenHandlerFactory f && menu.getType() instanceof ExtendedScreenHandlerType t) {
+            class_9129 buf = new class_9129(io.netty.buffer.Unpooled.buffer(), sp.method_56673());
+            ((class_9139) t.getPacketCodec()).encode(buf, f.getScreenOpeningData(sp));
+            Object data = ((class_9139) t.getPacketCodec()).decode(buf);
+            copy = t.create(menu.syncId, cp.method_31548(), data);
+        } else copy = ((class_3917<?>) menu.getType()).create(menu.syncId, cp.method_31548());
+        cp.field_7512 = copy;
+        mc.method_1507(class_3929.create(copy, cp.method_31548(), factory.method_5476()));
     }
 
     /** Disconnects the player, stops the server and writes its saved data. */

@@ -27,6 +27,7 @@ public abstract class class_1657 extends class_1309 {
         class_1703 menu = factory.createMenu(++syncId, inventory, this);
         if (menu == null) return OptionalInt.empty();
         field_7512 = menu;
+        if (this instanceof class_3222 sp && class_3222.menuOpened != null) class_3222.menuOpened.accept(sp, factory);
         return OptionalInt.of(syncId);
     }
     /** getInventory */ public class_1661 method_31548() { return inventory; }

@@ -1,7 +1,7 @@
 package net.minecraft;
 
 /** Stand-in for Minecraft's screen/slot/Slot: one index of an inventory, shown at x/y in a menu. */
-public class class_1735 {
+public class class_1735 implements com.ixrorex.cyanotype.mixin.SlotAccessor {
     private final int index;
     /** inventory */ public final class_1263 field_7871;
     /** y (mutable, as SlotAccessor makes it) */ public int field_7872;

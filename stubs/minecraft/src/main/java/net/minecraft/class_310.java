@@ -40,6 +40,17 @@ public class class_310 implements class_1255, Executor {
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = screen;
         if (screen != null) screen.method_25423(this, window.width, window.height);
+        if (screen != null && afterInit != null) afterInit.accept(screen);
+    }
+
+    /** Where the open menu's slot clicks go (the host sends them to the server's menu); null applies them here. */
+    public SlotClicks slotClicks;
+    /** Runs after a screen is set up (the loader's screen events). */
+    public java.util.function.Consumer<class_437> afterInit;
+
+    /** A slot click of a menu. */
+    public interface SlotClicks {
+        void click(int syncId, int slot, int button, class_1713 action);
     }
 
     /** One client tick: the queued tasks, then the player's age. */

@@ -13,6 +13,8 @@ public class class_3222 extends class_1657 {
     public class_8791 clientOptions = new class_8791("en_us");
     /** Every message the player received, as "kind: text" (chat, actionbar). */
     public final List<String> messages = new ArrayList<>();
+    /** The host's hook for a menu opened by the server, to open its screen on the client. */
+    public static java.util.function.BiConsumer<class_3222, class_3908> menuOpened;
     /** networkHandler */ public final class_3244 field_13987 = new class_3244(this);
 
     public class_3222(net.minecraft.server.MinecraftServer server, class_3218 world, com.mojang.authlib.GameProfile profile) {

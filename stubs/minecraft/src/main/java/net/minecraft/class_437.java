@@ -5,7 +5,7 @@ import java.util.List;
 import org.lwjgl.glfw.GLFW;
 
 /** Stand-in for Minecraft's client/gui/screen/Screen: holds child widgets, draws them and hands them input. */
-public abstract class class_437 implements class_4069, class_4068 {
+public abstract class class_437 implements com.ixrorex.cyanotype.mixin.ScreenAccessor, class_4069, class_4068 {
     /** title */ protected final class_2561 field_22785;
     /** client */ protected class_310 field_22787;
     /** width */ public int field_22789;

@@ -1,7 +1,7 @@
 package net.minecraft;
 
 /** Stand-in for Minecraft's client/gui/screen/ingame/HandledScreen: a screen showing a menu, centred, whose slots take clicks. */
-public abstract class class_465<T extends class_1703> extends class_437 {
+public abstract class class_465<T extends class_1703> extends class_437 implements com.ixrorex.cyanotype.mixin.AbstractContainerScreenAccessor {
     /** handler */ protected final T field_2797;
     /** The player's inventory. */ protected final class_1661 playerInventory;
     /** backgroundWidth */ protected int field_2792 = 176;
@@ -68,7 +68,9 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         class_1735 s = slotAt(mx, my);
         class_310 c = class_310.method_1551();
         if (s == null || c == null || c.field_1724 == null) return false;
-        field_2797.method_7593(s.field_7874, button, method_25442() ? class_1713.QUICK_MOVE : class_1713.PICKUP, c.field_1724);
+        class_1713 action = method_25442() ? class_1713.QUICK_MOVE : class_1713.PICKUP;
+        if (c.slotClicks != null) c.slotClicks.click(field_2797.syncId, s.field_7874, button, action);
+        else field_2797.method_7593(s.field_7874, button, action, c.field_1724);
         return true;
     }
 
