@@ -8,6 +8,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.ixrorex.cyanotype.client.ClientData;
+import com.ixrorex.cyanotype.network.Payloads;
+import com.ixrorex.cyanotype.platform.Platform;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -76,6 +80,18 @@ class FabricStartTest {
                 () -> h.player.method_31548().field_7547.toString());
         assertTrue(h.player.field_7520 >= 2);
         has(run(h, "/cyanotype stage list Dev"), "miner");
+        FabricExample.stop(h);
+    }
+
+    @Test
+    void payloadsTravelBothWaysBetweenClientAndServer() throws Exception {
+        Host h = start(4);
+        // The login sync reached the client: trees (chunked) and progress with the player's dev rights.
+        assertTrue(ClientData.gotTrees && ClientData.gotProgress && ClientData.canDev);
+        // A payload the client sends reaches the server's handler, whose answer comes back to the client.
+        Platform.sendToServer(new Payloads.DevToggle(true));
+        h.tick(2);
+        assertTrue(ClientData.dev);
         FabricExample.stop(h);
     }
 }
