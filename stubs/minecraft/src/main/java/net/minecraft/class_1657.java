@@ -20,6 +20,7 @@ public abstract class class_1657 extends class_1309 {
         super(class_1299.PLAYER, world);
         this.profile = profile;
         this.uuid = profile.getId();
+        for (class_6880.class_6883<class_1320> a : class_7923.field_41190.method_40270().toList()) method_6127().add(a, a.comp_349().defaultValue);
     }
 
     /** openHandledScreen */ public OptionalInt method_17355(class_3908 factory) {

@@ -26,6 +26,7 @@ public class class_3222 extends class_1657 {
     @Override public void method_43496(class_2561 message) { method_7353(message, false); }
     /** getAdvancementTracker */ public class_2985 method_14236() { return advancements; }
     /** getStatHandler */ public class_3442 method_14248() { return stats; }
+    @Override public int method_7254(java.util.Collection<class_8786<?>> recipes) { return recipeBook.unlockRecipes(recipes); }
     /** getRecipeBook */ public class_3441 method_14253() { return recipeBook; }
     /** getClientOptions */ public class_8791 method_53823() { return clientOptions; }
     /** Moves the player to another world. */

@@ -24,6 +24,16 @@ public class class_7923 {
     // Loading the registries registers the vanilla items (a no-op when Items is what started loading them).
     static { class_1802.bootstrap(); }
 
+    // Vanilla status effects, attributes (with their default values) and entity types the host and tests use.
+    static {
+        for (String e : new String[] {"speed", "haste", "strength", "regeneration", "night_vision"})
+            class_2378.method_10230(field_41174, class_2960.method_60655("minecraft", e), new class_1291("effect.minecraft." + e));
+        for (String a : new String[] {"generic.max_health/20", "generic.movement_speed/0.1", "generic.attack_damage/1", "generic.armor/0", "generic.luck/0"})
+            class_2378.method_10230(field_41190, class_2960.method_60655("minecraft", a.split("/")[0]), new class_1320(Double.parseDouble(a.split("/")[1])));
+        class_2378.method_10230(field_41177, class_2960.method_60655("minecraft", "villager"), class_1646.TYPE);
+        class_2378.method_10230(field_41177, class_2960.method_60655("minecraft", "item_frame"), class_1533.TYPE);
+    }
+
     private static <T> class_2378.Simple<T> of(class_5321<class_2378<T>> key, String defaultPath) {
         class_2378.Simple<T> r = new class_2378.Simple<>(key, defaultPath == null ? null : class_2960.method_60655("minecraft", defaultPath));
         ALL.put(key, r);
