@@ -66,8 +66,9 @@ class RewardsTest {
             Files.createDirectories(f.getParent());
             Files.writeString(f, files[i + 1]);
         }
-        ServerPlayNetworking.toClient = (p, payload) -> sent.add(payload);
         Host h = FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
+        var toClient = ServerPlayNetworking.toClient;
+        ServerPlayNetworking.toClient = (p, payload) -> { sent.add(payload); toClient.accept(p, payload); };
         run(h, "/cyanotype reload");
         return h;
     }
