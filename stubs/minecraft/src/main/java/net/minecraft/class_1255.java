@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ?. */
+/** Stand-in for Minecraft's util/thread/ThreadExecutor. */
 public interface class_1255 {
-    /** isOnThread */ default boolean method_18854() { return false; }
+    /** isOnThread */ boolean method_18854();
 }
