@@ -26,16 +26,24 @@ public class Client {
         this.out = out;
     }
 
+    /** Renders the open screen (or nothing) at the mouse, as the game does each frame; what it drew. */
+    public class_332 frame() {
+        class_332 g = new class_332();
+        class_437 s = mc.field_1755;
+        if (s == null) return g;
+        hooks.beforeRender(s, g);
+        s.method_25394(g, (int) mx, (int) my, 0);
+        hooks.afterRender(s, g);
+        return g;
+    }
+
     /** Handles a screen line; false when the line is not one. */
     public boolean line(String[] a) {
         class_437 s = mc.field_1755;
         switch (a[0]) {
             case "screen" -> {
                 if (s == null) { out.println("screen: none"); return true; }
-                class_332 g = new class_332();
-                hooks.beforeRender(s, g);
-                s.method_25394(g, (int) mx, (int) my, 0);
-                hooks.afterRender(s, g);
+                class_332 g = frame();
                 out.println("screen: " + s.getClass().getSimpleName());
                 for (class_332.DrawnText t : g.texts) out.println("  " + t.x() + "," + t.y() + " " + t.text());
             }
@@ -44,6 +52,7 @@ public class Client {
                 mx = Double.parseDouble(a[1]);
                 my = Double.parseDouble(a[2]);
                 int b = a.length > 3 ? Integer.parseInt(a[3]) : 0;
+                frame(); // the pointer got there over drawn frames: what it hovers is known before the press
                 if (!a[0].equals("release")) { mc.heldButtons.add(b); if (s != null) s.method_25402(mx, my, b); }
                 if (!a[0].equals("press")) { mc.heldButtons.remove(b); if (mc.field_1755 != null) mc.field_1755.method_25406(mx, my, b); }
             }

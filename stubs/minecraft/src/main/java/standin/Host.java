@@ -58,6 +58,7 @@ public class Host {
             hooks.tickStart(server);
             server.tick();
             hooks.tickEnd(server);
+            class_156.tick();
             String c = client.apply("tick");
             if (c != null) out.print(c);
         }

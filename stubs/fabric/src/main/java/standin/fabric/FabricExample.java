@@ -128,6 +128,7 @@ public final class FabricExample {
                 mc.tick();
                 ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
                 if (mc.field_1755 != null) mc.field_1755.method_25393();
+                client.frame();
                 for (int code = 0; code < 400; code++) class_304.setKeyPressed(class_3675.class_307.field_1668, code, false);
                 StringBuilder sb = new StringBuilder();
                 while (seen[0] < cp.messages.size()) sb.append(cp.messages.get(seen[0]++)).append('\n');

@@ -2,5 +2,10 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's util/Util. */
 public class class_156 {
-    /** getMeasuringTimeMs */ public static long method_658() { return 0; }
+    private static long ms = 10_000;
+
+    /** getMeasuringTimeMs: the host's clock, which moves 50 ms a tick. */ public static long method_658() { return ms; }
+
+    /** The host's tick moves the clock. */
+    public static void tick() { ms += 50; }
 }
