@@ -1,0 +1,149 @@
+package com.ixrorex.cyanotype.fabric;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Host;
+import standin.fabric.FabricExample;
+
+/**
+ * Tree authoring in dev mode at the station screen, driven from the Fabric start's console as a player would. A line
+ * "@text" clicks the text the open screen shows (the last drawn that equals it, else the last containing it). Icon
+ * buttons and nodes show no text: their places follow from the 427x240 window (the canvas centre is 213,120 once a
+ * tree is shown; added nodes take the ring spots 0,-72, 48,-56 and 72,-12 around it).
+ */
+class DevAuthoringTest {
+    @TempDir
+    Path dir;
+
+    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    private Host h;
+
+    private static final String N1 = "213 48", N2 = "261 64", N3 = "285 108";
+
+    @AfterEach
+    void stop() {
+        if (h != null) FabricExample.stop(h);
+    }
+
+    private void start(int op) throws Exception {
+        h = FabricExample.start(dir.resolve("w1"), "Dev", op, new PrintStream(buf, true, StandardCharsets.UTF_8));
+    }
+
+    /** Runs the lines and returns what the player saw. */
+    private String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String l : lines) {
+            buf.reset();
+            if (l.startsWith("@")) h.line(clickOn(l.substring(1)));
+            else h.line(l);
+            out.append(buf.toString(StandardCharsets.UTF_8));
+        }
+        return out.toString();
+    }
+
+    /** The click on the text the screen shows. */
+    private String clickOn(String text) {
+        buf.reset();
+        h.line("screen");
+        String hit = null, exact = null;
+        for (String s : buf.toString(StandardCharsets.UTF_8).split("\n")) {
+            if (!s.startsWith("  ")) continue;
+            String t = s.trim().substring(s.trim().indexOf(' ') + 1);
+            if (t.equals(text)) exact = s;
+            else if (t.contains(text)) hit = s;
+        }
+        String at = exact != null ? exact : hit;
+        assertTrue(at != null, () -> "no '" + text + "' on screen:\n" + buf);
+        String[] xy = at.trim().split(" ")[0].split(",");
+        return "click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 3);
+    }
+
+    private String file(String name) throws Exception {
+        return Files.readString(dir.resolve("config/cyanotype/" + name));
+    }
+
+    private static void has(String out, String... texts) {
+        for (String t : texts) assertTrue(out.contains(t), () -> "expected '" + t + "' in:\n" + out);
+    }
+
+    /** Dev mode on, the station placed and opened with a pickaxe moved from the hotbar into its slot. */
+    private void station() {
+        run("/cyanotype dev", "give minecraft:iron_pickaxe", "place cyanotype:research_station 0 64 0", "use 0 64 0",
+                "click 140 222", "click 213 77");
+    }
+
+    /** The station, and the tree "Mining" created for the pickaxe with the button beside Preferences and Team. */
+    private void tree() {
+        station();
+        run("click 84 134", "type Mining", "@Create", "tick 40");
+    }
+
+    @Test
+    void aTreeIsCreatedForTheSlotItemFromASavedPreset() throws Exception {
+        start(4);
+        station();
+        has(run("screen"), "No tree uses this item: create one");
+        run("click 84 134", "type Mining", "@Presets", "@Preset", "key end", "type 3", "@8", "key end", "key backspace", "type 3",
+                "@Save preset");
+        has(file("presets.snbt"), "name: \"Preset3\"", "nodes: 3");
+        has(run("@Create", "tick 40", "screen"), "Mining  0/3");
+        String t = file("trees/mining.snbt");
+        has(t, "input: \"minecraft:iron_pickaxe\"", "id: \"node_3\"");
+        assertFalse(t.contains("node_4"));
+        has(file("lang/en_us.json"), "\"tree.mining\": \"Mining\"");
+        // The trash button (where the create button was) deletes the tree; the preset is deleted in turn.
+        has(run("click 84 218", "screen"), "Delete the tree Mining? This cannot be undone.");
+        run("@OK", "tick 60");
+        assertFalse(Files.exists(dir.resolve("config/cyanotype/trees/mining.snbt")));
+        run("click 84 134", "@Presets", "@Delete");
+        has(file("presets.snbt"), "presets: []");
+    }
+
+    @Test
+    void theCanvasToolsEditTheTreeAndCtrlSSavesIt() throws Exception {
+        start(4);
+        tree();
+        Path png = png();
+        has(run("key n", "key n", "key n", "screen"), "Mining  0/3");
+        // Link tool: 1 -> 2, 2 -> 3; 3 -> 1 would close a cycle and is refused.
+        run("key 2", "click " + N1, "click " + N2, "click " + N2, "click " + N3, "click " + N3, "click " + N1);
+        // Move tool: node 3 dragged down right, snapped to 4.
+        run("key 1", "press " + N3, "drag 300 130", "drag 320 150", "release 320 150");
+        // Select all, copy, paste at the cursor (node_4..6), duplicate (node_7..9), cut them, undo the cut, redo it.
+        run("key a ctrl", "key c ctrl", "drag 150 150", "key v ctrl", "key d ctrl", "key x ctrl", "key z ctrl", "key y ctrl");
+        // Delete tool on node_4 (at -116,-8), then node_5 (at -60,4) selected and the Delete key.
+        run("key 4", "click 97 112", "key 1", "click 153 124", "key delete");
+        // Saved, the auto-complete tool on node 1 has the server complete it.
+        has(run("key s ctrl", "key 5", "click " + N1, "tick 2", "screen"), "Mining  1/4");
+        // Image tool on empty canvas: the image is uploaded (kind 7) and placed there.
+        has(run("key 6", "click 120 190", "@File path", "type " + png, "@Upload", "tick 2"), "actionbar: Image saved: logo");
+        run("@OK", "key s ctrl", "tick 2");
+        String t = file("trees/mining.snbt");
+        has(t, "id: \"node_2\",\n            icon: \"minecraft:stone\",\n            x: 48,\n            y: -56,\n            parents: [\"node_1\"]",
+                "x: 108,\n            y: 32,\n            parents: [\"node_2\"]", "id: \"node_6\"", "file: \"logo\",\n            x: -92,\n            y: 72");
+        has(t.substring(0, t.indexOf("node_2")), "parents: []");
+        for (String gone : new String[] {"node_4", "node_5", "node_7"}) assertFalse(t.contains(gone), gone);
+        assertTrue(Files.isRegularFile(dir.resolve("config/cyanotype/images/logo.png")));
+    }
+
+    /** A PNG the player has on disk. */
+    private Path png() throws Exception {
+        Path p = dir.resolve("logo.png");
+        try (var in = getClass().getResourceAsStream("/assets/cyanotype/textures/gui/halo.png")) {
+            Files.copy(in, p);
+        }
+        return p;
+    }
+}
