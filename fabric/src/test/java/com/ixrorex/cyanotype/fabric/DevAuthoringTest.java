@@ -80,7 +80,7 @@ class DevAuthoringTest {
 
     /** Dev mode on, the station placed and opened with a pickaxe moved from the hotbar into its slot. */
     private void station() {
-        run("/cyanotype dev", "give minecraft:iron_pickaxe", "place cyanotype:research_station 0 64 0", "use 0 64 0",
+        run("/cyanotype dev true", "give minecraft:iron_pickaxe", "place cyanotype:research_station 0 64 0", "use 0 64 0",
                 "click 140 222", "click 213 77");
     }
 
@@ -136,6 +136,44 @@ class DevAuthoringTest {
         has(t.substring(0, t.indexOf("node_2")), "parents: []");
         for (String gone : new String[] {"node_4", "node_5", "node_7"}) assertFalse(t.contains(gone), gone);
         assertTrue(Files.isRegularFile(dir.resolve("config/cyanotype/images/logo.png")));
+    }
+
+    @Test
+    void aTreeAuthoredInTheNodeEditorReadsBackAfterARestartAndCanBeResearched() throws Exception {
+        start(4);
+        tree();
+        // Three nodes linked 1 -> 2 -> 3; node 1 gets a title, 2 iron ingots as cost, "have a compass" as task and
+        // 3 diamonds as reward in the node editor (edit tool).
+        run("key n", "key n", "key n", "key 2", "click " + N1, "click " + N2, "click " + N2, "click " + N3, "key 3", "click " + N1,
+                "@New node", "key end");
+        for (int i = 0; i < 8; i++) run("key backspace");
+        run("type Start", "@Requirements", "@Add requirement", "@Items", "type iron_ingot", "key enter");
+        run("@Add requirement", "@Have item", "type minecraft:compass", "key enter");
+        has(run("screen"), "minecraft:iron_ingot", "minecraft:compass");
+        // The count fields sit at the right end of each row.
+        run("click 356 106", "key end", "key backspace", "type 2");
+        run("@Rewards", "@Add reward", "@Item", "type minecraft:diamond");
+        // The first cell of the item grid (the search lists minecraft:diamond first).
+        run("click 30 79", "click 356 106", "key end", "key backspace", "type 3", "@OK", "key s ctrl", "tick 2");
+        String saved = file("trees/mining.snbt");
+        has(saved, "parents: [\"node_1\"]", "parents: [\"node_2\"]", "item: \"minecraft:iron_ingot\",\n                    count: 2",
+                "type: \"have\",\n                    args: [\"minecraft:compass\", \"1\"]",
+                "type: \"item\",\n                    args: [\"minecraft:diamond\", \"3\"]");
+        has(file("lang/en_us.json"), "\"node.mining.node_1.title\": \"Start\"");
+        FabricExample.stop(h);
+
+        start(4);
+        assertEquals(saved, file("trees/mining.snbt"));
+        has(run("/cyanotype reload", "/cyanotype tree list"), "mining");
+        assertEquals(saved, file("trees/mining.snbt"));
+        // Dev mode off, the player has what node 1 asks and holds the mouse on it at the station.
+        has(run("/cyanotype dev false"), "dev mode: OFF");
+        run("give minecraft:iron_pickaxe", "give minecraft:iron_ingot 2", "give minecraft:compass", "place cyanotype:research_station 0 64 0",
+                "use 0 64 0", "click 140 222", "click 213 77", "tick 80", "click " + N1, "tick 10");
+        has(run("screen"), "Mining  0/3", "2/2  item.minecraft.iron_ingot");
+        has(run("press " + N1, "tick 25", "release " + N1, "tick 5", "screen"), "Mining  1/3", "Researched");
+        var inv = h.player.method_31548().field_7547.toString();
+        assertTrue(inv.contains("3 minecraft:diamond") && !inv.contains("iron_ingot") && inv.contains("1 minecraft:compass"), inv);
     }
 
     /** A PNG the player has on disk. */
