@@ -48,8 +48,8 @@ class RestrictionPickPopup extends Popup {
                     () -> (mask & flag) != 0, () -> mask ^= flag);
             scrolled.add(toggles[i]);
         }
-        // Sets bits 0 to 9 at once.
-        bAll = new UiButton(0, 0, 70, 20, null, null, () -> mask = 1023)
+        // Sets bits 0 to 10 at once: every flag of Restriction.ALL.
+        bAll = new UiButton(0, 0, 70, 20, null, null, () -> mask = 2047)
                 .label(() -> class_2561.method_43471("gui.cyanotype.all")).silent();
         bNone = new UiButton(0, 0, 70, 20, null, null, () -> mask = 0)
                 .label(() -> class_2561.method_43471("gui.cyanotype.none")).silent();

@@ -176,6 +176,23 @@ class DevAuthoringTest {
         assertTrue(inv.contains("3 minecraft:diamond") && !inv.contains("iron_ingot") && inv.contains("1 minecraft:compass"), inv);
     }
 
+    @Test
+    void theNodeEditorsPickersFillTheNode() throws Exception {
+        start(4);
+        tree();
+        run("key n", "key n", "key 3", "click " + N2);
+        // The description's expand button (right of its field) opens the larger editor.
+        run("click 391 134", "type Dig &ldeep", "@OK");
+        // Links: a parent from the node picker; Requirements: a kill task whose mob comes from the server's registry list.
+        run("@Links", "@Add parent", "@node_1", "@Requirements", "@Add requirement", "scroll 200 100 -3", "@Kill a mob", "@minecraft:villager");
+        // Restrictions: a locked item whose restriction picker sets every flag with All.
+        run("@Restrictions", "@Add item", "type minecraft:diamond_pickaxe", "key enter", "@Blocks: Crafting", "@All", "@OK");
+        run("@OK", "key s ctrl", "tick 2");
+        has(file("trees/mining.snbt"), "parents: [\"node_1\"]", "type: \"kill\",\n                    args: [\"minecraft:villager\", \"5\"]",
+                "locks: [\"minecraft:diamond_pickaxe\"],\n            lock_masks: [I; 2047]");
+        has(file("lang/en_us.json"), "\"node.mining.node_2.description\": \"Dig &ldeep\"");
+    }
+
     /** A PNG the player has on disk. */
     private Path png() throws Exception {
         Path p = dir.resolve("logo.png");
