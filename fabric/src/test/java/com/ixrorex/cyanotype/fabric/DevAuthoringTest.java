@@ -193,6 +193,34 @@ class DevAuthoringTest {
         has(file("lang/en_us.json"), "\"node.mining.node_2.description\": \"Dig &ldeep\"");
     }
 
+    @Test
+    void treeSettingsAndTreeImagesAreSavedWithTheTree() throws Exception {
+        start(4);
+        tree();
+        Path png = png();
+        // The arrow (top right) slides the tool bar out; hovering its edit button shows tree settings two to the left.
+        run("click 385 58", "tick 8", "drag 385 100", "tick 5", "click 341 100");
+        run("@Flexible order", "@Lines: elbow", "@Lock message (optional)", "type Finish the basics first");
+        // Images: upload a PNG, add an image row and pick the upload in the image browser.
+        has(run("@Images", "@File path", "type " + png, "@Upload", "tick 2"), "actionbar: Image saved: logo");
+        run("scroll 200 150 -10", "@Add image", "scroll 200 150 -10", "@...", "@logo", "@OK", "@OK", "key s ctrl", "tick 2");
+        has(file("trees/mining.snbt"), "flexible: 1b", "line_style: 1", "images: [\n        {\n            file: \"logo\"");
+        has(file("lang/en_us.json"), "\"tree.mining.lock\": \"Finish the basics first\"");
+    }
+
+    @Test
+    void currenciesAndSourcesAreDefinedInTheirEditor() throws Exception {
+        start(4);
+        tree();
+        // Preferences (bottom left), the Machine tab scrolled to its end.
+        run("click 34 218", "@Machine", "scroll 200 150 -30", "@Currencies and sources", "@Add currency", "@Add source", "@Coins", "key end");
+        for (int i = 0; i < 5; i++) run("key backspace");
+        run("type Gold", "@Apply", "tick 2");
+        has(file("currencies.snbt"), "id: \"gold\",\n            name: \"Gold\"");
+        has(file("sources.snbt"), "id: \"power\",\n            name: \"Power\",\n            icon: \"minecraft:redstone\"");
+        has(run("/cyanotype currency add @s gold 5", "/cyanotype currency get Dev gold"), "5");
+    }
+
     /** A PNG the player has on disk. */
     private Path png() throws Exception {
         Path p = dir.resolve("logo.png");
