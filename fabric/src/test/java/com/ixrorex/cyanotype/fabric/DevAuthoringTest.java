@@ -221,6 +221,21 @@ class DevAuthoringTest {
         has(run("/cyanotype currency add @s gold 5", "/cyanotype currency get Dev gold"), "5");
     }
 
+    @Test
+    void aRewardTableIsSavedAndPickedFromTheListAsANodeReward() throws Exception {
+        start(4);
+        tree();
+        // From the node editor's Rewards tab: a new table giving each entry by its chance, with 1 XP level.
+        run("key n", "key 3", "click " + N1, "@Rewards", "@Reward tables", "@New table", "@Gives: all entries", "@Add reward", "@XP levels",
+                "@Save", "tick 2");
+        has(file("reward_tables.snbt"), "id: \"table_1\",\n            name: \"Table 1\",\n            mode: \"each\"", "type: \"xp_levels\"");
+        // A "Reward table" reward whose table comes from the list picker.
+        run("@Add reward", "scroll 200 100 -28", "@Gives from a shared reward table", "@Pick a table", "@Table 1", "@OK", "key s ctrl", "tick 2");
+        has(file("trees/mining.snbt"), "type: \"table\",\n                    args: [\"table_1\"]");
+        run("/cyanotype complete Dev mining node_1");
+        assertEquals(1, h.player.field_7520);
+    }
+
     /** A PNG the player has on disk. */
     private Path png() throws Exception {
         Path p = dir.resolve("logo.png");
