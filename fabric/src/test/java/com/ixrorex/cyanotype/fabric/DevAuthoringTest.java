@@ -236,6 +236,32 @@ class DevAuthoringTest {
         assertEquals(1, h.player.field_7520);
     }
 
+    @Test
+    void theMachineSkinIsChangedForTheWorld() throws Exception {
+        start(4);
+        tree();
+        // Preferences (bottom left), World tab: Change opens the skins; the right arrow selects the next one.
+        run("click 34 218", "@World", "@Change", "key right", "@Apply", "tick 2");
+        has(file("settings.snbt"), "machine_skin: \"geral\"");
+    }
+
+    @Test
+    void worldSettingsInPreferencesReachTheSettingsFile() throws Exception {
+        start(4);
+        tree();
+        // Toggles found with the search field, which is cleared again after each.
+        run("click 34 218", "@Search settings...", "type quest book", "@Quest book", "@quest book", "key end");
+        for (int i = 0; i < 10; i++) run("key backspace");
+        run("type portable", "@Portable machine", "@portable", "key end");
+        for (int i = 0; i < 8; i++) run("key backspace");
+        // The fallback language (World tab), energy per research and lab XP per node (Machine tab), sent by Apply.
+        run("@World", "scroll 200 150 -15", "@en_us", "key end");
+        for (int i = 0; i < 5; i++) run("key backspace");
+        run("type de_de", "@Machine", "@FE", "type 500", "scroll 200 150 -20", "@10", "key end", "type 0", "@Apply", "tick 2");
+        has(file("settings.snbt"), "quest_wording: 1b", "fallback_locale: \"de_de\"", "portable_machine: 1b", "run_fe: 500",
+                "lab_xp_node: 100");
+    }
+
     /** A PNG the player has on disk. */
     private Path png() throws Exception {
         Path p = dir.resolve("logo.png");
