@@ -54,10 +54,9 @@ public class class_332 {
     /** drawTexture */ public void method_25293(class_2960 a0, int a1, int a2, int a3, int a4, float a5, float a6, int a7, int a8, int a9, int a10) {  }
     /** fill */ public void method_25294(int a0, int a1, int a2, int a3, int a4) {  }
     /** fillGradient */ public void method_25296(int a0, int a1, int a2, int a3, int a4, int a5) {  }
-    /** enableScissor: narrows the area texts are kept in (inside any outer one). */
+    /** enableScissor: narrows the area texts are kept in (inside any outer one); in screen pixels, as callers give it. */
     public void method_44379(int x1, int y1, int x2, int y2) {
-        Vector3f a = at(x1, y1), b = at(x2, y2);
-        int[] c = {Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y)}, o = scissors.peek();
+        int[] c = {x1, y1, x2, y2}, o = scissors.peek();
         if (o != null) c = new int[]{Math.max(c[0], o[0]), Math.max(c[1], o[1]), Math.min(c[2], o[2]), Math.min(c[3], o[3])};
         scissors.push(c);
     }
