@@ -4,11 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixrorex.cyanotype.client.ClientData;
+import com.ixrorex.cyanotype.data.ResearchNode;
+import com.ixrorex.cyanotype.data.ResearchTree;
+import com.ixrorex.cyanotype.data.RewardTable;
+import com.ixrorex.cyanotype.network.Chunked;
+import com.ixrorex.cyanotype.network.Payloads;
+import com.ixrorex.cyanotype.platform.Platform;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
+import net.minecraft.class_8710;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -45,9 +57,9 @@ class DevAuthoringTest {
     private String run(String... lines) {
         StringBuilder out = new StringBuilder();
         for (String l : lines) {
+            if (l.startsWith("@")) l = clickOn(l.substring(1));
             buf.reset();
-            if (l.startsWith("@")) h.line(clickOn(l.substring(1)));
-            else h.line(l);
+            h.line(l);
             out.append(buf.toString(StandardCharsets.UTF_8));
         }
         return out.toString();
@@ -260,6 +272,88 @@ class DevAuthoringTest {
         run("type de_de", "@Machine", "@FE", "type 500", "scroll 200 150 -20", "@10", "key end", "type 0", "@Apply", "tick 2");
         has(file("settings.snbt"), "quest_wording: 1b", "fallback_locale: \"de_de\"", "portable_machine: 1b", "run_fe: 500",
                 "lab_xp_node: 100");
+    }
+
+    @Test
+    void savingClearsProgressOfChangedTasksAndPurgesRemovedNodes() throws Exception {
+        start(4);
+        tree();
+        // Node 1 gets a check task in the editor; the Save button ends the tool bar (arrow top right).
+        run("key n", "key n", "key 3", "click " + N1, "@Requirements", "@Add requirement", "scroll 200 100 -30", "@Click a check button",
+                "@text (optional)", "type Read the manual", "@OK", "click 385 58", "tick 8", "click 389 150", "tick 2");
+        has(file("trees/mining.snbt"), "type: \"check\",\n                    args: [\"Read the manual\"]");
+        // The side panel of node 1 (move tool) offers the check; once checked, nothing is missing.
+        has(run("key 1", "click " + N1, "tick 5", "screen"), "Read the", "Missing requirements");
+        assertFalse(run("@Check", "tick 3", "screen").contains("Missing requirements"));
+        // Its task edited and saved, its progress is cleared: the check is offered again.
+        run("key 3", "click " + N1, "@Requirements", "@Read the manual", "key end");
+        for (int i = 0; i < 6; i++) run("key backspace");
+        has(run("type guide", "@OK", "key s ctrl", "tick 2", "key 1", "click " + N1, "tick 5", "screen"), "Missing requirements");
+        // Node 2 completed (auto tool), then deleted and saved: its progress is purged, so a new node takes its id.
+        has(run("click 150 180", "tick 6", "key 5", "click " + N2, "tick 2", "screen"), "Mining  1/2");
+        has(run("key 4", "click " + N2, "key s ctrl", "tick 3", "key n", "tick 3", "screen"), "Mining  0/2", "id: node_2");
+        // Autosave (Preferences) writes the edit 30 s after it.
+        run("click 34 218", "@Search settings...", "type autosave", "@Autosave", "@Close", "key n", "tick 620");
+        try {
+            has(file("trees/mining.snbt"), "id: \"node_3\"");
+        } finally {
+            run("click 34 218", "@Search settings...", "type autosave", "@Autosave", "@Close");
+        }
+        has(file("trees/mining.snbt"), "input: \"minecraft:iron_pickaxe\"");
+    }
+
+    @Test
+    void aNodeAndTheWholeTreeAreReset() throws Exception {
+        start(4);
+        tree();
+        has(run("key n", "key n", "key n", "key s ctrl", "key 5", "click " + N1, "click " + N2, "tick 2", "screen"), "Mining  2/3");
+        // A right click on node 1 opens its details; the reset icon sits right of Edit.
+        has(run("click " + N1 + " 1", "click 207 174", "tick 2", "key escape", "screen"), "Mining  1/3");
+        // The tool bar's undo button, hovered, shows reset tree three to the left.
+        has(run("click 385 58", "tick 8", "drag 385 122", "tick 5", "click 323 122", "@OK", "tick 2", "screen"), "Mining  0/3");
+    }
+
+    @Test
+    void devPayloadsAreRefusedWithoutDevModeOrPermissionLevel2() throws Exception {
+        start(4);
+        tree();
+        run("key n", "key n", "key s ctrl", "key 5", "click " + N1, "tick 2");
+        String tree = file("trees/mining.snbt"), settings = file("settings.snbt");
+        ResearchTree edited = ClientData.TREES.get("mining").copy();
+        edited.input = "minecraft:stick";
+        edited.nodes.add(new ResearchNode("extra"));
+        class_2487 image = new class_2487(), tables = new class_2487(), defs = new class_2487();
+        image.method_10582("name", "sneaky");
+        image.method_10570("data", Files.readAllBytes(png()));
+        class_2499 l = new class_2499();
+        l.add(new RewardTable("loot").toTag());
+        tables.method_10566("tables", l);
+        defs.method_10566("currencies", new class_2499());
+        // What a client sends for each dev job: first with dev mode off, then with dev mode on but level 0.
+        for (boolean devOn : new boolean[] {false, true}) {
+            run("/cyanotype dev " + devOn);
+            if (devOn) h.server.setOp("Dev", 0);
+            Chunked.toServer(1, edited.toTag());
+            Chunked.toServer(2, tables);
+            Chunked.toServer(7, image);
+            for (class_8710 p : new class_8710[] {new Payloads.ForceComplete("mining", "node_2"), new Payloads.ResetNode("mining", "node_1"),
+                    new Payloads.ResetTree("mining"), new Payloads.DeleteTree("mining"), new Payloads.SetDefs(defs),
+                    new Payloads.SetSettings(true, true, "geral", false, false, false, false, true), new Payloads.SetLab(1, 1, false, 4),
+                    new Payloads.SetMachine(9, new class_2499(), new class_2499(), 1, 1, 1), new Payloads.SetPortable(true),
+                    new Payloads.SetFallbackLocale("de_de")})
+                Platform.sendToServer(p);
+            if (devOn) Platform.sendToServer(new Payloads.CreateTree("Other", new class_2487()));
+            has(run("tick 3", "screen"), "Mining  1/2");
+            assertEquals(tree, file("trees/mining.snbt"));
+            assertEquals(settings, file("settings.snbt"));
+            for (String f : new String[] {"images/sneaky.png", "reward_tables.snbt", "currencies.snbt", "trees/other.snbt"})
+                assertFalse(Files.exists(dir.resolve("config/cyanotype/" + f)), f);
+        }
+        // With level 2 and dev mode the save goes through, but the server keeps the tree's input.
+        h.server.setOp("Dev", 4);
+        Chunked.toServer(1, edited.toTag());
+        run("tick 3");
+        has(file("trees/mining.snbt"), "input: \"minecraft:iron_pickaxe\"", "id: \"extra\"");
     }
 
     /** A PNG the player has on disk. */
