@@ -107,6 +107,7 @@ class DevAuthoringTest {
         start(4);
         station();
         has(run("screen"), "No tree uses this item: create one");
+        // A new preset named Preset3 with 3 nodes instead of 8.
         run("click 84 134", "type Mining", "@Presets", "@Preset", "key end", "type 3", "@8", "key end", "key backspace", "type 3",
                 "@Save preset");
         has(file("presets.snbt"), "name: \"Preset3\"", "nodes: 3");
@@ -329,10 +330,14 @@ class DevAuthoringTest {
         l.add(new RewardTable("loot").toTag());
         tables.method_10566("tables", l);
         defs.method_10566("currencies", new class_2499());
-        // What a client sends for each dev job: first with dev mode off, then with dev mode on but level 0.
+        // What a client sends for each dev job: first with dev mode off, then with dev mode on at level 0.
         for (boolean devOn : new boolean[] {false, true}) {
-            run("/cyanotype dev " + devOn);
-            if (devOn) h.server.setOp("Dev", 0);
+            // Dev mode goes off with the screen's Dev button (left, under Fullscreen): the editor keys add nothing then.
+            if (!devOn) has(run("click 38 106", "tick 2", "key n", "screen"), "Mining  1/2");
+            else {
+                run("/cyanotype dev true");
+                h.server.setOp("Dev", 0);
+            }
             Chunked.toServer(1, edited.toTag());
             Chunked.toServer(2, tables);
             Chunked.toServer(7, image);
@@ -342,6 +347,7 @@ class DevAuthoringTest {
                     new Payloads.SetMachine(9, new class_2499(), new class_2499(), 1, 1, 1), new Payloads.SetPortable(true),
                     new Payloads.SetFallbackLocale("de_de")})
                 Platform.sendToServer(p);
+            // Creating needs level 2 only (the creator is put in dev mode), so it is tried at level 0.
             if (devOn) Platform.sendToServer(new Payloads.CreateTree("Other", new class_2487()));
             has(run("tick 3", "screen"), "Mining  1/2");
             assertEquals(tree, file("trees/mining.snbt"));
