@@ -52,9 +52,9 @@ public class ResearchMenu extends class_1703 {
 
     /**
      * This sentinel position is far below any build height, so a menu opened there is treated as a
-     * portable station with no block behind it.
+     * portable station with no block behind it. Its Y is the lowest a packed BlockPos keeps (12 bits).
      */
-    public static final class_2338 PORTABLE_POS = new class_2338(0, -4096, 0);
+    public static final class_2338 PORTABLE_POS = new class_2338(0, -2048, 0);
     private final boolean portable;
 
     public ResearchMenu(int id, class_1661 inv, class_2338 pos) {
