@@ -26,6 +26,24 @@ public class Client {
         this.out = out;
     }
 
+    /** One frame of the open screen, as the game renders between ticks; draws nothing anywhere. */
+    public void frame() {
+        class_437 s = mc.field_1755;
+        if (s == null) return;
+        class_332 g = new class_332();
+        hooks.beforeRender(s, g);
+        s.method_25394(g, (int) mx, (int) my, 0);
+        hooks.afterRender(s, g);
+    }
+
+    /** The mouse goes to (x, y) and a frame passes there, as when a hand moves it before pressing. */
+    private void moveTo(double x, double y) {
+        if (x == mx && y == my) return;
+        mx = x;
+        my = y;
+        frame();
+    }
+
     /** Handles a screen line; false when the line is not one. */
     public boolean line(String[] a) {
         class_437 s = mc.field_1755;
@@ -41,17 +59,16 @@ public class Client {
             }
             case "close" -> { if (s != null) s.method_25419(); }
             case "click", "press", "release" -> {
-                mx = Double.parseDouble(a[1]);
-                my = Double.parseDouble(a[2]);
+                moveTo(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
                 int b = a.length > 3 ? Integer.parseInt(a[3]) : 0;
                 if (!a[0].equals("release")) { mc.heldButtons.add(b); if (s != null) s.method_25402(mx, my, b); }
                 if (!a[0].equals("press")) { mc.heldButtons.remove(b); if (mc.field_1755 != null) mc.field_1755.method_25406(mx, my, b); }
             }
             case "drag" -> {
                 double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]);
-                if (s != null) s.method_25403(x, y, mc.heldButtons.isEmpty() ? 0 : mc.heldButtons.iterator().next(), x - mx, y - my);
-                mx = x;
-                my = y;
+                // With no button down it is a plain move.
+                if (s != null && !mc.heldButtons.isEmpty()) s.method_25403(x, y, mc.heldButtons.iterator().next(), x - mx, y - my);
+                moveTo(x, y);
             }
             case "scroll" -> { if (s != null) s.method_25401(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0, Double.parseDouble(a[3])); }
             case "key" -> {

@@ -55,6 +55,7 @@ public class Host {
     /** n game ticks. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
+            class_156.tick();
             hooks.tickStart(server);
             server.tick();
             hooks.tickEnd(server);

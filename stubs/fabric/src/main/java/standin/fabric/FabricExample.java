@@ -106,6 +106,7 @@ public final class FabricExample {
             for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("client"))
                 ((ClientModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitializeClient();
         clientLoaded = true;
+        mc.field_1690.load(FabricLoader.getInstance().getGameDir());
         ServerPlayNetworking.toClient = (sp, payload) -> mc.execute(() -> ClientPlayNetworking.receive(mc, payload));
         ClientPlayNetworking.toServer = payload -> s.execute(() -> ServerPlayNetworking.receive(p, payload));
         mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
@@ -125,9 +126,13 @@ public final class FabricExample {
         h.client = line -> {
             if (line.equals("tick")) {
                 cp.sync(p);
+                // The server's menu sends its cursor stack, as the slot-update packet does.
+                if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
+                    cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
                 mc.tick();
                 ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
                 if (mc.field_1755 != null) mc.field_1755.method_25393();
+                client.frame();
                 for (int code = 0; code < 400; code++) class_304.setKeyPressed(class_3675.class_307.field_1668, code, false);
                 StringBuilder sb = new StringBuilder();
                 while (seen[0] < cp.messages.size()) sb.append(cp.messages.get(seen[0]++)).append('\n');

@@ -8,7 +8,7 @@ public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
     private final String translationKey;
     private final class_3675.class_307 type;
-    private final int code;
+    private int code;
     private final String category;
     private boolean pressed;
 
@@ -28,6 +28,11 @@ public class class_304 {
     /** Host: sets the key (or mouse button) of this type and code down or up for every binding on it. */
     public static void setKeyPressed(class_3675.class_307 type, int code, boolean down) {
         for (class_304 k : ALL) if (k.type == type && k.code == code) k.pressed = down;
+    }
+
+    /** Host: binds every key binding of this translation key to a GLFW key code, as options.txt does. */
+    public static void bind(String translationKey, int code) {
+        for (class_304 k : ALL) if (k.translationKey.equals(translationKey)) k.code = code;
     }
 
     /** matchesKey */ public boolean method_1417(int keyCode, int scanCode) {

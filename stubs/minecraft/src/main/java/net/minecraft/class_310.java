@@ -53,10 +53,11 @@ public class class_310 implements class_1255, Executor {
         void click(int syncId, int slot, int button, class_1713 action);
     }
 
-    /** One client tick: the queued tasks, then the player's age. */
+    /** One client tick: the queued tasks, the inventory key with no screen open, then the player's age. */
     public void tick() {
         Runnable r;
         while ((r = tasks.poll()) != null) r.run();
+        if (field_1755 == null && field_1724 != null && field_1690.inventoryKey.method_1434()) method_1507(new class_490(field_1724));
         if (field_1724 != null) field_1724.field_6012++;
     }
 

@@ -23,9 +23,11 @@ public class class_332 {
 
     private Vector3f at(int x, int y) { return matrices.method_23760().method_23761().transformPosition(x, y, 0, new Vector3f()); }
 
-    private int keep(class_327 font, String s, int x, int y, int color) {
+    private int keep(class_327 font, String s, int x, int y, int color) { return keep(s, x, y, font.method_1727(s), color); }
+
+    private int keep(String s, int x, int y, int w, int color) {
         Vector3f p = at(x, y);
-        int sx = Math.round(p.x), sy = Math.round(p.y), w = font.method_1727(s);
+        int sx = Math.round(p.x), sy = Math.round(p.y);
         int[] c = scissors.peek();
         if (c == null || sx + w > c[0] && sx < c[2] && sy + 8 > c[1] && sy < c[3]) texts.add(new DrawnText(s, sx, sy, color));
         return x + w;
@@ -54,16 +56,18 @@ public class class_332 {
     /** drawTexture */ public void method_25293(class_2960 a0, int a1, int a2, int a3, int a4, float a5, float a6, int a7, int a8, int a9, int a10) {  }
     /** fill */ public void method_25294(int a0, int a1, int a2, int a3, int a4) {  }
     /** fillGradient */ public void method_25296(int a0, int a1, int a2, int a3, int a4, int a5) {  }
-    /** enableScissor: narrows the area texts are kept in (inside any outer one). */
+    /** enableScissor: narrows the area texts are kept in (inside any outer one); in screen pixels, the matrices aside. */
     public void method_44379(int x1, int y1, int x2, int y2) {
-        Vector3f a = at(x1, y1), b = at(x2, y2);
-        int[] c = {Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y)}, o = scissors.peek();
+        int[] c = {x1, y1, x2, y2}, o = scissors.peek();
         if (o != null) c = new int[]{Math.max(c[0], o[0]), Math.max(c[1], o[1]), Math.min(c[2], o[2]), Math.min(c[3], o[3])};
         scissors.push(c);
     }
     /** disableScissor */ public void method_44380() { scissors.poll(); }
     /** drawBorder */ public void method_49601(int a0, int a1, int a2, int a3, int a4) {  }
     /** setShaderColor */ public void method_51422(float a0, float a1, float a2, float a3) {  }
-    /** drawItem */ public void method_51427(class_1799 a0, int a1, int a2) {  }
+    /** drawItem: kept as "[item id]" where the 16 px icon goes, so the start can show items too. */
+    public void method_51427(class_1799 stack, int x, int y) {
+        if (!stack.method_7960()) keep("[" + class_7923.field_41178.method_10221(stack.method_7909()) + "]", x, y, 16, 0xFFFFFFFF);
+    }
     /** drawGuiTexture */ public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) {  }
 }

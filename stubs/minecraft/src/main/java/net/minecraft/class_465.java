@@ -31,14 +31,27 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
         field_2800 = (field_22790 - field_2779) / 2;
     }
 
-    /** render: background and widgets, then (relative to x/y) the foreground; notes the hovered slot. */
+    /** render: background and widgets, then (relative to x/y) the slots' items with their counts and the foreground, then the cursor stack; notes the hovered slot. */
     @Override public void method_25394(class_332 g, int mx, int my, float delta) {
         super.method_25394(g, mx, my, delta);
         hoveredSlot = slotAt(mx, my);
         g.method_51448().method_22903();
         g.method_51448().method_46416(field_2776, field_2800, 0);
+        for (class_1735 s : field_2797.field_7761) {
+            int x = s.field_7873, y = s.field_7872;
+            if (field_2776 + x + 16 > 0 && field_2800 + y + 16 > 0 && field_2776 + x < field_22789 && field_2800 + y < field_22790) drawStack(g, s.method_7677(), x, y);
+        }
         method_2388(g, mx, my);
         g.method_51448().method_22909();
+        drawStack(g, field_2797.method_34255(), mx - 8, my - 8);
+    }
+
+    /** A stack with its count, as a slot or the cursor shows it. */
+    private void drawStack(class_332 g, class_1799 st, int x, int y) {
+        if (st.method_7960()) return;
+        g.method_51427(st, x, y);
+        String n = String.valueOf(st.method_7947());
+        if (st.method_7947() != 1) g.method_51433(field_22793, n, x + 17 - field_22793.method_1727(n), y + 9, 0xFFFFFFFF, true);
     }
 
     /** renderBackground: the darkening, then the menu's background. */
