@@ -14,6 +14,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
@@ -158,8 +159,11 @@ public final class FabricExample {
         mc.method_1507(class_3929.create(copy, cp.method_31548(), factory.method_5476()));
     }
 
-    /** Disconnects the player, stops the server and writes its saved data. */
+    /** Disconnects the player (the client leaves the world: its screen closes), stops the server and writes its saved data. */
     public static void stop(Host h) {
+        class_310 mc = class_310.method_1551();
+        mc.method_1507(null);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.method_1562(), mc);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(h.player.field_13987, h.server);
         h.server.method_3760().remove(h.player);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(h.server);
