@@ -24,6 +24,12 @@ public class Host {
         /** Before a break; false cancels it. */
         default boolean beforeBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { return true; }
         default void afterBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { }
+        /** A use of the held item in the air; true when the loader's events took it. */
+        default boolean useItem(class_3222 p, class_1268 hand) { return false; }
+        /** A right-click on an entity; true when the loader's events took it. */
+        default boolean useEntity(class_3222 p, class_1268 hand, class_1297 e) { return false; }
+        /** After a living entity died. */
+        default void died(class_1309 e, class_1282 source) { }
     }
 
     /** The integrated client's tick ("tick") and screen lines: what it printed, or null for a line it doesn't take. */
@@ -98,7 +104,18 @@ public class Host {
                     server.method_30002().setBlock(pos, st);
                     b.method_9567(server.method_30002(), pos, st, player, player.method_6047());
                 }
-                case "use" -> use(pos(a, 1));
+                case "use" -> { if (a.length == 1) hooks.useItem(player, class_1268.field_5808); else use(pos(a, 1)); }
+                case "spawn" -> {
+                    class_1297 e = ((class_1299<?>) class_7923.field_41177.method_10223(class_2960.method_60654(a[1]))).create(server.method_30002());
+                    e.setPos(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                    server.method_30002().method_8649(e);
+                }
+                case "interact" -> hooks.useEntity(player, class_1268.field_5808, nearest(a[1]));
+                case "kill" -> {
+                    class_1297 e = nearest(a[1]);
+                    e.method_31472();
+                    hooks.died((class_1309) e, new class_1282(player));
+                }
                 case "break" -> breakBlock(pos(a, 1));
                 default -> {
                     if (line.startsWith("/")) server.method_3734().method_44252(player.method_5671(), line);
@@ -117,6 +134,13 @@ public class Host {
 
     private static class_2338 pos(String[] a, int i) {
         return new class_2338(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
+    }
+
+    /** The entity of that type nearest the player. */
+    private class_1297 nearest(String type) {
+        Object t = class_7923.field_41177.method_10223(class_2960.method_60654(type));
+        return server.method_30002().entities().stream().filter(e -> e.method_5864() == t)
+                .min(java.util.Comparator.comparingDouble(player::method_5858)).orElseThrow(() -> new IllegalArgumentException("no " + type + " in the world"));
     }
 
     private void use(class_2338 pos) {

@@ -25,6 +25,9 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.*;
@@ -75,6 +78,13 @@ public final class FabricExample {
             @Override public void afterBreak(class_3222 p, class_2338 pos, class_2680 st, class_2586 be) {
                 PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(p.method_37908(), p, pos, st, be);
             }
+            @Override public boolean useItem(class_3222 p, class_1268 hand) {
+                return UseItemCallback.EVENT.invoker().interact(p, p.method_37908(), hand).result() != class_1269.field_5811;
+            }
+            @Override public boolean useEntity(class_3222 p, class_1268 hand, class_1297 e) {
+                return UseEntityCallback.EVENT.invoker().interact(p, p.method_37908(), hand, e, null) != class_1269.field_5811;
+            }
+            @Override public void died(class_1309 e, class_1282 source) { ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(e, source); }
         }, out);
         MinecraftServer s = h.server;
         CommandRegistrationCallback.EVENT.invoker().register(s.method_3734().method_9235(), new class_7157() { }, class_2170.class_5364.INTEGRATED);
@@ -98,6 +108,8 @@ public final class FabricExample {
         class_310 mc = new class_310(new class_320(p.method_7334().getName(), p.method_5667()));
         class_634 net = new class_634(java.util.Set.of(s.method_30002().method_27983()));
         net.addPlayer(p.method_7334());
+        // The join sends the client the server's recipes.
+        net.method_2877().method_20702(s.method_3772().method_8126());
         class_746 cp = new class_746(new class_638(s.method_30002()), p.method_7334(), net);
         mc.field_1687 = (class_638) cp.method_37908();
         mc.field_1724 = cp;

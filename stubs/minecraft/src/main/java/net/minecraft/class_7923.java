@@ -32,6 +32,7 @@ public class class_7923 {
             class_2378.method_10230(field_41190, class_2960.method_60655("minecraft", a.split("/")[0]), new class_1320(Double.parseDouble(a.split("/")[1])));
         class_2378.method_10230(field_41177, class_2960.method_60655("minecraft", "villager"), class_1646.TYPE);
         class_2378.method_10230(field_41177, class_2960.method_60655("minecraft", "item_frame"), class_1533.TYPE);
+        class_2378.method_10230(field_41177, class_2960.method_60655("minecraft", "wolf"), class_1321.WOLF);
     }
 
     private static <T> class_2378.Simple<T> of(class_5321<class_2378<T>> key, String defaultPath) {
