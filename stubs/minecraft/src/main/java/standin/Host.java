@@ -24,6 +24,8 @@ public class Host {
         /** Before a break; false cancels it. */
         default boolean beforeBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { return true; }
         default void afterBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { }
+        /** After an entity took damage. */
+        default void damaged(class_1309 e, class_1282 source, float amount) { }
     }
 
     /** The integrated client's tick ("tick") and screen lines: what it printed, or null for a line it doesn't take. */
@@ -100,6 +102,7 @@ public class Host {
                 }
                 case "use" -> use(pos(a, 1));
                 case "break" -> breakBlock(pos(a, 1));
+                case "attack" -> attack(a[1]);
                 default -> {
                     if (line.startsWith("/")) server.method_3734().method_44252(player.method_5671(), line);
                     else {
@@ -126,6 +129,17 @@ public class Host {
         class_2680 st = w.method_8320(pos);
         class_9062 r = st.useWithItem(player.method_6047(), w, player, class_1268.field_5808, hit);
         if (!r.accepted()) st.use(w, player, hit);
+    }
+
+    /** The player hits the nearest living entity of that type for their attack damage. */
+    private void attack(String type) {
+        class_1309 e = server.method_30002().entities().stream()
+                .filter(x -> x instanceof class_1309 && x != player && class_7923.field_41177.method_10221(x.method_5864()).toString().equals(type))
+                .map(x -> (class_1309) x).min(java.util.Comparator.comparingDouble(player::method_5858))
+                .orElseThrow(() -> new IllegalStateException("no " + type + " in the world"));
+        float amount = (float) player.method_45325(class_7923.field_41190.method_55841(class_2960.method_60654("generic.attack_damage")).orElseThrow());
+        e.health -= amount;
+        hooks.damaged(e, new class_1282(player), amount);
     }
 
     private void breakBlock(class_2338 pos) {

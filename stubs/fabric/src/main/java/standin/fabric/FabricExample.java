@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -64,7 +65,7 @@ public final class FabricExample {
                 ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
         loaded = true;
         Host h = new Host(world, player, opLevel, new Host.Hooks() {
-            @Override public void tickStart(MinecraftServer s) { }
+            @Override public void tickStart(MinecraftServer s) { ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(s); }
             @Override public void tickEnd(MinecraftServer s) { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(s); }
             @Override public boolean useBlock(class_3222 p, class_1268 hand, class_3965 hit) {
                 return UseBlockCallback.EVENT.invoker().interact(p, p.method_37908(), hand, hit) != class_1269.field_5811;
@@ -74,6 +75,9 @@ public final class FabricExample {
             }
             @Override public void afterBreak(class_3222 p, class_2338 pos, class_2680 st, class_2586 be) {
                 PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(p.method_37908(), p, pos, st, be);
+            }
+            @Override public void damaged(class_1309 e, class_1282 source, float amount) {
+                ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(e, source, amount, amount, false);
             }
         }, out);
         MinecraftServer s = h.server;

@@ -22,6 +22,7 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     /** addStatusEffect */ public boolean method_6092(class_1293 e) { effects.put(e.type(), e); return true; }
     /** getStatusEffect */ public class_1293 method_6112(class_6880<class_1291> e) { return effects.get(e); }
     /** getEquippedStack */ public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
+    /** getActiveItem: the stack being used (the host uses none over time). */ public class_1799 method_6030() { return class_1799.field_8037; }
     /** getAttributes */ public class_5131 method_6127() { return attributes; }
 
     /** Counts status effects down one tick. */
