@@ -48,6 +48,12 @@ final class FabricCommonEvents {
       // Cleared after the stop handler so it can still use the server reference.
       FabricPlatform.server = null;
     });
+    // Fabric has no player tick event: each online player's pre and post hooks run around the world
+    // tick, the post ones ahead of the server tick handler, as Forge ticks players before it.
+    ServerTickEvents.START_SERVER_TICK.register(server ->
+        server.method_3760().method_14571().forEach(TaskEvents::onPlayerTickPre));
+    ServerTickEvents.END_SERVER_TICK.register(server ->
+        server.method_3760().method_14571().forEach(TaskEvents::onPlayerTickPost));
     ServerTickEvents.END_SERVER_TICK.register(ServerEvents::onServerTick);
     CommandRegistrationCallback.EVENT.register((dispatcher, ctx, env) -> ServerEvents.onCommands(dispatcher, ctx));
     ServerPlayConnectionEvents.JOIN.register((h, sender, server) -> ServerEvents.onLogin(h.field_14140));
@@ -85,6 +91,9 @@ final class FabricCommonEvents {
       TaskEvents.onKill(source, entity);
       ExtraTaskEvents.onDeath(source, entity);
     });
+    // The damage actually taken, after armour and other reductions.
+    ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, base, taken, blocked) ->
+        ExtraTaskEvents.onDamage(source, entity, taken));
     UseEntityCallback.EVENT.register((player, level, hand, entity, hit) -> {
       ExtraTaskEvents.onEntityInteract(player, entity, hand);
       // Passing keeps vanilla and other mods handling the interaction as usual.
