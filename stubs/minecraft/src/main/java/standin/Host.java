@@ -30,6 +30,8 @@ public class Host {
         default boolean useEntity(class_3222 p, class_1268 hand, class_1297 e) { return false; }
         /** After a living entity died. */
         default void died(class_1309 e, class_1282 source) { }
+        /** After an entity took damage. */
+        default void damaged(class_1309 e, class_1282 source, float amount) { }
     }
 
     /** The integrated client's tick ("tick") and screen lines: what it printed, or null for a line it doesn't take. */
@@ -117,6 +119,7 @@ public class Host {
                     hooks.died((class_1309) e, new class_1282(player));
                 }
                 case "break" -> breakBlock(pos(a, 1));
+                case "attack" -> attack(a[1]);
                 default -> {
                     if (line.startsWith("/")) server.method_3734().method_44252(player.method_5671(), line);
                     else {
@@ -150,6 +153,14 @@ public class Host {
         class_2680 st = w.method_8320(pos);
         class_9062 r = st.useWithItem(player.method_6047(), w, player, class_1268.field_5808, hit);
         if (!r.accepted()) st.use(w, player, hit);
+    }
+
+    /** The player hits the nearest living entity of that type for their attack damage. */
+    private void attack(String type) {
+        class_1309 e = (class_1309) nearest(type);
+        float amount = (float) player.method_45325(class_7923.field_41190.method_55841(class_2960.method_60654("generic.attack_damage")).orElseThrow());
+        e.health -= amount;
+        hooks.damaged(e, new class_1282(player), amount);
     }
 
     private void breakBlock(class_2338 pos) {

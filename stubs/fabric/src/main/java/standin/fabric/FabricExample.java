@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -67,7 +68,7 @@ public final class FabricExample {
                 ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
         loaded = true;
         Host h = new Host(world, player, opLevel, new Host.Hooks() {
-            @Override public void tickStart(MinecraftServer s) { }
+            @Override public void tickStart(MinecraftServer s) { ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(s); }
             @Override public void tickEnd(MinecraftServer s) { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(s); }
             @Override public boolean useBlock(class_3222 p, class_1268 hand, class_3965 hit) {
                 return UseBlockCallback.EVENT.invoker().interact(p, p.method_37908(), hand, hit) != class_1269.field_5811;
@@ -85,6 +86,9 @@ public final class FabricExample {
                 return UseEntityCallback.EVENT.invoker().interact(p, p.method_37908(), hand, e, null) != class_1269.field_5811;
             }
             @Override public void died(class_1309 e, class_1282 source) { ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(e, source); }
+            @Override public void damaged(class_1309 e, class_1282 source, float amount) {
+                ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(e, source, amount, amount, false);
+            }
         }, out);
         MinecraftServer s = h.server;
         CommandRegistrationCallback.EVENT.invoker().register(s.method_3734().method_9235(), new class_7157() { }, class_2170.class_5364.INTEGRATED);

@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_1282 {
     private final class_1297 attacker;
 
-    /** A source whose attacker is that entity (a player's or mob's attack). */
+    /** A source whose attacker is this entity (null for none). */
     public class_1282(class_1297 attacker) { this.attacker = attacker; }
 
     /** isIn */ public boolean method_48789(class_6862 a0) { return false; }

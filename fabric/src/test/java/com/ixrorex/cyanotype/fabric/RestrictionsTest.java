@@ -65,6 +65,12 @@ class RestrictionsTest {
         return class_7923.field_41175.method_10221(h.server.method_30002().method_8320(new class_2338(x, y, z)).method_26204()).toString();
     }
 
+    /** Runs one line on a tick where the throttled restriction message shows (player age a multiple of 10). */
+    private String act(Host h, String line) {
+        h.player.field_6012 = 0;
+        return run(h, line);
+    }
+
     @Test
     void aNodesRestrictionsStopUsingInteractingOpeningBreakingPlacingAndTakingItsResultUntilDone() throws Exception {
         // iron block: recipe, interact, break, place; compass: use; station: its menu; the ores list but coal: break.
@@ -73,13 +79,14 @@ class RestrictionsTest {
         run(h, "/cyanotype list add ores minecraft:iron_ore", "/cyanotype list add ores minecraft:coal_ore", "give minecraft:compass",
                 "place minecraft:iron_block 3 64 3", "place minecraft:iron_ore 4 64 4", "place minecraft:coal_ore 5 64 5",
                 "place cyanotype:research_station 2 64 0");
-        assertTrue(run(h, "use 3 64 3").contains(STEEL));
-        assertTrue(run(h, "use").contains(STEEL));
-        assertTrue(run(h, "break 3 64 3").contains(STEEL));
-        assertTrue(run(h, "break 4 64 4").contains(STEEL));
-        assertFalse(run(h, "break 5 64 5").contains(STEEL));
+        assertTrue(act(h, "use 3 64 3").contains(STEEL));
+        assertTrue(act(h, "use").contains(STEEL));
+        assertTrue(act(h, "break 3 64 3").contains(STEEL));
+        assertTrue(act(h, "break 4 64 4").contains(STEEL));
+        assertFalse(act(h, "break 5 64 5").contains(STEEL));
         assertEquals(List.of("minecraft:iron_block", "minecraft:iron_ore", "minecraft:air"), List.of(block(h, 3, 64, 3), block(h, 4, 64, 4), block(h, 5, 64, 5)));
-        assertTrue(run(h, "hold 1", "use 2 64 0").contains(STEEL));
+        run(h, "hold 1");
+        assertTrue(act(h, "use 2 64 0").contains(STEEL));
         assertFalse(h.player.field_7512 instanceof ResearchMenu);
         // Placing (BlockItemMixin) and a click on a result slot (AbstractContainerMenuMixin), called as their injections would.
         assertTrue(RestrictionEvents.onPlace(h.player, class_2246.IRON_BLOCK.method_9564()));
@@ -140,9 +147,11 @@ class RestrictionsTest {
         Host h = start("{id:\"steel\",title:\"Steel\",x:0,y:0,difficulties:8,locks:[\"minecraft:iron_block\"],lock_masks:[I;16]}");
         run(h, "place minecraft:iron_block 3 64 3", "place minecraft:iron_block 4 64 4");
         h.server.method_30002().difficulty = class_1267.HARD;
-        assertTrue(run(h, "tick 2", "break 3 64 3").contains(STEEL));
+        run(h, "tick 2");
+        assertTrue(act(h, "break 3 64 3").contains(STEEL));
         h.server.method_30002().difficulty = class_1267.field_5802;
-        assertFalse(run(h, "tick 2", "break 4 64 4").contains(STEEL));
+        run(h, "tick 2");
+        assertFalse(act(h, "break 4 64 4").contains(STEEL));
         assertEquals(List.of("minecraft:iron_block", "minecraft:air"), List.of(block(h, 3, 64, 3), block(h, 4, 64, 4)));
         FabricExample.stop(h);
     }
