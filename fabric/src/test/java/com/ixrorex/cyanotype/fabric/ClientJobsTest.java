@@ -13,7 +13,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
+import net.minecraft.class_1074;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
@@ -42,7 +44,7 @@ class ClientJobsTest {
             + "rewards:[{type:\"item\",args:[\"minecraft:arrow\",\"4\"]}]},"
             + "{id:\"pick\",title:\"Pick\",icon:\"minecraft:emerald\",x:-100,y:-25,rewards:[{type:\"choice\",args:[],options:["
             + "{type:\"item\",args:[\"minecraft:emerald\",\"1\"]},{type:\"item\",args:[\"minecraft:apple\",\"2\"]}]}]},"
-            + "{id:\"chk\",title:\"Check\",icon:\"minecraft:book\",x:-50,y:-25,tasks:[{type:\"check\",args:[\"Did it\"]}],"
+            + "{id:\"chk\",title:\"Tick\",icon:\"minecraft:book\",x:-50,y:-25,tasks:[{type:\"check\",args:[\"Did it\"]}],"
             + "rewards:[{type:\"item\",args:[\"minecraft:bread\",\"1\"]}]},"
             + "{id:\"sock\",title:\"Sock\",icon:\"minecraft:amethyst_shard\",x:-50,y:30,"
             + "tasks:[{type:\"socket\",args:[\"minecraft:amethyst_shard\",\"2\",\"manual\"]}]}]}";
@@ -77,16 +79,31 @@ class ClientJobsTest {
         assertTrue(out.contains(text), () -> "expected '" + text + "' in:\n" + out);
     }
 
+    /** The text as the player reads it: translated once the language file has it, else the key. */
+    private static String t(String key, Object... args) {
+        return class_1074.method_4662(key, args);
+    }
+
+    /** The drawn position of a text the screen dump shows whole on a line, or null. */
+    private static int[] find(String out, String text) {
+        for (String l : out.split("\n")) {
+            int c = l.indexOf(','), s = l.indexOf(' ', c);
+            if (l.startsWith("  ") && c > 0 && s > 0 && l.substring(s + 1).equals(text))
+                return new int[] {Integer.parseInt(l.substring(2, c).trim()), Integer.parseInt(l.substring(c + 1, s))};
+        }
+        return null;
+    }
+
+    private static void shows(String out, String text, boolean shown) {
+        assertEquals(shown, find(out, text) != null, () -> "'" + text + "' " + (shown ? "not " : "") + "on the screen:\n" + out);
+    }
+
     /** The "x y" a finger would press on the first drawn text of the screen dump: an item's icon, or a label's middle. */
     private String at(String text) {
         String out = run("screen");
-        for (String l : out.split("\n")) {
-            int c = l.indexOf(','), s = l.indexOf(' ', c);
-            if (!l.startsWith("  ") || c < 0 || s < 0 || !l.substring(s + 1).equals(text)) continue;
-            int x = Integer.parseInt(l.substring(2, c).trim()), y = Integer.parseInt(l.substring(c + 1, s));
-            return text.startsWith("[") ? (x + 7) + " " + (y + 7) : (x + new class_327().method_1727(text) / 2) + " " + (y + 4);
-        }
-        throw new AssertionError("'" + text + "' not on the screen:\n" + out);
+        shows(out, text, true);
+        int[] p = find(out, text);
+        return text.startsWith("[") ? (p[0] + 7) + " " + (p[1] + 7) : (p[0] + new class_327().method_1727(text) / 2) + " " + (p[1] + 4);
     }
 
     /** How many of the item the player carries. */
@@ -99,7 +116,7 @@ class ClientJobsTest {
     /** Places and opens the station, puts the pickaxe from the inventory into its input slot and waits out the reveal. */
     private String openTree(String... gives) {
         for (String g : gives) run("give " + g);
-        has(run("give minecraft:iron_pickaxe", "place cyanotype:research_station 2 64 0", "use 2 64 0", "screen"), "gui.cyanotype.insert");
+        has(run("give minecraft:iron_pickaxe", "place cyanotype:research_station 2 64 0", "use 2 64 0", "screen"), t("gui.cyanotype.insert"));
         run("click " + at("[minecraft:iron_pickaxe]"));
         // The empty input slot draws nothing but its socket at the canvas centre, where the screen placed slot 0.
         class_465<?> s = (class_465<?>) class_310.method_1551().field_1755;
@@ -133,13 +150,13 @@ class ClientJobsTest {
         assertEquals(5, count("minecraft:coal"));
         String out = hold(node);
         has(out, "chat: Well done");
-        has(out, "actionbar: message.cyanotype.completed");
+        has(out, "actionbar: " + t("message.cyanotype.completed", "Start"));
         assertEquals(3, count("minecraft:coal"));
         assertEquals(3, count("minecraft:diamond"));
         assertEquals(2, h.player.field_7520);
         out = run("tick", "screen");
         has(out, "Mining  1/6");
-        has(out, "gui.cyanotype.status_done");
+        has(out, t("gui.cyanotype.status_done"));
     }
 
     @Test
@@ -148,9 +165,9 @@ class ClientJobsTest {
         openTree();
         String node = at("[minecraft:gold_ingot]");
         // The click pins the node's side panel, which slides in.
-        has(run("click " + node, "tick 5", "screen"), "gui.cyanotype.missing_req");
+        has(run("click " + node, "tick 5", "screen"), t("gui.cyanotype.missing_req"));
         String out = hold(node) + run("screen");
-        assertFalse(out.contains("completed"), out);
+        assertFalse(out.contains("actionbar"), out);
         has(out, "Mining  0/6");
     }
 
@@ -160,7 +177,7 @@ class ClientJobsTest {
         openTree();
         hold(at("[minecraft:emerald]"));
         run("click " + at("2x item.minecraft.apple"));
-        has(run("click " + at("gui.cyanotype.confirm_choice"), "tick"), "actionbar: message.cyanotype.completed");
+        has(run("click " + at(t("gui.cyanotype.confirm_choice")), "tick"), "actionbar: " + t("message.cyanotype.completed", "Pick"));
         assertEquals(2, count("minecraft:apple"));
         assertEquals(0, count("minecraft:emerald"));
     }
@@ -170,10 +187,10 @@ class ClientJobsTest {
         start();
         openTree();
         String node = at("[minecraft:book]");
-        has(run("click " + node, "tick 5", "screen"), "gui.cyanotype.missing_req");
-        String out = run("click " + at("gui.cyanotype.check_click"), "tick", "screen");
-        assertFalse(out.contains("gui.cyanotype.check_click"), out);
-        has(out, "gui.cyanotype.status_click");
+        has(run("click " + node, "tick 5", "screen"), t("gui.cyanotype.missing_req"));
+        String out = run("click " + at(t("gui.cyanotype.check_click")), "tick", "screen");
+        shows(out, t("gui.cyanotype.check_click"), false);
+        has(out, t("gui.cyanotype.status_click"));
         hold(node);
         assertEquals(1, count("minecraft:bread"));
     }
@@ -183,10 +200,10 @@ class ClientJobsTest {
         start();
         openTree("minecraft:coal 5");
         String out = run("key c", "tick", "screen");
-        has(out, "actionbar: message.cyanotype.collected");
+        has(out, "actionbar: " + t("message.cyanotype.collected", 2));
         // start, then lvl paid with the levels start gave; the choice node waits in its popup.
         has(out, "Mining  2/6");
-        has(out, "GUI.CYANOTYPE.CHOOSE_REWARD");
+        has(out, t("gui.cyanotype.choose_reward").toUpperCase(Locale.ROOT));
         assertEquals(4, count("minecraft:arrow"));
         assertEquals(1, h.player.field_7520);
     }
@@ -201,12 +218,16 @@ class ClientJobsTest {
         // Clicked empty-handed, it opens the inventory; that moves the canvas up.
         run("click " + socket, "tick 10");
         in = at("[minecraft:iron_pickaxe]").split(" ");
-        socket = (Integer.parseInt(in[0]) + 1 - 50) + " " + (Integer.parseInt(in[1]) + 1 + 30);
+        int x = Integer.parseInt(in[0]) + 1 - 50, y = Integer.parseInt(in[1]) + 1 + 30;
+        socket = x + " " + y;
+        // Filled, the socket shows the item it holds (a node icon sits 6 px up-left of the node's centre).
+        String filled = "  " + (x - 6) + "," + (y - 6) + " [minecraft:amethyst_shard]";
         run("click " + at("[minecraft:amethyst_shard]"), "click " + socket, "tick");
         assertEquals(1, ((class_465<?>) class_310.method_1551().field_1755).method_17577().method_34255().method_7947());
         assertEquals(0, count("minecraft:amethyst_shard"));
-        has(run("screen"), "[minecraft:amethyst_shard]");
-        run("click " + socket, "tick");
+        has(run("screen"), filled);
+        String out = run("click " + socket, "tick", "screen");
+        assertFalse(out.contains(filled), out);
         assertEquals(2, count("minecraft:amethyst_shard"));
     }
 
@@ -215,14 +236,14 @@ class ClientJobsTest {
         start();
         openTree();
         String out = run("key f ctrl", "tick", "screen");
-        has(out, "GUI.CYANOTYPE.SEARCH_TITLE");
-        has(out, "Start");
+        has(out, t("gui.cyanotype.search_title").toUpperCase(Locale.ROOT));
+        shows(out, "Start", true);
         // The pin is the row's last button, under the Close button's right end.
-        String[] close = at("gui.cyanotype.close").split(" "), row = at("Deep").split(" ");
+        String[] close = at(t("gui.cyanotype.close")).split(" "), row = at("Deep").split(" ");
         run("click " + (Integer.parseInt(close[0]) + 21) + " " + row[1], "tick");
-        out = run("click " + at("gui.cyanotype.search_only_pinned"), "tick", "screen");
-        has(out, "Deep");
-        assertFalse(out.contains("Start"), out);
+        out = run("click " + at(t("gui.cyanotype.search_only_pinned")), "tick", "screen");
+        shows(out, "Deep", true);
+        shows(out, "Start", false);
     }
 
     @Test
@@ -230,13 +251,13 @@ class ClientJobsTest {
         start();
         openTree();
         // The left column: the Codex above Help ("?"); Preferences and Team at the bottom. Each shows its tooltip under the mouse.
-        has(run("drag 38 40", "screen"), "gui.cyanotype.codex");
-        has(run("click 38 40", "tick", "screen"), "GUI.CYANOTYPE.CODEX");
-        has(run("key escape", "key h", "tick", "screen"), "GUI.CYANOTYPE.HELP");
-        has(run("key escape", "drag 62 222", "screen"), "gui.cyanotype.team");
-        has(run("click 62 222", "tick", "screen"), "gui.cyanotype.team_create");
-        has(run("key escape", "drag 38 222", "screen"), "gui.cyanotype.preferences");
-        has(run("click 38 222", "tick", "screen"), "gui.cyanotype.pref_hover");
+        shows(run("drag 38 40", "screen"), t("gui.cyanotype.codex"), true);
+        has(run("click 38 40", "tick", "screen"), t("gui.cyanotype.codex").toUpperCase(Locale.ROOT));
+        has(run("key escape", "key h", "tick", "screen"), t("gui.cyanotype.help").toUpperCase(Locale.ROOT));
+        shows(run("key escape", "drag 62 222", "screen"), t("gui.cyanotype.team"), true);
+        has(run("click 62 222", "tick", "screen"), t("gui.cyanotype.team_create"));
+        shows(run("key escape", "drag 38 222", "screen"), t("gui.cyanotype.preferences"), true);
+        has(run("click 38 222", "tick", "screen"), t("gui.cyanotype.pref_hover"));
     }
 
     @Test
@@ -246,15 +267,15 @@ class ClientJobsTest {
             // A new game reads the client config of its own folder.
             ClientConfig.install(new FabricClientConfig());
             openTree();
-            has(run("drag " + at("[minecraft:coal]"), "tick 10", "screen"), "Start");
+            shows(run("drag " + at("[minecraft:coal]"), "tick 10", "screen"), "Start", true);
             run("click 38 222", "tick");
-            run("click " + at("gui.cyanotype.pref_hover"), "tick", "key escape");
+            run("click " + at(t("gui.cyanotype.pref_hover")), "tick", "key escape");
             assertTrue(Files.readString(dir.resolve("config/cyanotype-client.toml")).contains("hover_panel = false"));
             stop();
             start();
             ClientConfig.install(new FabricClientConfig());
             openTree();
-            assertFalse(run("drag " + at("[minecraft:coal]"), "tick 10", "screen").contains("Start"));
+            shows(run("drag " + at("[minecraft:coal]"), "tick 10", "screen"), "Start", false);
         } finally {
             ClientConfig.set(ClientConfig.HOVER_PANEL, true);
         }
@@ -266,7 +287,7 @@ class ClientJobsTest {
         openTree("minecraft:apple");
         run("key tab", "tick 10");
         // The apple is one of the Pick node's rewards to choose from.
-        has(run("drag " + at("[minecraft:apple]"), "key y", "tick", "screen"), "gui.cyanotype.linked");
+        has(run("drag " + at("[minecraft:apple]"), "key y", "tick", "screen"), t("gui.cyanotype.linked_keys1"));
     }
 
     @Test
@@ -278,7 +299,7 @@ class ClientJobsTest {
         stop();
         start("settings.snbt", "{portable_machine:1b}");
         has(run("key e", "screen"), "[cyanotype:research_station]");
-        has(run("key p", "tick", "screen"), "gui.cyanotype.insert");
+        has(run("key p", "tick", "screen"), t("gui.cyanotype.insert"));
         assertTrue(((ResearchMenu) ((class_465<?>) class_310.method_1551().field_1755).method_17577()).isPortable());
     }
 }
