@@ -12,7 +12,7 @@ public class class_1293 {
         this.amplifier = amplifier;
     }
 
-    boolean tick() { return duration == -1 || --duration > 0; }
+    public boolean tick() { return duration == -1 || --duration > 0; }
     /** The effect. */ public class_6880<class_1291> type() { return type; }
     /** isInfinite */ public boolean method_48559() { return duration == -1; }
     /** getAmplifier */ public int method_5578() { return amplifier; }

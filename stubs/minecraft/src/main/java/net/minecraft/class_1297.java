@@ -10,8 +10,8 @@ public abstract class class_1297 implements class_5568, class_1275, class_2165, 
     private final int id = ++nextId;
     protected UUID uuid = UUID.randomUUID();
     protected final class_1299<?> type;
-    protected class_1937 world;
-    protected double x, y, z;
+    public class_1937 world;
+    public double x, y, z;
     protected class_243 velocity = new class_243(0, 0, 0);
     private final Set<String> tags = new HashSet<>();
     protected boolean removed;

@@ -23,6 +23,9 @@ public class class_1761 {
         return l;
     }
 
+    /** builder (Mojang's name, which the Forge and NeoForge glue call) */
+    public static class_7913 builder() { return new class_7913(); }
+
     /** Stand-in for Minecraft's ItemGroup$Entries. */
     @FunctionalInterface
     public interface class_7704 {

@@ -6,7 +6,7 @@ import java.util.List;
 public class class_1792 implements class_1935 {
     private final int maxCount;
     /** Ticks a use lasts (eating, drinking, blocking); 0 for instant use. */
-    int useTicks;
+    public int useTicks;
 
     public class_1792(class_1792.class_1793 settings) { this.maxCount = settings.maxCount; }
 

@@ -10,7 +10,7 @@ import java.util.Optional;
 public class class_1799 implements class_9322 {
     /** EMPTY */ public static final class_1799 field_8037 = new class_1799(class_1802.field_8162, 0);
     /** Stacks as the NBT method_57358 writes, in any format (an empty stack is an empty compound). */
-    static final Codec<class_1799> CODEC = class_9279.NBT.xmap(n -> method_57360(null, n).orElse(field_8037), s -> s.method_57358(null));
+    public static final Codec<class_1799> CODEC = class_9279.NBT.xmap(n -> method_57360(null, n).orElse(field_8037), s -> s.method_57358(null));
     private final class_1792 item;
     private int count;
     private final Map<class_9331<?>, Object> components = new LinkedHashMap<>();
@@ -25,6 +25,8 @@ public class class_1799 implements class_9322 {
         class_6880.class_6883<class_1792> e = method_7909().method_40131();
         return e != null && e.method_40220(tag);
     }
+    /** The loaders' capability look-up on a stack (patched onto stacks by Forge and NeoForge). */
+    public <R> R getCapability(standin.CapabilityLookup<R> cap) { return cap.find(this, null); }
     /** isOf */ public boolean method_31574(class_1792 item) { return method_7909() == item; }
     /** areItemsAndComponentsEqual */ public static boolean method_31577(class_1799 a, class_1799 b) {
         return a.method_31574(b.method_7909()) && (a.method_7960() && b.method_7960() || a.components.equals(b.components));

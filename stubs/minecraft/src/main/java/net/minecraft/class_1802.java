@@ -76,7 +76,7 @@ public class class_1802 {
     }
 
     /** Loads this class, registering the items (called by Registries). */
-    static void bootstrap() { }
+    public static void bootstrap() { }
 
     private static class_1792 of(String spec) {
         String[] p = spec.split("/");

@@ -9,8 +9,8 @@ import java.util.function.Predicate;
 /** Stand-in for Minecraft's world/World: blocks and block entities by position, entities, time; no terrain. */
 public abstract class class_1937 implements class_1936, class_1924, class_1945 {
     final Map<class_2338, class_2680> blocks = new HashMap<>();
-    final Map<class_2338, class_2586> blockEntities = new HashMap<>();
-    final List<class_1297> entities = new ArrayList<>();
+    public final Map<class_2338, class_2586> blockEntities = new HashMap<>();
+    public final List<class_1297> entities = new ArrayList<>();
     private final class_5321<class_1937> key;
     /** The difficulty (set by the host). */
     public class_1267 difficulty = class_1267.field_5802;

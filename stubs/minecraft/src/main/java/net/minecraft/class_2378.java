@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 
 /** Stand-in for Minecraft's registry/Registry: values by id, in registration order, with tags. */
 public interface class_2378<T> extends Iterable<T> {
-    /** getKey */ class_5321<? extends class_2378<T>> getKey();
+    /** key (Mojang's name, which the Forge and NeoForge glue call) */ class_5321<? extends class_2378<T>> key();
     /** getId: null for an unregistered value (the default id in a defaulted registry). */ class_2960 method_10221(T value);
     /** get: null for an unknown id (the default value in a defaulted registry). */ T method_10223(class_2960 id);
     /** getIds */ Set<class_2960> method_10235();
@@ -38,7 +38,7 @@ public interface class_2378<T> extends Iterable<T> {
         return Codec.STRING.comapFlatMap(s -> {
             class_2960 id = class_2960.method_12829(s);
             Optional<T> v = id == null ? Optional.empty() : method_17966(id);
-            return v.isPresent() ? DataResult.success(v.get()) : DataResult.error(() -> "Unknown registry key in " + getKey() + ": " + s);
+            return v.isPresent() ? DataResult.success(v.get()) : DataResult.error(() -> "Unknown registry key in " + key() + ": " + s);
         }, v -> String.valueOf(method_10221(v)));
     }
 
@@ -59,7 +59,7 @@ public interface class_2378<T> extends Iterable<T> {
             byValue.put(value, e);
         }
 
-        @Override public class_5321<? extends class_2378<T>> getKey() { return key; }
+        @Override public class_5321<? extends class_2378<T>> key() { return key; }
         @Override public class_2960 method_10221(T value) {
             class_6880.class_6883<T> e = byValue.get(value);
             return e != null ? e.method_40230().get().method_29177() : defaultId;

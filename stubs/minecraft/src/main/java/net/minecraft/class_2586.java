@@ -18,6 +18,8 @@ public abstract class class_2586 {
     /** getType */ public class_2591<?> method_11017() { return type; }
     /** getWorld */ public class_1937 method_10997() { return field_11863; }
     /** getPos */ public class_2338 method_11016() { return field_11867; }
+    /** Forge's capability look-up (patched onto block entities by Forge). */
+    public <R> R getCapability(standin.CapabilityLookup<R> cap, class_2350 side) { return cap.find(this, side); }
     /** getCachedState */ public class_2680 method_11010() { return cachedState; }
     /** Host: the block state at pos changed. */ public void setCachedState(class_2680 state) { cachedState = state; }
     /** writeNbt */ protected void method_11007(class_2487 nbt, class_7225.class_7874 registries) { }

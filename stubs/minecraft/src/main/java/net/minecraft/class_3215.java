@@ -7,7 +7,7 @@ import java.util.Map;
 public class class_3215 implements class_2802 {
     private final class_1937 world;
 
-    class_3215(class_1937 world) { this.world = world; }
+    public class_3215(class_1937 world) { this.world = world; }
 
     @Override public class_2818 method_21730(int x, int z) {
         Map<class_2338, class_2586> m = new LinkedHashMap<>();

@@ -9,6 +9,6 @@ public class class_5131 {
 
     /** Gives the entity an attribute with a base value. */
     public class_1324 add(class_6880<class_1320> a, double base) { return map.computeIfAbsent(a, k -> new class_1324(base)); }
-    class_1324 get(class_6880<class_1320> a) { return map.get(a); }
+    public class_1324 get(class_6880<class_1320> a) { return map.get(a); }
     /** hasAttribute */ public boolean method_45331(class_6880<class_1320> a) { return map.containsKey(a); }
 }

@@ -14,7 +14,7 @@ public class class_5250 implements class_2561 {
     final List<class_2561> siblings = new ArrayList<>();
     class_2583 style = class_2583.field_24360;
 
-    class_5250(String literal, String key, Object[] args) {
+    public class_5250(String literal, String key, Object[] args) {
         this.literal = literal;
         this.key = key;
         this.args = args == null ? new Object[0] : args;
@@ -29,7 +29,7 @@ public class class_5250 implements class_2561 {
     /** append */ public class_5250 method_27693(java.lang.String s) { return method_10852(class_2561.method_43470(s)); }
     /** fillStyle */ public class_5250 method_27696(class_2583 s) { style = s; return this; }
 
-    class_5250 copyAll() {
+    public class_5250 copyAll() {
         class_5250 c = new class_5250(literal, key, args);
         c.siblings.addAll(siblings);
         c.style = style;
@@ -45,7 +45,7 @@ public class class_5250 implements class_2561 {
 
     @Override public String toString() { return getString(); }
 
-    JsonElement toJson() {
+    public JsonElement toJson() {
         JsonObject o = new JsonObject();
         if (key == null) o.addProperty("text", literal);
         else {
@@ -65,7 +65,7 @@ public class class_5250 implements class_2561 {
         return o;
     }
 
-    static class_5250 fromJson(JsonElement e) {
+    public static class_5250 fromJson(JsonElement e) {
         if (!e.isJsonObject()) return class_2561.method_43470(e.getAsString());
         JsonObject o = e.getAsJsonObject();
         class_5250 t;

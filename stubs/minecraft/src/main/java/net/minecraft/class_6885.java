@@ -12,9 +12,9 @@ public interface class_6885<T> extends Iterable<class_6880<T>> {
     /** Stand-in for Minecraft's registry/entry/RegistryEntryList$Named: the entries of one tag. */
     final class class_6888<T> implements class_6885<T> {
         private final class_6862<T> tag;
-        final List<class_6880<T>> entries = new ArrayList<>();
+        public final List<class_6880<T>> entries = new ArrayList<>();
 
-        class_6888(class_6862<T> tag) { this.tag = tag; }
+        public class_6888(class_6862<T> tag) { this.tag = tag; }
 
         /** getTag */ public class_6862<T> getTag() { return tag; }
         public boolean contains(class_6880<T> entry) { return entries.contains(entry); }

@@ -1,12 +1,12 @@
 package net.minecraft;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Stand-in for Minecraft's registry/Registries: the static registries, empty until registered into (vanilla items come from Items). */
 public class class_7923 {
-    /** Every registry below by its key, for DynamicRegistryManager lookups. */
-    static final Map<class_5321<?>, class_2378<?>> ALL = new HashMap<>();
+    /** Every registry below by its key, in this order, for DynamicRegistryManager lookups and the loaders' registration. */
+    public static final Map<class_5321<?>, class_2378<?>> ALL = new LinkedHashMap<>();
     /** SOUND_EVENT */ public static final class_2378<class_3414> field_41172 = of(class_7924.key("sound_event"), null);
     /** FLUID */ public static final class_7922<class_3611> field_41173 = of(class_7924.field_41270, "empty");
     /** STATUS_EFFECT */ public static final class_2378<class_1291> field_41174 = of(class_7924.key("mob_effect"), null);

@@ -12,5 +12,5 @@ public class class_7924 {
     /** DAMAGE_TYPE (no DamageType stand-in) */ public static final class_5321<class_2378<Object>> field_42534 = key("damage_type");
     /** LOOT_TABLE */ public static final class_5321<class_2378<class_52>> field_50079 = key("loot_table");
 
-    static <T> class_5321<class_2378<T>> key(String path) { return class_5321.ofRegistry(class_2960.method_60655("minecraft", path)); }
+    public static <T> class_5321<class_2378<T>> key(String path) { return class_5321.ofRegistry(class_2960.method_60655("minecraft", path)); }
 }

@@ -11,7 +11,7 @@ import java.util.Optional;
 /** Stand-in for Minecraft's component/type/NbtComponent: an unmodifiable compound of custom data. */
 public final class class_9279 {
     /** NBT tags written to / read from any format (converted through its ops). */
-    static final Codec<class_2520> NBT = new Codec<>() {
+    public static final Codec<class_2520> NBT = new Codec<>() {
         @Override public <T> DataResult<T> encode(class_2520 in, DynamicOps<T> ops, T prefix) { return DataResult.success(convert(class_2509.field_11560, in, ops)); }
         @Override public <T> DataResult<Pair<class_2520, T>> decode(DynamicOps<T> ops, T in) { return DataResult.success(Pair.of(convert(ops, in, class_2509.field_11560), ops.empty())); }
     };

@@ -10,16 +10,16 @@ import java.util.Map;
 public final class class_9331<T> {
     /** Every type by id, for decoding. */
     static final Map<String, class_9331<?>> BY_ID = new LinkedHashMap<>();
-    final String id;
-    final Codec<T> codec;
+    public final String id;
+    public final Codec<T> codec;
 
     class_9331(String id, Codec<T> codec) { this.id = id; this.codec = codec; BY_ID.put(id, this); }
 
     /** The type with that id (DataComponentTypes loaded first), or null. */
-    static class_9331<?> byId(String id) { return class_9334.field_49628 == null ? null : BY_ID.get(id); }
+    public static class_9331<?> byId(String id) { return class_9334.field_49628 == null ? null : BY_ID.get(id); }
 
     @SuppressWarnings("unchecked")
-    <O> DataResult<O> encode(DynamicOps<O> ops, Object value) { return codec.encodeStart(ops, (T) value); }
+    public <O> DataResult<O> encode(DynamicOps<O> ops, Object value) { return codec.encodeStart(ops, (T) value); }
 
     @Override public String toString() { return id; }
 }

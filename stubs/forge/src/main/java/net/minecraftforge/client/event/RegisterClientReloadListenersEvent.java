@@ -1,0 +1,16 @@
+package net.minecraftforge.client.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's RegisterClientReloadListenersEvent: mods add listeners run on each client resource reload. */
+public class RegisterClientReloadListenersEvent extends Event {
+    /** The listeners added, for the host's reload. */
+    public final List<ResourceManagerReloadListener> listeners = new ArrayList<>();
+
+    public void registerReloadListener(ResourceManagerReloadListener listener) {
+        listeners.add(listener);
+    }
+}

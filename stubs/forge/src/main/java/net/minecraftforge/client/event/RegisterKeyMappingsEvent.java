@@ -1,0 +1,11 @@
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's RegisterKeyMappingsEvent: mods add their key mappings to the options. */
+public class RegisterKeyMappingsEvent extends Event {
+    /** The stand-in's key mappings take key states from when they are made, so there is nothing more to add. */
+    public void register(KeyMapping key) {
+    }
+}
