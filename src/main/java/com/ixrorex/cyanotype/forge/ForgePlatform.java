@@ -1,5 +1,6 @@
 package com.ixrorex.cyanotype.forge;
 
+import com.ixrorex.cyanotype.api.CyanotypeEvents;
 import com.ixrorex.cyanotype.block.ResearchStationBE;
 import com.ixrorex.cyanotype.platform.IPlatform;
 import com.ixrorex.cyanotype.platform.PosMenuFactory;
@@ -166,9 +167,11 @@ public final class ForgePlatform implements IPlatform {
 
     @Override
     public void postEvent(Object event) {
-        // Anything that is not a Forge Event is dropped without being posted.
+        // A Forge Event goes on the Forge bus; the mod's own events go to CyanotypeEvents.
         if (event instanceof Event e) {
             MinecraftForge.EVENT_BUS.post(e);
+        } else {
+            CyanotypeEvents.post(event);
         }
     }
 

@@ -1,0 +1,49 @@
+package com.ixrorex.cyanotype.forge;
+
+import com.ixrorex.cyanotype.util.ItemHandler;
+import com.ixrorex.cyanotype.util.ItemHandlerModifiable;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.items.IItemHandlerModifiable;
+
+/** The mod's {@link ItemHandler} as a Forge {@link IItemHandler} and back; each call goes to the
+ * wrapped handler's method of the same name. */
+final class ForgeItemHandlers {
+    private ForgeItemHandlers() {}
+
+    static IItemHandler expose(ItemHandler h) {
+        return new IItemHandler() {
+            @Override public int getSlots() { return h.getSlots(); }
+            @Override public ItemStack getStackInSlot(int slot) { return h.getStackInSlot(slot); }
+            @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return h.insertItem(slot, stack, simulate); }
+            @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return h.extractItem(slot, amount, simulate); }
+            @Override public int getSlotLimit(int slot) { return h.getSlotLimit(slot); }
+            @Override public boolean isItemValid(int slot, ItemStack stack) { return h.isItemValid(slot, stack); }
+        };
+    }
+
+    /** A Forge handler hands out its live stacks, so {@code realStacks()} keeps its default. */
+    static ItemHandler wrap(IItemHandler h) {
+        return new ItemHandler() {
+            @Override public int getSlots() { return h.getSlots(); }
+            @Override public ItemStack getStackInSlot(int slot) { return h.getStackInSlot(slot); }
+            @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return h.insertItem(slot, stack, simulate); }
+            @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return h.extractItem(slot, amount, simulate); }
+            @Override public int getSlotLimit(int slot) { return h.getSlotLimit(slot); }
+            @Override public boolean isItemValid(int slot, ItemStack stack) { return h.isItemValid(slot, stack); }
+        };
+    }
+
+    static ItemHandlerModifiable wrap(IItemHandlerModifiable h) {
+        return new ItemHandlerModifiable() {
+            @Override public int getSlots() { return h.getSlots(); }
+            @Override public ItemStack getStackInSlot(int slot) { return h.getStackInSlot(slot); }
+            @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return h.insertItem(slot, stack, simulate); }
+            @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return h.extractItem(slot, amount, simulate); }
+            @Override public int getSlotLimit(int slot) { return h.getSlotLimit(slot); }
+            @Override public boolean isItemValid(int slot, ItemStack stack) { return h.isItemValid(slot, stack); }
+            @Override public void setStackInSlot(int slot, ItemStack stack) { h.setStackInSlot(slot, stack); }
+        };
+    }
+}
