@@ -50,7 +50,10 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
                 if (t != null) t.method_31662(this, be.method_11016(), st, be);
             }
         }
-        for (class_1297 e : new ArrayList<>(entities)) if (e instanceof class_1309 l) l.tickEffects();
+        for (class_1297 e : new ArrayList<>(entities)) {
+            e.field_6012++;
+            if (e instanceof class_1309 l) l.tickEffects();
+        }
     }
 
     /** Every entity in the world. */
