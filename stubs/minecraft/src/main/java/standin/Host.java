@@ -24,9 +24,18 @@ public class Host {
         /** Before a break; false cancels it. */
         default boolean beforeBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { return true; }
         default void afterBreak(class_3222 p, class_2338 pos, class_2680 state, class_2586 be) { }
-        /** The client's own tick and screen lines; null when the loader runs no client. */
-        default String clientLine(String line) { return null; }
+        /** A use of the held item in the air; true when the loader's events took it. */
+        default boolean useItem(class_3222 p, class_1268 hand) { return false; }
+        /** A right-click on an entity; true when the loader's events took it. */
+        default boolean useEntity(class_3222 p, class_1268 hand, class_1297 e) { return false; }
+        /** After a living entity died. */
+        default void died(class_1309 e, class_1282 source) { }
+        /** After an entity took damage. */
+        default void damaged(class_1309 e, class_1282 source, float amount) { }
     }
+
+    /** The integrated client's tick ("tick") and screen lines: what it printed, or null for a line it doesn't take. */
+    public java.util.function.Function<String, String> client = line -> null;
 
     public final MinecraftServer server;
     public class_3222 player;
@@ -57,7 +66,8 @@ public class Host {
             hooks.tickStart(server);
             server.tick();
             hooks.tickEnd(server);
-            hooks.clientLine("tick");
+            String c = client.apply("tick");
+            if (c != null) out.print(c);
         }
         flush();
     }
@@ -96,12 +106,24 @@ public class Host {
                     server.method_30002().setBlock(pos, st);
                     b.method_9567(server.method_30002(), pos, st, player, player.method_6047());
                 }
-                case "use" -> use(pos(a, 1));
+                case "use" -> { if (a.length == 1) hooks.useItem(player, class_1268.field_5808); else use(pos(a, 1)); }
+                case "spawn" -> {
+                    class_1297 e = ((class_1299<?>) class_7923.field_41177.method_10223(class_2960.method_60654(a[1]))).create(server.method_30002());
+                    e.setPos(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                    server.method_30002().method_8649(e);
+                }
+                case "interact" -> hooks.useEntity(player, class_1268.field_5808, nearest(a[1]));
+                case "kill" -> {
+                    class_1297 e = nearest(a[1]);
+                    e.method_31472();
+                    hooks.died((class_1309) e, new class_1282(player));
+                }
                 case "break" -> breakBlock(pos(a, 1));
+                case "attack" -> attack(a[1]);
                 default -> {
                     if (line.startsWith("/")) server.method_3734().method_44252(player.method_5671(), line);
                     else {
-                        String r = hooks.clientLine(line);
+                        String r = client.apply(line);
                         if (r == null) out.println("error: unknown console line: " + line);
                         else if (!r.isEmpty()) out.print(r);
                     }
@@ -117,6 +139,13 @@ public class Host {
         return new class_2338(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
     }
 
+    /** The entity of that type nearest the player. */
+    private class_1297 nearest(String type) {
+        Object t = class_7923.field_41177.method_10223(class_2960.method_60654(type));
+        return server.method_30002().entities().stream().filter(e -> e.method_5864() == t)
+                .min(java.util.Comparator.comparingDouble(player::method_5858)).orElseThrow(() -> new IllegalArgumentException("no " + type + " in the world"));
+    }
+
     private void use(class_2338 pos) {
         class_3218 w = server.method_30002();
         class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5), class_2350.UP, pos, false);
@@ -124,6 +153,14 @@ public class Host {
         class_2680 st = w.method_8320(pos);
         class_9062 r = st.useWithItem(player.method_6047(), w, player, class_1268.field_5808, hit);
         if (!r.accepted()) st.use(w, player, hit);
+    }
+
+    /** The player hits the nearest living entity of that type for their attack damage. */
+    private void attack(String type) {
+        class_1309 e = (class_1309) nearest(type);
+        float amount = (float) player.method_45325(class_7923.field_41190.method_55841(class_2960.method_60654("generic.attack_damage")).orElseThrow());
+        e.health -= amount;
+        hooks.damaged(e, new class_1282(player), amount);
     }
 
     private void breakBlock(class_2338 pos) {

@@ -39,7 +39,7 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
         }
     }
 
-    /** Runs every block entity's ticker once and advances time. */
+    /** Runs every block entity's ticker once, ages the entities and advances time. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         time++;

@@ -146,7 +146,7 @@ class ForgeStartTest {
         post(new LivingEntityUseItemEvent.Finish(h.player, stack("minecraft:bread")));
         assertEquals("", buf.toString(StandardCharsets.UTF_8));
         post(new LivingEntityUseItemEvent.Finish(h.player, stack("minecraft:apple")));
-        has(buf.toString(StandardCharsets.UTF_8), "message.cyanotype.task_done");
+        has(buf.toString(StandardCharsets.UTF_8), "Task done: Eat");
     }
 
     @Test
@@ -155,12 +155,12 @@ class ForgeStartTest {
         post(new LivingDamageEvent(cow(), new DamageSource(h.player), 3));
         assertEquals("", buf.toString(StandardCharsets.UTF_8));
         post(new LivingDamageEvent(cow(), new DamageSource(h.player), 2));
-        has(buf.toString(StandardCharsets.UTF_8), "message.cyanotype.task_done");
+        has(buf.toString(StandardCharsets.UTF_8), "Task done: Hit");
     }
 
     @Test
     void holdingAStickThroughPlayerTicksCompletesTheHoldTask() throws Exception {
         tree();
-        has(run("give minecraft:stick", "hold 0", "tick 40"), "message.cyanotype.task_done");
+        has(run("give minecraft:stick", "hold 0", "tick 40"), "Task done: Hold");
     }
 }
