@@ -24,6 +24,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
@@ -32,6 +35,8 @@ import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
@@ -94,6 +99,14 @@ public final class ForgeExample {
             @Override public boolean beforeBreak(ServerPlayer p, BlockPos pos, BlockState st, BlockEntity be) {
                 return !BUS.post(new BlockEvent.BreakEvent(p.method_37908(), pos, st, p));
             }
+            @Override public boolean useItem(ServerPlayer p, InteractionHand hand) {
+                return BUS.post(new PlayerInteractEvent.RightClickItem(p, hand));
+            }
+            @Override public boolean useEntity(ServerPlayer p, InteractionHand hand, Entity e) {
+                return BUS.post(new PlayerInteractEvent.EntityInteract(p, hand, e));
+            }
+            @Override public void died(LivingEntity e, DamageSource source) { BUS.post(new LivingDeathEvent(e, source)); }
+            @Override public void damaged(LivingEntity e, DamageSource source, float amount) { BUS.post(new LivingDamageEvent(e, source, amount)); }
         }, out);
         MinecraftServer s = h.server;
         ServerLifecycleHooks.setCurrentServer(s);
@@ -103,7 +116,7 @@ public final class ForgeExample {
         ServerPlayer p = h.join();
         BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         BUS.post(new OnDatapackSyncEvent(List.of(p)));
-        h.flush();
+        h.tick(1);
         return h;
     }
 
