@@ -11,19 +11,12 @@ import net.minecraftforge.event.AttachCapabilitiesEvent;
 import standin.CapabilityLookup;
 
 /**
- * Stand-in for Forge's Capability: a named kind of handler. Looked up on a block entity or stack, it asks the
+ * Stand-in for Forge's Capability: a kind of handler. Looked up on a block entity or stack, it asks the
  * providers attached to that object, which Forge gathers once through AttachCapabilitiesEvent.
  */
 public final class Capability<T> implements CapabilityLookup<LazyOptional<T>> {
     private static final Map<Object, List<ICapabilityProvider>> ATTACHED = new WeakHashMap<>();
-    private final String name;
-
-    Capability(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    Capability() {
     }
 
     @Override
