@@ -91,6 +91,8 @@ public class Host {
                     player.method_31548().method_7398(new class_1799(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
                 }
                 case "hold" -> player.method_31548().selectedSlot = Integer.parseInt(a[1]);
+                case "name" -> player.method_6047().method_57379(class_9334.field_49631, class_2561.method_43470(line.substring(4).trim()));
+                case "sneak" -> player.sneaking = !a[1].equals("off");
                 case "place" -> {
                     class_2248 b = class_7923.field_41175.method_10223(class_2960.method_60654(a[1]));
                     class_2338 pos = pos(a, 2);

@@ -56,8 +56,11 @@ public final class FabricExample {
         try (var in = FabricExample.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
             mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        FabricLoader.setup(world.toAbsolutePath().getParent(), EnvType.CLIENT,
-                Map.of(mod.get("id").getAsString(), mod.get("name").getAsString()));
+        Map<String, String> mods = new java.util.HashMap<>(Map.of(mod.get("id").getAsString(), mod.get("name").getAsString()));
+        // The Team Reborn Energy stand-in on the class path is that mod installed.
+        if (FabricExample.class.getClassLoader().getResource("team/reborn/energy/api/EnergyStorage.class") != null)
+            mods.put("team_reborn_energy", "Team Reborn Energy");
+        FabricLoader.setup(world.toAbsolutePath().getParent(), EnvType.CLIENT, mods);
         // Mods load once per game; a second world in the same game only starts a new server.
         if (!loaded)
             for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("main"))
@@ -111,6 +114,12 @@ public final class FabricExample {
         mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
             if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
         });
+        mc.menuClosed = sync -> {
+            cp.field_7512 = null;
+            s.execute(() -> {
+                if (p.field_7512 != null && p.field_7512.syncId == sync) { p.field_7512.method_7595(p); p.field_7512 = null; }
+            });
+        };
         mc.afterInit = screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.field_22789, screen.field_22790);
         class_3222.menuOpened = (sp, factory) -> mc.execute(() -> openScreen(mc, cp, sp, factory));
         Client client = new Client(mc, new Client.Hooks() {

@@ -45,6 +45,8 @@ public class class_310 implements class_1255, Executor {
 
     /** Where the open menu's slot clicks go (the host sends them to the server's menu); null applies them here. */
     public SlotClicks slotClicks;
+    /** Where a closed menu's sync id goes (the host closes the server's menu); null does nothing. */
+    public java.util.function.IntConsumer menuClosed;
     /** Runs after a screen is set up (the loader's screen events). */
     public java.util.function.Consumer<class_437> afterInit;
 

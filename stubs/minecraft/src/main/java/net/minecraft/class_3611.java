@@ -1,9 +1,14 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's fluid/Fluid. */
+/** Stand-in for Minecraft's fluid/Fluid: a still fluid with its bucket item; no flowing. */
 public class class_3611 {
-    /** getBucketItem */ public class_1792 method_15774() { return null; }
-    /** getDefaultState */ public class_3610 method_15785() { return null; }
-    /** isStill */ public boolean method_15793(class_3610 a0) { return false; }
-    /** getRegistryEntry */ public class_6880.class_6883 method_40178() { return null; }
+    private final class_1792 bucket;
+    private final class_3610 state = new class_3610(this);
+
+    public class_3611(class_1792 bucket) { this.bucket = bucket; }
+
+    /** getBucketItem: AIR for the empty fluid. */ public class_1792 method_15774() { return bucket; }
+    /** getDefaultState */ public class_3610 method_15785() { return state; }
+    /** isStill: every fluid but the empty one is a source here. */ public boolean method_15793(class_3610 s) { return s.fluid() != class_3612.field_15906; }
+    /** getRegistryEntry */ public class_6880.class_6883<class_3611> method_40178() { return class_7923.field_41173.entryOf(this); }
 }

@@ -62,6 +62,13 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
         return null;
     }
 
+    /** close: the menu closes too (the host's hook tells the server), then the screen. */
+    @Override public void method_25419() {
+        class_310 c = class_310.method_1551();
+        if (c.menuClosed != null) c.menuClosed.accept(field_2797.syncId);
+        super.method_25419();
+    }
+
     /** mouseClicked: widgets first, then a slot under the mouse is clicked in the menu (shift: quick move). */
     @Override public boolean method_25402(double mx, double my, int button) {
         if (super.method_25402(mx, my, button)) return true;

@@ -21,8 +21,8 @@ public class class_7923 {
     /** VILLAGER_PROFESSION */ public static final class_7922<class_3852> field_41195 = of(class_7924.key("villager_profession"), "none");
     /** ITEM_GROUP */ public static final class_2378<class_1761> field_44687 = of(class_7924.key("creative_mode_tab"), null);
 
-    // Loading the registries registers the vanilla items (a no-op when Items is what started loading them).
-    static { class_1802.bootstrap(); }
+    // Loading the registries registers the vanilla items and fluids (a no-op when those are what started loading them).
+    static { class_1802.bootstrap(); class_3612.bootstrap(); }
 
     // Vanilla status effects, attributes (with their default values) and entity types the host and tests use.
     static {
