@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 import standin.fabric.FabricExample;
 
-/** What other mods and pack makers hook into, on the Fabric start: the API and its events, functions, translations. */
+/** What other mods and pack makers hook into, on the Fabric start: the API and its events, functions, translations; and an old install migrated. */
 class ApiTest {
     @TempDir
     Path dir;
@@ -183,5 +183,33 @@ class ApiTest {
         assertEquals("chat: Hallo", alex.messages.get(alex.messages.size() - 1));
         has(Files.readString(dir.resolve("config/cyanotype/settings.snbt")), "fallback_locale: \"de_de\"");
         FabricExample.stop(h);
+    }
+
+    @Test
+    void anOldInstallsConfigAndWorldFilesTakeTheCyanotypeNames() throws Exception {
+        Host h = start("{id:\"api\",input:\"minecraft:book\",nodes:[]}");
+        run(h, "/cyanotype stage add @s veteran");
+        FabricExample.stop(h);
+        // The same data under the old mod id, in a game folder that has no cyanotype config yet.
+        Path old = dir.resolve("old"), data = Files.createDirectories(old.resolve("w1/data"));
+        Files.createDirectories(old.resolve("config/aeroassembler/trees"));
+        Files.writeString(old.resolve("config/aeroassembler/trees/mine.snbt"), "{id:\"mine\",input:\"minecraft:book\",nodes:[{id:\"a\",x:0,y:0}]}");
+        Files.writeString(old.resolve("config/aeroassembler-client.toml"), "sound = false\n");
+        Files.copy(dir.resolve("w1/data/cyanotype_progress.dat"), data.resolve("aeroassembler_progress.dat"));
+        // The mod migrates its config once, as it loads: a new game, as ./run starts it.
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), FabricExample.class.getName(), old.resolve("w1").toString())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (var in = p.getOutputStream()) {
+            in.write("/cyanotype tree list\n/cyanotype stage list Dev\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, p.waitFor());
+        has(out, "mine  input=minecraft:book  nodes=1");
+        has(out, "Dev: [veteran]");
+        assertFalse(Files.exists(old.resolve("config/aeroassembler")));
+        assertTrue(Files.exists(old.resolve("config/cyanotype-client.toml")));
+        assertTrue(Files.exists(data.resolve("cyanotype_progress.dat")));
+        assertFalse(Files.exists(data.resolve("aeroassembler_progress.dat")));
     }
 }
