@@ -73,6 +73,13 @@ class GatesAndMachineTest {
         return w.method_8320(pos).getCollisionShape(w, pos, new class_3727(e)).isEmpty();
     }
 
+    /** Whether the entity can aim at the gate at 1 64 1 (its outline shape is full). */
+    private static boolean targets(Host h, class_1297 e) {
+        var w = h.server.method_30002();
+        class_2338 pos = new class_2338(1, 64, 1);
+        return !w.method_8320(pos).getOutlineShape(w, pos, new class_3727(e)).isEmpty();
+    }
+
     @Test
     void gatesLetPassWhomTheyShouldAndOperatorsRenameThem() throws Exception {
         Host h = start("{}");
@@ -82,10 +89,13 @@ class GatesAndMachineTest {
         assertFalse(passes(h, mob));
         h.player.creative = true;
         assertTrue(passes(h, h.player));
+        assertTrue(targets(h, h.player));
         h.player.creative = false;
         run(h, "/cyanotype barrier open @s vault", "/cyanotype barrier set 1 64 1 vault true");
         assertTrue(passes(h, h.player));
+        assertFalse(targets(h, h.player));
         assertTrue(passes(h, mob));
+        assertTrue(targets(h, mob));
         // A custom-named name tag sets the id (class_1802.field_8448, which the code uses); the player's open barrier no longer fits.
         has(run(h, "give minecraft:name_tag", "name Vault Door!", "use 1 64 1"),
                 "actionbar: " + class_1074.method_4662("message.cyanotype.barrier_id", "vault_door_"));
