@@ -5,7 +5,7 @@ public class class_1282 {
     private final class_1297 attacker;
 
     public class_1282() { this(null); }
-    /** A source caused by this entity (null for none). */
+    /** A source whose attacker is this entity (null for none). */
     public class_1282(class_1297 attacker) { this.attacker = attacker; }
 
     /** isIn */ public boolean method_48789(class_6862 a0) { return false; }

@@ -20,6 +20,7 @@ public abstract class class_1657 extends class_1309 {
         super(class_1299.PLAYER, world);
         this.profile = profile;
         this.uuid = profile.getId();
+        for (class_6880.class_6883<class_1320> a : class_7923.field_41190.method_40270().toList()) method_6127().add(a, a.comp_349().defaultValue);
     }
 
     /** openHandledScreen */ public OptionalInt method_17355(class_3908 factory) {
@@ -27,6 +28,7 @@ public abstract class class_1657 extends class_1309 {
         class_1703 menu = factory.createMenu(++syncId, inventory, this);
         if (menu == null) return OptionalInt.empty();
         field_7512 = menu;
+        if (this instanceof class_3222 sp && class_3222.menuOpened != null) class_3222.menuOpened.accept(sp, factory);
         return OptionalInt.of(syncId);
     }
     /** getInventory */ public class_1661 method_31548() { return inventory; }

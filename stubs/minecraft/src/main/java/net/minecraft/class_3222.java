@@ -13,6 +13,8 @@ public class class_3222 extends class_1657 {
     public class_8791 clientOptions = new class_8791("en_us");
     /** Every message the player received, as "kind: text" (chat, actionbar). */
     public final List<String> messages = new ArrayList<>();
+    /** The host's hook for a menu opened by the server, to open its screen on the client. */
+    public static java.util.function.BiConsumer<class_3222, class_3908> menuOpened;
     /** networkHandler */ public final class_3244 field_13987 = new class_3244(this);
 
     public class_3222(net.minecraft.server.MinecraftServer server, class_3218 world, com.mojang.authlib.GameProfile profile) {
@@ -31,6 +33,7 @@ public class class_3222 extends class_1657 {
     }
     /** getAdvancementTracker */ public class_2985 method_14236() { return advancements; }
     /** getStatHandler */ public class_3442 method_14248() { return stats; }
+    @Override public int method_7254(java.util.Collection<class_8786<?>> recipes) { return recipeBook.unlockRecipes(recipes); }
     /** getRecipeBook */ public class_3441 method_14253() { return recipeBook; }
     /** getClientOptions */ public class_8791 method_53823() { return clientOptions; }
     /** Moves the player to another world. */
