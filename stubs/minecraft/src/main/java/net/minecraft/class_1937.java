@@ -67,6 +67,11 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
     /** getTime */ public long method_8510() { return time; }
     @Override public class_2680 method_8320(class_2338 pos) { return blocks.getOrDefault(pos, class_2246.field_10124.method_9564()); }
     @Override public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos); }
+    /** NeoForge's block capability look-up (patched onto levels by NeoForge): the block entity at pos answers, or null. */
+    public <T, C> T getCapability(standin.CapabilityLookup<T> cap, class_2338 pos, C context) {
+        class_2586 be = method_8321(pos);
+        return be == null ? null : cap.find(be, context);
+    }
     @Override public class_1267 method_8407() { return difficulty; }
     @Override public class_1266 method_8404(class_2338 pos) { return new class_1266(); }
     @Override public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) { }

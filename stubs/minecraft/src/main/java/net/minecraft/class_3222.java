@@ -26,11 +26,14 @@ public class class_3222 extends class_1657 {
     @Override public net.minecraft.server.MinecraftServer method_5682() { return server; }
     @Override public void method_7353(class_2561 message, boolean overlay) { messages.add((overlay ? "actionbar: " : "chat: ") + message.getString()); }
     @Override public void method_43496(class_2561 message) { method_7353(message, false); }
-    /** Forge's and NeoForge's openMenu with data for the client's menu: the data is written, then the menu opens (no client takes the data here). */
+    /** Forge's and NeoForge's openMenu with data for the client's menu: the data is written, then the menu opens. */
     public java.util.OptionalInt openMenu(class_3908 provider, java.util.function.Consumer<class_2540> extraData) {
-        extraData.accept(new class_2540(io.netty.buffer.Unpooled.buffer()));
+        menuData = new class_2540(io.netty.buffer.Unpooled.buffer());
+        extraData.accept(menuData);
         return method_17355(provider);
     }
+    /** The data the last openMenu with data wrote, for the host's client to read. */
+    public class_2540 menuData;
     /** getAdvancementTracker */ public class_2985 method_14236() { return advancements; }
     /** getStatHandler */ public class_3442 method_14248() { return stats; }
     @Override public int method_7254(java.util.Collection<class_8786<?>> recipes) { return recipeBook.unlockRecipes(recipes); }

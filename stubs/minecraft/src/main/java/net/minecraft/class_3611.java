@@ -7,7 +7,7 @@ public class class_3611 {
     /** isStill */ public boolean method_15793(class_3610 a0) { return false; }
     /** Forge's and NeoForge's fluid type (patched onto fluids by the loaders). */
     public FluidType getFluidType() { return new FluidType(this); }
-    /** getRegistryEntry */ public class_6880.class_6883 method_40178() { return null; }
+    /** getRegistryEntry: null while unregistered. */ public class_6880.class_6883<class_3611> method_40178() { return class_7923.field_41173.entryOf(this); }
 
     /** Stand-in for the loaders' FluidType: here only its description, the fluid's block name. */
     public record FluidType(class_3611 fluid) {
