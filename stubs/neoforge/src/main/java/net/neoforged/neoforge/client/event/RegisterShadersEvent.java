@@ -1,0 +1,18 @@
+package net.neoforged.neoforge.client.event;
+
+import java.util.function.Consumer;
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.server.packs.resources.ResourceProvider;
+import net.neoforged.bus.api.Event;
+
+/** Stand-in for NeoForge's RegisterShadersEvent: mods load their shader programs from the client's resources. */
+public class RegisterShadersEvent extends Event {
+    private final ResourceProvider provider;
+
+    public RegisterShadersEvent(ResourceProvider provider) { this.provider = provider; }
+
+    public ResourceProvider getResourceProvider() { return provider; }
+
+    /** The program is ready: the callback gets it. */
+    public void registerShader(ShaderInstance shader, Consumer<ShaderInstance> onLoaded) { onLoaded.accept(shader); }
+}
