@@ -1,5 +1,6 @@
 package com.ixrorex.cyanotype.neoforge;
 
+import com.ixrorex.cyanotype.api.CyanotypeEvents;
 import com.ixrorex.cyanotype.block.ResearchStationBE;
 import com.ixrorex.cyanotype.platform.IPlatform;
 import com.ixrorex.cyanotype.platform.PosMenuFactory;
@@ -133,9 +134,11 @@ public final class NeoForgePlatform implements IPlatform {
     }
 
     @Override public void postEvent(Object event) {
-        // Only NeoForge bus events are posted. Any other object is silently dropped.
+        // A NeoForge bus event goes on the NeoForge bus; the mod's own events go to CyanotypeEvents.
         if (event instanceof net.neoforged.bus.api.Event busEvent) {
             NeoForge.EVENT_BUS.post(busEvent);
+        } else {
+            CyanotypeEvents.post(event);
         }
     }
 
