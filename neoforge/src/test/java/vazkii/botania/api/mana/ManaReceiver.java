@@ -1,0 +1,8 @@
+package vazkii.botania.api.mana;
+
+/** Stand-in for Botania's ManaReceiver (test only): a block that mana bursts can fill. */
+public interface ManaReceiver {
+    void receiveMana(int mana);
+
+    int getCurrentMana();
+}
