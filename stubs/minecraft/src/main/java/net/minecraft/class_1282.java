@@ -4,6 +4,7 @@ package net.minecraft;
 public class class_1282 {
     private final class_1297 attacker;
 
+    public class_1282() { this(null); }
     /** A source whose attacker is this entity (null for none). */
     public class_1282(class_1297 attacker) { this.attacker = attacker; }
 
