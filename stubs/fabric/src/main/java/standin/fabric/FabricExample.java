@@ -14,6 +14,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
@@ -21,10 +22,14 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.*;
@@ -56,15 +61,18 @@ public final class FabricExample {
         try (var in = FabricExample.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
             mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        FabricLoader.setup(world.toAbsolutePath().getParent(), EnvType.CLIENT,
-                Map.of(mod.get("id").getAsString(), mod.get("name").getAsString()));
+        Map<String, String> mods = new java.util.HashMap<>(Map.of(mod.get("id").getAsString(), mod.get("name").getAsString()));
+        // The Team Reborn Energy stand-in on the class path is that mod installed.
+        if (FabricExample.class.getClassLoader().getResource("team/reborn/energy/api/EnergyStorage.class") != null)
+            mods.put("team_reborn_energy", "Team Reborn Energy");
+        FabricLoader.setup(world.toAbsolutePath().getParent(), EnvType.CLIENT, mods);
         // Mods load once per game; a second world in the same game only starts a new server.
         if (!loaded)
             for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("main"))
                 ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
         loaded = true;
         Host h = new Host(world, player, opLevel, new Host.Hooks() {
-            @Override public void tickStart(MinecraftServer s) { }
+            @Override public void tickStart(MinecraftServer s) { ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(s); }
             @Override public void tickEnd(MinecraftServer s) { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(s); }
             @Override public boolean useBlock(class_3222 p, class_1268 hand, class_3965 hit) {
                 return UseBlockCallback.EVENT.invoker().interact(p, p.method_37908(), hand, hit) != class_1269.field_5811;
@@ -74,6 +82,16 @@ public final class FabricExample {
             }
             @Override public void afterBreak(class_3222 p, class_2338 pos, class_2680 st, class_2586 be) {
                 PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(p.method_37908(), p, pos, st, be);
+            }
+            @Override public boolean useItem(class_3222 p, class_1268 hand) {
+                return UseItemCallback.EVENT.invoker().interact(p, p.method_37908(), hand).result() != class_1269.field_5811;
+            }
+            @Override public boolean useEntity(class_3222 p, class_1268 hand, class_1297 e) {
+                return UseEntityCallback.EVENT.invoker().interact(p, p.method_37908(), hand, e, null) != class_1269.field_5811;
+            }
+            @Override public void died(class_1309 e, class_1282 source) { ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(e, source); }
+            @Override public void damaged(class_1309 e, class_1282 source, float amount) {
+                ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(e, source, amount, amount, false);
             }
         }, out);
         MinecraftServer s = h.server;
@@ -98,6 +116,8 @@ public final class FabricExample {
         class_310 mc = new class_310(new class_320(p.method_7334().getName(), p.method_5667()));
         class_634 net = new class_634(java.util.Set.of(s.method_30002().method_27983()));
         net.addPlayer(p.method_7334());
+        // The join sends the client the server's recipes.
+        net.method_2877().method_20702(s.method_3772().method_8126());
         class_746 cp = new class_746(new class_638(s.method_30002()), p.method_7334(), net);
         mc.field_1687 = (class_638) cp.method_37908();
         mc.field_1724 = cp;
@@ -106,11 +126,18 @@ public final class FabricExample {
             for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("client"))
                 ((ClientModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitializeClient();
         clientLoaded = true;
+        mc.field_1690.load(FabricLoader.getInstance().getGameDir());
         ServerPlayNetworking.toClient = (sp, payload) -> mc.execute(() -> ClientPlayNetworking.receive(mc, payload));
         ClientPlayNetworking.toServer = payload -> s.execute(() -> ServerPlayNetworking.receive(p, payload));
         mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
             if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
         });
+        mc.menuClosed = sync -> {
+            cp.field_7512 = null;
+            s.execute(() -> {
+                if (p.field_7512 != null && p.field_7512.syncId == sync) { p.field_7512.method_7595(p); p.field_7512 = null; }
+            });
+        };
         mc.afterInit = screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.field_22789, screen.field_22790);
         class_3222.menuOpened = (sp, factory) -> mc.execute(() -> openScreen(mc, cp, sp, factory));
         Client client = new Client(mc, new Client.Hooks() {
@@ -125,6 +152,9 @@ public final class FabricExample {
         h.client = line -> {
             if (line.equals("tick")) {
                 cp.sync(p);
+                // The server's menu sends its cursor stack, as the slot-update packet does.
+                if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
+                    cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
                 mc.tick();
                 ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
                 if (mc.field_1755 != null) mc.field_1755.method_25393();
@@ -154,8 +184,11 @@ public final class FabricExample {
         mc.method_1507(class_3929.create(copy, cp.method_31548(), factory.method_5476()));
     }
 
-    /** Disconnects the player, stops the server and writes its saved data. */
+    /** Disconnects the player (the client leaves the world: its screen closes), stops the server and writes its saved data. */
     public static void stop(Host h) {
+        class_310 mc = class_310.method_1551();
+        mc.method_1507(null);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.method_1562(), mc);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(h.player.field_13987, h.server);
         h.server.method_3760().remove(h.player);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(h.server);

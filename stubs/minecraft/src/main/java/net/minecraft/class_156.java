@@ -2,10 +2,11 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's util/Util. */
 public class class_156 {
-    private static long ms = 10_000;
+    /** The measuring clock, in ms; the host advances it 50 ms a tick. */
+    private static long clock = 1_000_000L;
 
-    /** getMeasuringTimeMs: the host's clock, which moves 50 ms a tick. */ public static long method_658() { return ms; }
+    /** getMeasuringTimeMs */ public static long method_658() { return clock; }
 
-    /** The host's tick moves the clock. */
-    public static void tick() { ms += 50; }
+    /** Host: one tick of the measuring clock. */
+    public static void tick() { clock += 50; }
 }

@@ -9,8 +9,8 @@ import java.util.function.Predicate;
 /** Stand-in for Minecraft's world/World: blocks and block entities by position, entities, time; no terrain. */
 public abstract class class_1937 implements class_1936, class_1924, class_1945 {
     final Map<class_2338, class_2680> blocks = new HashMap<>();
-    final Map<class_2338, class_2586> blockEntities = new HashMap<>();
-    final List<class_1297> entities = new ArrayList<>();
+    public final Map<class_2338, class_2586> blockEntities = new HashMap<>();
+    public final List<class_1297> entities = new ArrayList<>();
     private final class_5321<class_1937> key;
     /** The difficulty (set by the host). */
     public class_1267 difficulty = class_1267.field_5802;
@@ -39,7 +39,7 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
         }
     }
 
-    /** Runs every block entity's ticker once and advances time. */
+    /** Runs every block entity's ticker once, ages the entities and advances time. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         time++;
@@ -50,7 +50,10 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
                 if (t != null) t.method_31662(this, be.method_11016(), st, be);
             }
         }
-        for (class_1297 e : new ArrayList<>(entities)) if (e instanceof class_1309 l) l.tickEffects();
+        for (class_1297 e : new ArrayList<>(entities)) {
+            e.field_6012++;
+            if (e instanceof class_1309 l) l.tickEffects();
+        }
     }
 
     /** Every entity in the world. */
@@ -64,6 +67,11 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
     /** getTime */ public long method_8510() { return time; }
     @Override public class_2680 method_8320(class_2338 pos) { return blocks.getOrDefault(pos, class_2246.field_10124.method_9564()); }
     @Override public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos); }
+    /** NeoForge's block capability look-up (patched onto levels by NeoForge): the block entity at pos answers, or null. */
+    public <T, C> T getCapability(standin.CapabilityLookup<T> cap, class_2338 pos, C context) {
+        class_2586 be = method_8321(pos);
+        return be == null ? null : cap.find(be, context);
+    }
     @Override public class_1267 method_8407() { return difficulty; }
     @Override public class_1266 method_8404(class_2338 pos) { return new class_1266(); }
     @Override public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) { }

@@ -45,6 +45,8 @@ public class class_310 implements class_1255, Executor {
 
     /** Where the open menu's slot clicks go (the host sends them to the server's menu); null applies them here. */
     public SlotClicks slotClicks;
+    /** Where a closed menu's sync id goes (the host closes the server's menu); null does nothing. */
+    public java.util.function.IntConsumer menuClosed;
     /** Runs after a screen is set up (the loader's screen events). */
     public java.util.function.Consumer<class_437> afterInit;
 
@@ -53,10 +55,11 @@ public class class_310 implements class_1255, Executor {
         void click(int syncId, int slot, int button, class_1713 action);
     }
 
-    /** One client tick: the queued tasks, then the player's age. */
+    /** One client tick: the queued tasks, the inventory key with no screen open, then the player's age. */
     public void tick() {
         Runnable r;
         while ((r = tasks.poll()) != null) r.run();
+        if (field_1755 == null && field_1724 != null && field_1690.inventoryKey.method_1434()) method_1507(new class_490(field_1724));
         if (field_1724 != null) field_1724.field_6012++;
     }
 

@@ -1,12 +1,12 @@
 package net.minecraft;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Stand-in for Minecraft's registry/Registries: the static registries, empty until registered into (vanilla items come from Items). */
 public class class_7923 {
-    /** Every registry below by its key, for DynamicRegistryManager lookups. */
-    static final Map<class_5321<?>, class_2378<?>> ALL = new HashMap<>();
+    /** Every registry below by its key, in this order, for DynamicRegistryManager lookups and the loaders' registration. */
+    public static final Map<class_5321<?>, class_2378<?>> ALL = new LinkedHashMap<>();
     /** SOUND_EVENT */ public static final class_2378<class_3414> field_41172 = of(class_7924.key("sound_event"), null);
     /** FLUID */ public static final class_7922<class_3611> field_41173 = of(class_7924.field_41270, "empty");
     /** STATUS_EFFECT */ public static final class_2378<class_1291> field_41174 = of(class_7924.key("mob_effect"), null);
@@ -21,8 +21,8 @@ public class class_7923 {
     /** VILLAGER_PROFESSION */ public static final class_7922<class_3852> field_41195 = of(class_7924.key("villager_profession"), "none");
     /** ITEM_GROUP */ public static final class_2378<class_1761> field_44687 = of(class_7924.key("creative_mode_tab"), null);
 
-    // Loading the registries registers the vanilla items (a no-op when Items is what started loading them).
-    static { class_1802.bootstrap(); }
+    // Loading the registries registers the vanilla items and fluids (a no-op when those are what started loading them).
+    static { class_1802.bootstrap(); class_3612.bootstrap(); }
 
     // Vanilla status effects, attributes (with their default values) and entity types the host and tests use.
     static {
@@ -32,6 +32,7 @@ public class class_7923 {
             class_2378.method_10230(field_41190, class_2960.method_60655("minecraft", a.split("/")[0]), new class_1320(Double.parseDouble(a.split("/")[1])));
         class_2378.method_10230(field_41177, class_2960.method_60655("minecraft", "villager"), class_1646.TYPE);
         class_2378.method_10230(field_41177, class_2960.method_60655("minecraft", "item_frame"), class_1533.TYPE);
+        class_2378.method_10230(field_41177, class_2960.method_60655("minecraft", "wolf"), class_1321.WOLF);
     }
 
     private static <T> class_2378.Simple<T> of(class_5321<class_2378<T>> key, String defaultPath) {
