@@ -13,23 +13,46 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.class_320;
+import net.minecraft.class_634;
+import net.minecraft.class_638;
 import net.minecraft.class_3965;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterItemDecorationsEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
@@ -46,21 +69,27 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.Channel;
+import net.minecraftforge.network.IContainerFactory;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import org.lwjgl.glfw.GLFW;
+import standin.Client;
 import standin.Host;
 
 /**
  * Stand-in for Forge running the game: constructs the @Mod class of the mod mods.toml declares with its loading
- * context, fires the loading events on the mod bus, starts the host's integrated server, fires Forge's events around
- * it and serves the host's console.
+ * context, fires the loading events on the mod bus, starts the host's integrated server and client, fires Forge's
+ * events around them and serves the host's console.
  */
 public final class ForgeExample {
     private static final IEventBus BUS = MinecraftForge.EVENT_BUS;
-    private static boolean loaded;
+    private static boolean loaded, clientLoaded;
+    private static IEventBus modBus;
 
     private ForgeExample() {
     }
@@ -114,14 +143,95 @@ public final class ForgeExample {
         BUS.post(new RegisterCommandsEvent(s.method_3734().method_9235(), new CommandBuildContext() { }));
         BUS.post(new ServerStartingEvent(s));
         ServerPlayer p = h.join();
+        connectClient(h, out);
         BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         BUS.post(new OnDatapackSyncEvent(List.of(p)));
         h.tick(1);
         return h;
     }
 
-    /** Disconnects the player, stops the server and writes its saved data. */
+    /**
+     * The integrated client: its world and player over the server's, the client's mod-bus events (once), payloads
+     * delivered both ways through the channel, menus opened with their data shown as screens, and the screen lines.
+     */
+    private static void connectClient(Host h, PrintStream out) throws Exception {
+        MinecraftServer s = h.server;
+        ServerPlayer p = h.player;
+        Minecraft mc = new Minecraft(new class_320(p.method_7334().getName(), p.method_5667()));
+        class_634 net = new class_634(Set.of(s.method_30002().method_27983()));
+        net.addPlayer(p.method_7334());
+        // The join sends the client the server's recipes.
+        net.method_2877().method_20702(s.method_3772().method_8126());
+        LocalPlayer cp = new LocalPlayer(new class_638(s.method_30002()), p.method_7334(), net);
+        mc.field_1687 = (class_638) cp.method_37908();
+        mc.player = cp;
+        cp.sync(p);
+        if (!clientLoaded) {
+            modBus.post(new RegisterKeyMappingsEvent());
+            modBus.post(new RegisterClientReloadListenersEvent());
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            modBus.post(new RegisterShadersEvent(mc.method_1478()));
+            modBus.post(new FMLClientSetupEvent());
+            modBus.post(new RegisterItemDecorationsEvent());
+        }
+        clientLoaded = true;
+        mc.field_1690.load(FMLPaths.GAMEDIR.get());
+        Channel.clientPlayer = p;
+        mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
+            if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
+        });
+        mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
+        ServerPlayer.menuOpened = (sp, factory) -> {
+            FriendlyByteBuf data = sp.menuData == null ? null : new FriendlyByteBuf(sp.menuData.copy());
+            mc.execute(() -> openScreen(mc, cp, sp, factory, data));
+        };
+        Client client = new Client(mc, new Client.Hooks() {
+            @Override public boolean allowKey(Screen screen, int key, int mods) { return !BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, 0, mods)); }
+            @Override public void beforeRender(Screen screen, GuiGraphics g) { BUS.post(new ScreenEvent.Render.Pre(screen, g, 0, 0, 0)); }
+            @Override public void afterRender(Screen screen, GuiGraphics g) { BUS.post(new ScreenEvent.Render.Post(screen, g, 0, 0, 0)); }
+            @Override public void worldKey(int key) {
+                KeyMapping.setKeyPressed(InputConstants.Type.field_1668, key, true);
+                BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS));
+            }
+        }, out);
+        int[] seen = new int[2];
+        h.client = line -> {
+            if (line.equals("tick")) {
+                cp.sync(p);
+                // The server's menu sends its cursor stack, as the slot-update packet does.
+                if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
+                    cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
+                BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                mc.tick();
+                BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                if (mc.field_1755 != null) mc.field_1755.method_25393();
+                client.frame();
+                for (int code = 0; code < 400; code++) KeyMapping.setKeyPressed(InputConstants.Type.field_1668, code, false);
+                StringBuilder sb = new StringBuilder();
+                while (seen[0] < cp.messages.size()) sb.append(cp.messages.get(seen[0]++)).append('\n');
+                while (seen[1] < mc.method_1566().lines.size()) sb.append(mc.method_1566().lines.get(seen[1]++)).append('\n');
+                return sb.toString();
+            }
+            return client.line(line.split("\\s+")) ? "" : null;
+        };
+    }
+
+    /** Opens the client's copy of a menu the server opened, built from the data sent with it, as Forge's open-screen packet does. */
+    @SuppressWarnings("unchecked")
+    private static void openScreen(Minecraft mc, LocalPlayer cp, ServerPlayer sp, MenuProvider factory, FriendlyByteBuf data) {
+        AbstractContainerMenu menu = sp.field_7512;
+        MenuType<AbstractContainerMenu> type = (MenuType<AbstractContainerMenu>) menu.getType();
+        AbstractContainerMenu copy = data != null && type.factory() instanceof IContainerFactory<AbstractContainerMenu> f
+                ? f.create(menu.syncId, cp.method_31548(), data) : type.create(menu.syncId, cp.method_31548());
+        cp.field_7512 = copy;
+        mc.method_1507(MenuScreens.create(copy, cp.method_31548(), factory.method_5476()));
+    }
+
+    /** Disconnects the player (the client leaves the world: its screen closes), stops the server and writes its saved data. */
     public static void stop(Host h) {
+        Minecraft.getInstance().method_1507(null);
+        BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        Channel.clientPlayer = null;
         BUS.post(new PlayerEvent.PlayerLoggedOutEvent(h.player));
         h.server.method_3760().remove(h.player);
         BUS.post(new ServerStoppedEvent(h.server));
@@ -133,6 +243,7 @@ public final class ForgeExample {
     /** Constructs the mod with its loading context, loads its configs, then registers (blocks, items, the rest) and its capabilities. */
     private static void load(String modId, URL toml) throws Exception {
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId);
+        modBus = context.getModEventBus();
         modClass(toml, modId).getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
         context.loadConfigs();
         List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.field_41175, BuiltInRegistries.ITEM));

@@ -26,10 +26,17 @@ public class class_3222 extends class_1657 {
     @Override public net.minecraft.server.MinecraftServer method_5682() { return server; }
     @Override public void method_7353(class_2561 message, boolean overlay) { messages.add((overlay ? "actionbar: " : "chat: ") + message.getString()); }
     @Override public void method_43496(class_2561 message) { method_7353(message, false); }
-    /** Forge's and NeoForge's openMenu with data for the client's menu: the data is written, then the menu opens (no client takes the data here). */
+    /** The data of the openMenu under way, for the host's client to build its menu from; null otherwise. */
+    public class_2540 menuData;
+    /** Forge's and NeoForge's openMenu with data for the client's menu: the data is written, then the menu opens. */
     public java.util.OptionalInt openMenu(class_3908 provider, java.util.function.Consumer<class_2540> extraData) {
-        extraData.accept(new class_2540(io.netty.buffer.Unpooled.buffer()));
-        return method_17355(provider);
+        menuData = new class_2540(io.netty.buffer.Unpooled.buffer());
+        extraData.accept(menuData);
+        try {
+            return method_17355(provider);
+        } finally {
+            menuData = null;
+        }
     }
     /** getAdvancementTracker */ public class_2985 method_14236() { return advancements; }
     /** getStatHandler */ public class_3442 method_14248() { return stats; }

@@ -12,6 +12,9 @@ public class class_3917<T extends class_1703> {
     /** create: the menu for this sync id and player inventory. */
     public T create(int syncId, class_1661 inventory) { return factory.create(syncId, inventory); }
 
+    /** The factory (Forge's client menu takes the open's data when it is an IContainerFactory). */
+    public Factory<T> factory() { return factory; }
+
     /** Makes a menu of this type. */
     @FunctionalInterface
     public interface Factory<T extends class_1703> {

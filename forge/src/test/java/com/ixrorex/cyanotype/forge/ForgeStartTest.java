@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixrorex.cyanotype.api.CyanotypeEvents;
 import com.ixrorex.cyanotype.event.ResearchCompletedEvent;
+import com.ixrorex.cyanotype.mixin.AbstractContainerScreenAccessor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -15,7 +16,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_1074;
 import net.minecraft.class_1299;
+import net.minecraft.class_1735;
+import net.minecraft.class_465;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
@@ -37,8 +42,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 import standin.forge.ForgeExample;
 
-/** The Forge start: the commands answer as on Fabric, the API's events reach listeners, and the hooks only Forge's
- * events reach (pickup, loot, toss, finish-use, damage, player tick) work when Forge fires those events. */
+/** The Forge start: the commands answer as on Fabric, a node is researched on the station screen, the API's events
+ * reach listeners, and the hooks only Forge's events reach (pickup, loot, toss, finish-use, damage, player tick) work
+ * when Forge fires those events. */
 class ForgeStartTest {
     @TempDir
     Path dir;
@@ -107,6 +113,44 @@ class ForgeStartTest {
         has(run("/cyanotype list add tools minecraft:iron_pickaxe", "/cyanotype list show tools"), "@tools: minecraft:iron_pickaxe");
         has(run("/cyanotype currency add @s gold 5"), "Unknown currency 'gold'");
         has(run("/cyanotype stage add @s bronze", "/cyanotype stage list Dev"), "Dev: [bronze]");
+    }
+
+    /** The "x y" of the first drawn text (an item icon) the screen dump shows whole on a line. */
+    private String at(String text) {
+        for (String l : run("screen").split("\n"))
+            if (l.startsWith("  ") && l.endsWith(" " + text)) {
+                String[] xy = l.trim().split("[, ]");
+                return (Integer.parseInt(xy[0]) + 7) + " " + (Integer.parseInt(xy[1]) + 7);
+            }
+        throw new AssertionError(text + " not on the screen");
+    }
+
+    private int count(String item) {
+        return h.player.method_31548().field_7547.stream().filter(s -> s.toString().endsWith(" " + item)).mapToInt(ItemStack::method_7947).sum();
+    }
+
+    @Test
+    void holdingAnAffordableNodeOnTheStationScreenResearchesIt() throws Exception {
+        Files.createDirectories(dir.resolve("config/cyanotype/trees"));
+        Files.writeString(dir.resolve("config/cyanotype/trees/mining.snbt"), "{id:\"mining\",title:\"Mining\",input:\"minecraft:iron_pickaxe\",nodes:["
+                + "{id:\"start\",title:\"Start\",icon:\"minecraft:coal\",x:-150,y:-25,cost:[{item:\"minecraft:coal\",count:2}],"
+                + "rewards:[{type:\"item\",args:[\"minecraft:diamond\",\"3\"]},{type:\"xp_levels\",args:[\"2\"]},{type:\"message\",args:[\"Well done\"]}]}]}");
+        has(run("/cyanotype reload", "give minecraft:coal 5", "give minecraft:iron_pickaxe", "place cyanotype:research_station 2 64 0", "use 2 64 0", "screen"),
+                class_1074.method_4662("gui.cyanotype.insert"));
+        // The pickaxe goes from the inventory into the input slot, then the tree is revealed.
+        run("click " + at("[minecraft:iron_pickaxe]"));
+        class_465<?> s = (class_465<?>) Minecraft.getInstance().field_1755;
+        class_1735 in = s.method_17577().method_7611(0);
+        AbstractContainerScreenAccessor a = (AbstractContainerScreenAccessor) s;
+        run("click " + (a.cyanotype$leftPos() + in.field_7873 + 8) + " " + (a.cyanotype$topPos() + in.field_7872 + 8), "tick 60");
+        String node = at("[minecraft:coal]");
+        String out = run("press " + node, "tick 25", "release " + node, "tick");
+        has(out, "chat: Well done");
+        has(out, "actionbar: " + class_1074.method_4662("message.cyanotype.completed", "Start"));
+        assertEquals(List.of(3, 3, 2), List.of(count("minecraft:coal"), count("minecraft:diamond"), h.player.field_7520));
+        out = run("tick", "screen");
+        has(out, "Mining  1/1");
+        has(out, class_1074.method_4662("gui.cyanotype.status_done"));
     }
 
     @Test

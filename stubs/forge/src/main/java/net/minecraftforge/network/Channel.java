@@ -4,6 +4,7 @@ import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -13,7 +14,7 @@ import net.minecraftforge.event.network.CustomPayloadEvent;
 
 /**
  * Stand-in for Forge's network Channel: each payload is written with its codec and read back, as the wire would,
- * then handed to its handler on the other side.
+ * then handed to its handler on the other side's next tick (the server's or the client's queue).
  */
 public class Channel<BASE extends CustomPacketPayload> {
     /** Set by the host while its client runs: the player that client plays as. Unset, client-bound payloads are dropped. */
@@ -44,12 +45,19 @@ public class Channel<BASE extends CustomPacketPayload> {
         if (e == null) throw new IllegalArgumentException("Payload type not on channel " + name + " v" + version + ": " + payload);
         if (target.players() == null) {
             if (!e.toServer) throw new IllegalStateException("Not a serverbound payload: " + payload);
-            if (clientPlayer != null) e.handler.accept(roundTrip(e, payload, clientPlayer), new CustomPayloadEvent.Context(clientPlayer));
+            ServerPlayer sender = clientPlayer;
+            if (sender != null) {
+                Object read = roundTrip(e, payload, sender);
+                sender.method_5682().execute(() -> e.handler.accept(read, new CustomPayloadEvent.Context(sender)));
+            }
             return;
         }
         if (!e.toClient) throw new IllegalStateException("Not a clientbound payload: " + payload);
         for (ServerPlayer p : target.players())
-            if (p == clientPlayer) e.handler.accept(roundTrip(e, payload, p), new CustomPayloadEvent.Context(null));
+            if (p == clientPlayer) {
+                Object read = roundTrip(e, payload, p);
+                Minecraft.getInstance().execute(() -> e.handler.accept(read, new CustomPayloadEvent.Context(null)));
+            }
     }
 
     private static Object roundTrip(Entry e, Object payload, ServerPlayer player) {
