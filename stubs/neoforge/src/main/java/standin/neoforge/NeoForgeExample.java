@@ -49,6 +49,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -56,6 +57,7 @@ import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
@@ -85,7 +87,8 @@ import standin.Host;
  */
 public final class NeoForgeExample {
     private static final IEventBus BUS = NeoForge.EVENT_BUS;
-    private static boolean loaded;
+    private static boolean loaded, clientLoaded;
+    private static IEventBus modBus;
 
     private NeoForgeExample() {
     }
@@ -142,8 +145,10 @@ public final class NeoForgeExample {
         return h;
     }
 
-    /** Disconnects the player, stops the server and writes its saved data. */
+    /** Disconnects the player (the client leaves the world: its screen closes), stops the server and writes its saved data. */
     public static void stop(Host h) {
+        Minecraft.getInstance().method_1507(null);
+        BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         BUS.post(new PlayerEvent.PlayerLoggedOutEvent(h.player));
         h.server.method_3760().remove(h.player);
         BUS.post(new ServerStoppedEvent(h.server));
@@ -161,7 +166,7 @@ public final class NeoForgeExample {
         String text = new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8);
         String modId = value(text, "modId");
         ModContainer container = ModList.setup(Map.of(modId, value(text, "displayName"))).get(modId);
-        IEventBus modBus = container.getEventBus();
+        modBus = container.getEventBus();
         modClass(toml, modId).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         container.loadConfigs();
         List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.field_41175, BuiltInRegistries.ITEM));
@@ -180,7 +185,7 @@ public final class NeoForgeExample {
      * The integrated client: its world and player over the server's, payloads delivered both ways through their
      * codecs, menus opened as screens, NeoForge's client events, and the screen lines of the console.
      */
-    private static void connectClient(Host h, PrintStream out) {
+    private static void connectClient(Host h, PrintStream out) throws Exception {
         MinecraftServer s = h.server;
         ServerPlayer p = h.player;
         Minecraft mc = new Minecraft(new class_320(p.method_7334().getName(), p.method_5667()));
@@ -192,11 +197,20 @@ public final class NeoForgeExample {
         mc.field_1687 = (class_638) cp.method_37908();
         mc.player = cp;
         cp.sync(p);
+        if (!clientLoaded) modBus.post(new RegisterShadersEvent(mc.method_1478()));
+        clientLoaded = true;
+        mc.field_1690.load(FMLPaths.GAMEDIR.get());
         NetworkRegistry.toClient = (sp, payload) -> mc.execute(() -> NetworkRegistry.receive(payload, mc.player, PacketFlow.CLIENTBOUND));
         NetworkRegistry.toServer = payload -> s.execute(() -> NetworkRegistry.receive(payload, p, PacketFlow.SERVERBOUND));
         mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
             if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
         });
+        mc.menuClosed = sync -> {
+            cp.field_7512 = null;
+            s.execute(() -> {
+                if (p.field_7512 != null && p.field_7512.syncId == sync) { p.field_7512.method_7595(p); p.field_7512 = null; }
+            });
+        };
         mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
         ServerPlayer.menuOpened = (sp, provider) -> mc.execute(() -> openScreen(mc, cp, sp, provider));
         Client client = new Client(mc, new Client.Hooks() {
@@ -212,9 +226,13 @@ public final class NeoForgeExample {
         h.client = line -> {
             if (line.equals("tick")) {
                 cp.sync(p);
+                // The server's menu sends its cursor stack, as the slot-update packet does.
+                if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
+                    cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
                 mc.tick();
                 BUS.post(new ClientTickEvent.Post());
                 if (mc.field_1755 != null) mc.field_1755.method_25393();
+                client.frame();
                 for (int code = 0; code < 400; code++) KeyMapping.setKeyPressed(InputConstants.Type.field_1668, code, false);
                 StringBuilder sb = new StringBuilder();
                 while (seen[0] < cp.messages.size()) sb.append(cp.messages.get(seen[0]++)).append('\n');
