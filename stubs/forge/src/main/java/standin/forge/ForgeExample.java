@@ -180,6 +180,12 @@ public final class ForgeExample {
         mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
             if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
         });
+        mc.menuClosed = sync -> {
+            cp.field_7512 = null;
+            s.execute(() -> {
+                if (p.field_7512 != null && p.field_7512.syncId == sync) { p.field_7512.method_7595(p); p.field_7512 = null; }
+            });
+        };
         mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
         ServerPlayer.menuOpened = (sp, factory) -> {
             FriendlyByteBuf data = sp.menuData == null ? null : new FriendlyByteBuf(sp.menuData.copy());
