@@ -109,7 +109,7 @@ public class Host {
                     server.method_30002().setBlock(pos, st);
                     b.method_9567(server.method_30002(), pos, st, player, player.method_6047());
                 }
-                case "use" -> { if (a.length == 1) hooks.useItem(player, class_1268.field_5808); else use(pos(a, 1)); }
+                case "use" -> { if (a.length == 1) useItem(); else use(pos(a, 1)); }
                 case "spawn" -> {
                     class_1297 e = ((class_1299<?>) class_7923.field_41177.method_10223(class_2960.method_60654(a[1]))).create(server.method_30002());
                     e.setPos(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
@@ -123,6 +123,11 @@ public class Host {
                 }
                 case "break" -> breakBlock(pos(a, 1));
                 case "attack" -> attack(a[1]);
+                case "hurt" -> {
+                    float amount = Float.parseFloat(a[1]);
+                    player.health -= amount;
+                    hooks.damaged(player, new class_1282(), amount);
+                }
                 default -> {
                     if (line.startsWith("/")) server.method_3734().method_44252(player.method_5671(), line);
                     else {
@@ -156,6 +161,14 @@ public class Host {
         class_2680 st = w.method_8320(pos);
         class_9062 r = st.useWithItem(player.method_6047(), w, player, class_1268.field_5808, hit);
         if (!r.accepted()) st.use(w, player, hit);
+    }
+
+    /** The held item used in the air: unless the loader's events take it, an item used over time (food, drink) is in use until its time is over. */
+    private void useItem() {
+        class_1799 held = player.method_6047();
+        if (hooks.useItem(player, class_1268.field_5808) || held.method_7935(player) <= 0) return;
+        player.using = held;
+        player.useLeft = held.method_7935(player);
     }
 
     /** The player hits the nearest living entity of that type for their attack damage. */

@@ -11,6 +11,9 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     private final class_5131 attributes = new class_5131();
     /** Health, lowered by damage (the host's). */
     public float health = 20;
+    /** The stack being used (eaten, drunk) and the ticks left until it is used up (the host's `use`). */
+    public class_1799 using = class_1799.field_8037;
+    public int useLeft;
 
     protected class_1309(class_1299<?> type, class_1937 world) { super(type, world); }
 
@@ -22,9 +25,18 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     /** addStatusEffect */ public boolean method_6092(class_1293 e) { effects.put(e.type(), e); return true; }
     /** getStatusEffect */ public class_1293 method_6112(class_6880<class_1291> e) { return effects.get(e); }
     /** getEquippedStack */ public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
-    /** getActiveItem: the stack being used (the host uses none over time). */ public class_1799 method_6030() { return class_1799.field_8037; }
+    /** getActiveItem */ public class_1799 method_6030() { return using; }
     /** getAttributes */ public class_5131 method_6127() { return attributes; }
 
     /** Counts status effects down one tick. */
     public void tickEffects() { effects.values().removeIf(e -> !e.tick()); }
+
+    /** tickActiveItem: once the use time is over, completeUsingItem: the stack is used up (one fewer; no food, effects or leftovers here). */
+    public void tickUsing() {
+        if (using.method_7960() || --useLeft > 0) return;
+        // Just before ItemStack.finishUsingItem.
+        standin.Injections.injector.run(this, "completeUsingItem", "INVOKE");
+        using.method_7934(1);
+        using = class_1799.field_8037;
+    }
 }

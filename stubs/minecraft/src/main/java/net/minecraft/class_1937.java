@@ -39,7 +39,7 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
         }
     }
 
-    /** Runs every block entity's ticker once, ages the entities and advances time. */
+    /** Runs every block entity's ticker once, ages the entities (their effects and items in use) and advances time. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         time++;
@@ -52,7 +52,7 @@ public abstract class class_1937 implements class_1936, class_1924, class_1945 {
         }
         for (class_1297 e : new ArrayList<>(entities)) {
             e.field_6012++;
-            if (e instanceof class_1309 l) l.tickEffects();
+            if (e instanceof class_1309 l) { l.tickEffects(); l.tickUsing(); }
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.Deque;
 import java.util.List;
 import org.joml.Vector3f;
 
-/** Stand-in for Minecraft's client/gui/DrawContext: draws nothing, but keeps every text drawn, at its screen position. */
+/** Stand-in for Minecraft's client/gui/DrawContext: draws nothing, but keeps every text (and item and sprite) drawn, at its screen position. */
 public class class_332 {
     /** One text drawn: its string, where it went (after the matrix stack's transform) and its colour. */
     public record DrawnText(String text, int x, int y, int color) {}
@@ -69,5 +69,13 @@ public class class_332 {
     public void method_51427(class_1799 stack, int x, int y) {
         if (!stack.method_7960()) keep("[" + class_7923.field_41178.method_10221(stack.method_7909()) + "]", x, y, 16, 0xFFFFFFFF);
     }
-    /** drawGuiTexture */ public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) {  }
+    /** drawItemInSlot: the count when it isn't 1 (or the text given), bottom right; then the loader's injections (Fabric: the mods' mixins). */
+    public void method_51432(class_327 font, class_1799 stack, int x, int y, String text) {
+        if (stack.method_7960()) return;
+        String n = text != null ? text : String.valueOf(stack.method_7947());
+        if (text != null || stack.method_7947() != 1) method_51433(font, n, x + 17 - font.method_1727(n), y + 9, 0xFFFFFFFF, true);
+        standin.Injections.injector.run(this, "renderItemDecorations", "TAIL", font, stack, x, y, text);
+    }
+    /** drawGuiTexture: kept as "<sprite id>" where it goes, as items are. */
+    public void method_52706(class_2960 sprite, int x, int y, int w, int h) { keep("<" + sprite + ">", x, y, w, 0xFFFFFFFF); }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixrorex.cyanotype.data.FurnaceOwners;
 import com.ixrorex.cyanotype.event.RestrictionEvents;
+import com.ixrorex.cyanotype.menu.ResearchMenu;
 import com.ixrorex.cyanotype.mixin.AbstractFurnaceBlockEntityMixin;
 
 import java.io.ByteArrayOutputStream;
@@ -27,8 +28,10 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2609;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3956;
+import net.minecraft.class_465;
 import net.minecraft.class_7923;
 import net.minecraft.class_8786;
 
@@ -57,8 +60,12 @@ class HooksTest {
                 + "{id:\"fight\",title:\"Fighter\",x:40,y:0,tasks:[{type:\"damage\",args:[\"minecraft:villager\",\"3\",\"\",\"total\"]}]},"
                 + "{id:\"armour\",title:\"Armour\",x:80,y:0,locks:[\"minecraft:iron_helmet\"],lock_masks:[I;1024]},"
                 + "{id:\"gems\",title:\"Gems\",x:120,y:0,locks:[\"minecraft:diamond\"],lock_masks:[I;704]},"
-                + "{id:\"smelt\",title:\"Smelting\",x:160,y:0,locks:[\"minecraft:charcoal\"]}]}");
-        Files.writeString(cfg.resolveSibling("settings.snbt"), "{quest_book_mode:1b}");
+                + "{id:\"smelt\",title:\"Smelting\",x:160,y:0,locks:[\"minecraft:charcoal\"]},"
+                + "{id:\"eat\",title:\"Eater\",x:200,y:0,tasks:[{type:\"use_item\",args:[\"minecraft:apple\",\"1\"]}]},"
+                + "{id:\"tough\",title:\"Tough\",x:240,y:0,tasks:[{type:\"receive_damage\",args:[\"\",\"5\",\"total\"]}]},"
+                + "{id:\"hardy\",title:\"Hardy\",x:280,y:0,tasks:[{type:\"receive_damage\",args:[\"\",\"3\",\"single\"]}]}]}");
+        Files.writeString(cfg.resolveSibling("settings.snbt"), "{quest_book_mode:1b,portable_machine:1b}");
+        Files.writeString(dir.resolve("options.txt"), "key_key.cyanotype.open_portable:key.keyboard.p\n");
         h = FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
     }
 
@@ -83,12 +90,15 @@ class HooksTest {
                 .mapToInt(class_1799::method_7947).sum();
     }
 
+    private static int slot(String id) {
+        return h.player.method_31548().field_7547.stream().map(class_1799::method_7909).toList().indexOf(stack(id).method_7909());
+    }
+
     @Test
     void aHoldItemTaskCompletesWithTheItemInHand() {
         run("give minecraft:torch", "hold 8");
         assertFalse(run("tick 60").contains("Task done"));
-        int slot = h.player.method_31548().field_7547.stream().map(class_1799::method_7909).toList().indexOf(stack("minecraft:torch").method_7909());
-        String out = run("hold " + slot, "tick 60");
+        String out = run("hold " + slot("minecraft:torch"), "tick 60");
         assertTrue(out.contains("actionbar: Task done: Torchbearer"), out);
     }
 
@@ -107,6 +117,44 @@ class HooksTest {
         assertFalse(run("attack minecraft:villager", "attack minecraft:villager").contains("Task done"));
         String out = run("attack minecraft:villager");
         assertTrue(out.contains("actionbar: Task done: Fighter"), out);
+    }
+
+    /** The apple counts once it is eaten, at the end of its use time. */
+    @Test
+    void aUseItemTaskCountsAnItemEatenToTheEnd() {
+        run("give minecraft:apple 2");
+        assertFalse(run("hold " + slot("minecraft:apple"), "use", "tick 20").contains("Task done"));
+        assertEquals(2, count("minecraft:apple"));
+        String out = run("tick 20");
+        assertTrue(out.contains("actionbar: Task done: Eater"), out);
+        assertEquals(1, count("minecraft:apple"));
+    }
+
+    /** Summed and biggest-single-hit tasks over the damage the player takes. */
+    @Test
+    void receiveDamageTasksCountTheDamageTaken() {
+        assertFalse(run("hurt 2", "hurt 2").contains("Task done"));
+        String out = run("hurt 2.5");
+        assertTrue(out.contains("actionbar: Task done: Tough") && out.contains("actionbar: Task done: Hardy"), out);
+    }
+
+    @Test
+    void thePortableStationKeyOpensItInTheWorld() {
+        assertTrue(run("close", "key p", "tick", "screen").startsWith("screen: ResearchScreen"));
+        assertTrue(((ResearchMenu) ((class_465<?>) class_310.method_1551().field_1755).method_17577()).isPortable());
+        run("close");
+    }
+
+    /** The padlock sprite on a locked item's icon, not on others. */
+    @Test
+    void aLockedItemShowsItsPadlock() {
+        String out = run("give minecraft:diamond", "give minecraft:stick", "key e", "screen");
+        run("close");
+        for (String id : List.of("diamond", "stick")) {
+            String[] xy = out.lines().filter(l -> l.endsWith(" [minecraft:" + id + "]")).findFirst().orElseThrow().trim().split("[, ]");
+            String lock = "  " + (Integer.parseInt(xy[0]) + 7) + "," + (Integer.parseInt(xy[1]) - 2) + " <cyanotype:item_lock>";
+            assertEquals(id.equals("diamond"), out.contains(lock), out);
+        }
     }
 
     /** What the pickup, toss and loot mixins ask, with what they pass. */
