@@ -105,7 +105,8 @@ class HooksTest {
     @Test
     void aRestrictedArmourPieceGoesBackToTheInventory() {
         h.player.method_5673(class_1304.HEAD, stack("minecraft:iron_helmet"));
-        run("tick 20");
+        String out = run("tick 20");
+        assertTrue(out.contains("actionbar: Locked: research Armour first"), out);
         assertTrue(h.player.method_6118(class_1304.HEAD).method_7960());
         assertEquals(1, count("minecraft:iron_helmet"));
     }
