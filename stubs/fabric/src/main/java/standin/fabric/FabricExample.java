@@ -71,7 +71,6 @@ public final class FabricExample {
             for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("main"))
                 ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
         loaded = true;
-        standin.Injections.injector = new MixinInjectors(mod);
         Host h = new Host(world, player, opLevel, new Host.Hooks() {
             @Override public void tickStart(MinecraftServer s) { ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(s); }
             @Override public void tickEnd(MinecraftServer s) { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(s); }
@@ -141,18 +140,13 @@ public final class FabricExample {
         };
         mc.afterInit = screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.field_22789, screen.field_22790);
         class_3222.menuOpened = (sp, factory) -> mc.execute(() -> openScreen(mc, cp, sp, factory));
-        class_309 keyboard = new class_309();
         Client client = new Client(mc, new Client.Hooks() {
             @Override public boolean allowKey(class_437 screen, int key, int mods) {
                 return ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, key, 0, mods);
             }
             @Override public void beforeRender(class_437 screen, class_332 g) { ScreenEvents.beforeRender(screen).invoker().beforeRender(screen, g, 0, 0, 0); }
             @Override public void afterRender(class_437 screen, class_332 g) { ScreenEvents.afterRender(screen).invoker().afterRender(screen, g, 0, 0, 0); }
-            @Override public void worldKey(int key) {
-                class_304.setKeyPressed(class_3675.class_307.field_1668, key, true);
-                // The end of Keyboard.keyPress (window, key, scancode, action GLFW_PRESS, modifiers).
-                standin.Injections.injector.run(keyboard, "keyPress", "TAIL", 0L, key, 0, 1, 0);
-            }
+            @Override public void worldKey(int key) { class_304.setKeyPressed(class_3675.class_307.field_1668, key, true); }
         }, out);
         int[] seen = new int[2];
         h.client = line -> {

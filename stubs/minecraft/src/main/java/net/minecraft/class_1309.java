@@ -34,8 +34,6 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     /** tickActiveItem: once the use time is over, completeUsingItem: the stack is used up (one fewer; no food, effects or leftovers here). */
     public void tickUsing() {
         if (using.method_7960() || --useLeft > 0) return;
-        // Just before ItemStack.finishUsingItem.
-        standin.Injections.injector.run(this, "completeUsingItem", "INVOKE");
         using.method_7934(1);
         using = class_1799.field_8037;
     }

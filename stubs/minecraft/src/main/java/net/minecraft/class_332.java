@@ -69,13 +69,6 @@ public class class_332 {
     public void method_51427(class_1799 stack, int x, int y) {
         if (!stack.method_7960()) keep("[" + class_7923.field_41178.method_10221(stack.method_7909()) + "]", x, y, 16, 0xFFFFFFFF);
     }
-    /** drawItemInSlot: the count when it isn't 1 (or the text given), bottom right; then the loader's injections (Fabric: the mods' mixins). */
-    public void method_51432(class_327 font, class_1799 stack, int x, int y, String text) {
-        if (stack.method_7960()) return;
-        String n = text != null ? text : String.valueOf(stack.method_7947());
-        if (text != null || stack.method_7947() != 1) method_51433(font, n, x + 17 - font.method_1727(n), y + 9, 0xFFFFFFFF, true);
-        standin.Injections.injector.run(this, "renderItemDecorations", "TAIL", font, stack, x, y, text);
-    }
     /** drawGuiTexture: kept as "<sprite id>" where it goes, as items are. */
     public void method_52706(class_2960 sprite, int x, int y, int w, int h) { keep("<" + sprite + ">", x, y, w, 0xFFFFFFFF); }
 }

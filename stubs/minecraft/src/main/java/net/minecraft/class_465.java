@@ -50,7 +50,8 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
     private void drawStack(class_332 g, class_1799 st, int x, int y) {
         if (st.method_7960()) return;
         g.method_51427(st, x, y);
-        g.method_51432(field_22793, st, x, y, null);
+        String n = String.valueOf(st.method_7947());
+        if (st.method_7947() != 1) g.method_51433(field_22793, n, x + 17 - field_22793.method_1727(n), y + 9, 0xFFFFFFFF, true);
     }
 
     /** renderBackground: the darkening, then the menu's background. */

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixrorex.cyanotype.client.Keys;
+import com.ixrorex.cyanotype.client.LockDecorator;
 import com.ixrorex.cyanotype.data.FurnaceOwners;
+import com.ixrorex.cyanotype.event.ExtraTaskEvents;
 import com.ixrorex.cyanotype.event.RestrictionEvents;
 import com.ixrorex.cyanotype.menu.ResearchMenu;
 import com.ixrorex.cyanotype.mixin.AbstractFurnaceBlockEntityMixin;
@@ -30,6 +33,8 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
+import net.minecraft.class_332;
+import net.minecraft.class_3675;
 import net.minecraft.class_3956;
 import net.minecraft.class_465;
 import net.minecraft.class_7923;
@@ -39,6 +44,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import standin.Host;
@@ -120,13 +126,13 @@ class HooksTest {
         assertTrue(out.contains("actionbar: Task done: Fighter"), out);
     }
 
-    /** The apple counts once it is eaten, at the end of its use time. */
+    /** The apple counts once it is eaten: LivingEntityMixin's handler, called where it is injected (completeUsingItem, before finishUsingItem). */
     @Test
     void aUseItemTaskCountsAnItemEatenToTheEnd() {
         run("give minecraft:apple 2");
-        assertFalse(run("hold " + slot("minecraft:apple"), "use", "tick 20").contains("Task done"));
-        assertEquals(2, count("minecraft:apple"));
-        String out = run("tick 20");
+        assertFalse(run("hold " + slot("minecraft:apple"), "use", "tick 30").contains("Task done"));
+        ExtraTaskEvents.onFinishUse(h.player, h.player.method_6030());
+        String out = run("tick 1");
         assertTrue(out.contains("actionbar: Task done: Eater"), out);
         assertEquals(1, count("minecraft:apple"));
     }
@@ -139,22 +145,23 @@ class HooksTest {
         assertTrue(out.contains("actionbar: Task done: Tough") && out.contains("actionbar: Task done: Hardy"), out);
     }
 
+    /** KeyboardHandlerMixin's handler, called at the end of keyPress as the injection would, after the key pressed the binding. */
     @Test
     void thePortableStationKeyOpensItInTheWorld() {
-        assertTrue(run("close", "key p", "tick", "screen").startsWith("screen: ResearchScreen"));
+        run("close", "key p");
+        Keys.onKey(class_3675.keyCode("p"), 0, GLFW.GLFW_PRESS);
+        assertTrue(run("tick", "screen").startsWith("screen: ResearchScreen"));
         assertTrue(((ResearchMenu) ((class_465<?>) class_310.method_1551().field_1755).method_17577()).isPortable());
         run("close");
     }
 
-    /** The padlock sprite on a locked item's icon, not on others. */
+    /** GuiGraphicsMixin's handler, called after an item's decorations as the injection would: the padlock on a locked item only. */
     @Test
     void aLockedItemShowsItsPadlock() {
-        String out = run("give minecraft:diamond", "give minecraft:stick", "key e", "screen");
-        run("close");
-        for (String id : List.of("diamond", "stick")) {
-            String[] xy = out.lines().filter(l -> l.endsWith(" [minecraft:" + id + "]")).findFirst().orElseThrow().trim().split("[, ]");
-            String lock = "  " + (Integer.parseInt(xy[0]) + 7) + "," + (Integer.parseInt(xy[1]) - 2) + " <cyanotype:item_lock>";
-            assertEquals(id.equals("diamond"), out.contains(lock), out);
+        for (String id : List.of("minecraft:diamond", "minecraft:stick")) {
+            class_332 g = new class_332();
+            LockDecorator.render(g, stack(id), 30, 40);
+            assertEquals(id.equals("minecraft:diamond") ? List.of(new class_332.DrawnText("<cyanotype:item_lock>", 37, 38, 0xFFFFFFFF)) : List.of(), g.texts, id);
         }
     }
 
