@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixrorex.cyanotype.client.Keys;
+import com.ixrorex.cyanotype.client.LockDecorator;
 import com.ixrorex.cyanotype.data.FurnaceOwners;
+import com.ixrorex.cyanotype.event.ExtraTaskEvents;
 import com.ixrorex.cyanotype.event.RestrictionEvents;
+import com.ixrorex.cyanotype.menu.ResearchMenu;
 import com.ixrorex.cyanotype.mixin.AbstractFurnaceBlockEntityMixin;
 
 import java.io.ByteArrayOutputStream;
@@ -27,8 +31,12 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2609;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
+import net.minecraft.class_332;
+import net.minecraft.class_3675;
 import net.minecraft.class_3956;
+import net.minecraft.class_465;
 import net.minecraft.class_7923;
 import net.minecraft.class_8786;
 
@@ -36,6 +44,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import standin.Host;
@@ -57,8 +66,12 @@ class HooksTest {
                 + "{id:\"fight\",title:\"Fighter\",x:40,y:0,tasks:[{type:\"damage\",args:[\"minecraft:villager\",\"3\",\"\",\"total\"]}]},"
                 + "{id:\"armour\",title:\"Armour\",x:80,y:0,locks:[\"minecraft:iron_helmet\"],lock_masks:[I;1024]},"
                 + "{id:\"gems\",title:\"Gems\",x:120,y:0,locks:[\"minecraft:diamond\"],lock_masks:[I;704]},"
-                + "{id:\"smelt\",title:\"Smelting\",x:160,y:0,locks:[\"minecraft:charcoal\"]}]}");
-        Files.writeString(cfg.resolveSibling("settings.snbt"), "{quest_book_mode:1b}");
+                + "{id:\"smelt\",title:\"Smelting\",x:160,y:0,locks:[\"minecraft:charcoal\"]},"
+                + "{id:\"eat\",title:\"Eater\",x:200,y:0,tasks:[{type:\"use_item\",args:[\"minecraft:apple\",\"1\"]}]},"
+                + "{id:\"tough\",title:\"Tough\",x:240,y:0,tasks:[{type:\"receive_damage\",args:[\"\",\"5\",\"total\"]}]},"
+                + "{id:\"hardy\",title:\"Hardy\",x:280,y:0,tasks:[{type:\"receive_damage\",args:[\"\",\"3\",\"single\"]}]}]}");
+        Files.writeString(cfg.resolveSibling("settings.snbt"), "{quest_book_mode:1b,portable_machine:1b}");
+        Files.writeString(dir.resolve("options.txt"), "key_key.cyanotype.open_portable:key.keyboard.p\n");
         h = FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
     }
 
@@ -83,19 +96,23 @@ class HooksTest {
                 .mapToInt(class_1799::method_7947).sum();
     }
 
+    private static int slot(String id) {
+        return h.player.method_31548().field_7547.stream().map(class_1799::method_7909).toList().indexOf(stack(id).method_7909());
+    }
+
     @Test
     void aHoldItemTaskCompletesWithTheItemInHand() {
         run("give minecraft:torch", "hold 8");
         assertFalse(run("tick 60").contains("Task done"));
-        int slot = h.player.method_31548().field_7547.stream().map(class_1799::method_7909).toList().indexOf(stack("minecraft:torch").method_7909());
-        String out = run("hold " + slot, "tick 60");
+        String out = run("hold " + slot("minecraft:torch"), "tick 60");
         assertTrue(out.contains("actionbar: Task done: Torchbearer"), out);
     }
 
     @Test
     void aRestrictedArmourPieceGoesBackToTheInventory() {
         h.player.method_5673(class_1304.HEAD, stack("minecraft:iron_helmet"));
-        run("tick 20");
+        String out = run("tick 20");
+        assertTrue(out.contains("actionbar: Locked: research Armour first"), out);
         assertTrue(h.player.method_6118(class_1304.HEAD).method_7960());
         assertEquals(1, count("minecraft:iron_helmet"));
     }
@@ -107,6 +124,45 @@ class HooksTest {
         assertFalse(run("attack minecraft:villager", "attack minecraft:villager").contains("Task done"));
         String out = run("attack minecraft:villager");
         assertTrue(out.contains("actionbar: Task done: Fighter"), out);
+    }
+
+    /** The apple counts once it is eaten: LivingEntityMixin's handler, called where it is injected (completeUsingItem, before finishUsingItem). */
+    @Test
+    void aUseItemTaskCountsAnItemEatenToTheEnd() {
+        run("give minecraft:apple 2");
+        assertFalse(run("hold " + slot("minecraft:apple"), "use", "tick 30").contains("Task done"));
+        ExtraTaskEvents.onFinishUse(h.player, h.player.method_6030());
+        String out = run("tick 1");
+        assertTrue(out.contains("actionbar: Task done: Eater"), out);
+        assertEquals(1, count("minecraft:apple"));
+    }
+
+    /** Summed and biggest-single-hit tasks over the damage the player takes. */
+    @Test
+    void receiveDamageTasksCountTheDamageTaken() {
+        assertFalse(run("hurt 2", "hurt 2").contains("Task done"));
+        String out = run("hurt 2.5");
+        assertTrue(out.contains("actionbar: Task done: Tough") && out.contains("actionbar: Task done: Hardy"), out);
+    }
+
+    /** KeyboardHandlerMixin's handler, called at the end of keyPress as the injection would, after the key pressed the binding. */
+    @Test
+    void thePortableStationKeyOpensItInTheWorld() {
+        run("close", "key p");
+        Keys.onKey(class_3675.keyCode("p"), 0, GLFW.GLFW_PRESS);
+        assertTrue(run("tick", "screen").startsWith("screen: ResearchScreen"));
+        assertTrue(((ResearchMenu) ((class_465<?>) class_310.method_1551().field_1755).method_17577()).isPortable());
+        run("close");
+    }
+
+    /** GuiGraphicsMixin's handler, called after an item's decorations as the injection would: the padlock on a locked item only. */
+    @Test
+    void aLockedItemShowsItsPadlock() {
+        for (String id : List.of("minecraft:diamond", "minecraft:stick")) {
+            class_332 g = new class_332();
+            LockDecorator.render(g, stack(id), 30, 40);
+            assertEquals(id.equals("minecraft:diamond") ? List.of(new class_332.DrawnText("<cyanotype:item_lock>", 37, 38, 0xFFFFFFFF)) : List.of(), g.texts, id);
+        }
     }
 
     /** What the pickup, toss and loot mixins ask, with what they pass. */
