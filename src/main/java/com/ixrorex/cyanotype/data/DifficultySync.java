@@ -73,11 +73,12 @@ public final class DifficultySync {
             if (t == null) continue;
             Set<String> done = pd.done(me, id);
             // Ungated trees never have inactive nodes, so every done node in them counts toward
-            // keep.
+            // keep. inactive() keeps done nodes on, so a done node is off when the difficulty
+            // disallows it.
             Set<String> off = t.hasGating() ? t.inactive(done) : Set.of();
             for (ResearchNode n : t.nodes) {
                 if (!done.contains(n.id)) continue;
-                if (off.contains(n.id)) {
+                if (off.contains(n.id) || !DifficultyState.allows(n.difficulties)) {
                     String key = id + "/" + n.id;
                     inactiveDone.add(key); byKey.put(key, n); treeOf.put(key, t);
                     drop.addAll(stagesOf(t, n));
@@ -113,7 +114,7 @@ public final class DifficultySync {
                 Set<String> off = t.inactive(done);
                 for (ResearchNode n : t.nodes) {
                     String auto = ResearchService.autoStage(t.id, n.id);
-                    if (done.contains(n.id) && !off.contains(n.id)
+                    if (done.contains(n.id) && !off.contains(n.id) && DifficultyState.allows(n.difficulties)
                             && !pd.stages(me).contains(auto)) {
                         ResearchService.grantStagePublic(sp, auto);
                         changed = true;

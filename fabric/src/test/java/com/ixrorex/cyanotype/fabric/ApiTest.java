@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixrorex.cyanotype.api.CyanotypeApi;
 import com.ixrorex.cyanotype.api.CyanotypeEvents;
 import com.ixrorex.cyanotype.api.ResearchAttemptEvent;
+import com.ixrorex.cyanotype.data.ProgressData;
+import com.ixrorex.cyanotype.event.NodeActiveChangedEvent;
 import com.ixrorex.cyanotype.event.ResearchCompletedEvent;
 import com.ixrorex.cyanotype.event.ResearchFunctionEvent;
 import com.ixrorex.cyanotype.event.ResearchRegistrationEvent;
@@ -25,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1074;
+import net.minecraft.class_1267;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2522;
@@ -59,6 +62,7 @@ class ApiTest {
             if (on && e.getNode().id.equals("v")) e.deny("message.api_test.not_yet");
         });
         CyanotypeEvents.listen(ResearchCompletedEvent.class, e -> hear("done " + e.getTreeId() + "/" + e.getNodeId() + " " + e.isFirstInWorld(), e.getPlayer()));
+        CyanotypeEvents.listen(NodeActiveChangedEvent.class, e -> hear("active " + e.getTreeId() + "/" + e.getNodeId() + " " + e.isActive(), e.getPlayer()));
         CyanotypeEvents.listen(TreeCompletedEvent.class, e -> hear("tree " + e.getTreeId(), e.getPlayer()));
         CyanotypeEvents.listen(ResearchFunctionEvent.class, e -> hear("fn " + e.getFunctionId() + " " + e.getTreeId() + "/" + e.getNodeId()
                 + " " + e.isFirstInWorld(), e.getPlayer()));
@@ -128,6 +132,27 @@ class ApiTest {
         assertTrue(CyanotypeApi.isTreeComplete(h.player, "api"));
         assertEquals(List.of("done api/a true Dev", "done api/v true Dev", "tree api Dev"), heard);
         FabricExample.stop(h);
+    }
+
+    @Test
+    void aDoneNodeTheDifficultySwitchesOffLosesItsStageAndIsHeardChanging() throws Exception {
+        // The difficulty is reconciled on each player's poll, once every 20 ticks.
+        Host h = start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"h\",x:0,y:0,difficulties:8}]}");
+        h.server.method_30002().difficulty = class_1267.HARD;
+        run(h, "tick 2", "/cyanotype complete Dev api h", "tick 21");
+        assertTrue(has(h, "cyanotype_api_h"));
+        h.server.method_30002().difficulty = class_1267.field_5802;
+        run(h, "tick 21");
+        assertFalse(has(h, "cyanotype_api_h"));
+        h.server.method_30002().difficulty = class_1267.HARD;
+        run(h, "tick 21");
+        assertTrue(has(h, "cyanotype_api_h"));
+        assertEquals(List.of("done api/h true Dev", "tree api Dev", "active api/h false Dev", "active api/h true Dev"), heard);
+        FabricExample.stop(h);
+    }
+
+    private static boolean has(Host h, String stage) {
+        return ProgressData.get(h.server).stages(h.player.method_5667()).contains(stage);
     }
 
     /** The count of the item the player carries. */
