@@ -26,6 +26,47 @@ public class Client {
         this.out = out;
     }
 
+    private int seenMessages, seenToasts;
+
+    /** The client's menu clicks and closes reach the server player's open menu, as the game's packets carry them. */
+    public void bindMenus(class_746 cp, class_3222 p, java.util.concurrent.Executor server) {
+        mc.slotClicks = (sync, slot, button, action) -> server.execute(() -> {
+            if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
+        });
+        mc.menuClosed = sync -> {
+            cp.field_7512 = null;
+            server.execute(() -> {
+                if (p.field_7512 != null && p.field_7512.syncId == sync) { p.field_7512.method_7595(p); p.field_7512 = null; }
+            });
+        };
+    }
+
+    /**
+     * One client tick between the loader's start and end tick events: the player and the open menu's cursor
+     * synced from the server, the screen ticked and drawn, held keys released. Returns what the player saw.
+     */
+    public String tick(class_746 cp, class_3222 p, Runnable startTick, Runnable endTick) {
+        cp.sync(p);
+        // The server's menu sends its cursor stack, as the slot-update packet does.
+        if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
+            cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
+        startTick.run();
+        mc.tick();
+        endTick.run();
+        if (mc.field_1755 != null) mc.field_1755.method_25393();
+        frame();
+        for (int code = 0; code < 400; code++) class_304.setKeyPressed(class_3675.class_307.field_1668, code, false);
+        StringBuilder sb = new StringBuilder();
+        while (seenMessages < cp.messages.size()) sb.append(cp.messages.get(seenMessages++)).append('\n');
+        while (seenToasts < mc.method_1566().lines.size()) sb.append(mc.method_1566().lines.get(seenToasts++)).append('\n');
+        return sb.toString();
+    }
+
+    /** The host's client function: "tick" runs {@link #tick}, other lines are screen lines. */
+    public java.util.function.Function<String, String> console(class_746 cp, class_3222 p, Runnable startTick, Runnable endTick) {
+        return line -> line.equals("tick") ? tick(cp, p, startTick, endTick) : line(line.split("\\s+")) ? "" : null;
+    }
+
     /** One frame of the open screen, as the game renders between ticks; draws nothing anywhere. */
     public void frame() {
         class_437 s = mc.field_1755;

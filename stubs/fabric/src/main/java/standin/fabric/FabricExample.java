@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ClientModInitializer;
@@ -129,15 +128,6 @@ public final class FabricExample {
         mc.field_1690.load(FabricLoader.getInstance().getGameDir());
         ServerPlayNetworking.toClient = (sp, payload) -> mc.execute(() -> ClientPlayNetworking.receive(mc, payload));
         ClientPlayNetworking.toServer = payload -> s.execute(() -> ServerPlayNetworking.receive(p, payload));
-        mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
-            if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
-        });
-        mc.menuClosed = sync -> {
-            cp.field_7512 = null;
-            s.execute(() -> {
-                if (p.field_7512 != null && p.field_7512.syncId == sync) { p.field_7512.method_7595(p); p.field_7512 = null; }
-            });
-        };
         mc.afterInit = screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.field_22789, screen.field_22790);
         class_3222.menuOpened = (sp, factory) -> mc.execute(() -> openScreen(mc, cp, sp, factory));
         Client client = new Client(mc, new Client.Hooks() {
@@ -148,25 +138,8 @@ public final class FabricExample {
             @Override public void afterRender(class_437 screen, class_332 g) { ScreenEvents.afterRender(screen).invoker().afterRender(screen, g, 0, 0, 0); }
             @Override public void worldKey(int key) { class_304.setKeyPressed(class_3675.class_307.field_1668, key, true); }
         }, out);
-        int[] seen = new int[2];
-        h.client = line -> {
-            if (line.equals("tick")) {
-                cp.sync(p);
-                // The server's menu sends its cursor stack, as the slot-update packet does.
-                if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
-                    cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
-                mc.tick();
-                ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
-                if (mc.field_1755 != null) mc.field_1755.method_25393();
-                client.frame();
-                for (int code = 0; code < 400; code++) class_304.setKeyPressed(class_3675.class_307.field_1668, code, false);
-                StringBuilder sb = new StringBuilder();
-                while (seen[0] < cp.messages.size()) sb.append(cp.messages.get(seen[0]++)).append('\n');
-                while (seen[1] < mc.method_1566().lines.size()) sb.append(mc.method_1566().lines.get(seen[1]++)).append('\n');
-                return sb.toString();
-            }
-            return client.line(line.split("\\s+")) ? "" : null;
-        };
+        client.bindMenus(cp, p, s);
+        h.client = client.console(cp, p, () -> { }, () -> { ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc); });
     }
 
     /** Opens the client's copy of a menu the server opened, as Fabric's open-screen packet does. */

@@ -177,15 +177,6 @@ public final class ForgeExample {
         clientLoaded = true;
         mc.field_1690.load(FMLPaths.GAMEDIR.get());
         Channel.clientPlayer = p;
-        mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
-            if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
-        });
-        mc.menuClosed = sync -> {
-            cp.field_7512 = null;
-            s.execute(() -> {
-                if (p.field_7512 != null && p.field_7512.syncId == sync) { p.field_7512.method_7595(p); p.field_7512 = null; }
-            });
-        };
         mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
         ServerPlayer.menuOpened = (sp, factory) -> {
             FriendlyByteBuf data = sp.menuData == null ? null : new FriendlyByteBuf(sp.menuData.copy());
@@ -200,26 +191,8 @@ public final class ForgeExample {
                 BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS));
             }
         }, out);
-        int[] seen = new int[2];
-        h.client = line -> {
-            if (line.equals("tick")) {
-                cp.sync(p);
-                // The server's menu sends its cursor stack, as the slot-update packet does.
-                if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
-                    cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
-                BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-                mc.tick();
-                BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-                if (mc.field_1755 != null) mc.field_1755.method_25393();
-                client.frame();
-                for (int code = 0; code < 400; code++) KeyMapping.setKeyPressed(InputConstants.Type.field_1668, code, false);
-                StringBuilder sb = new StringBuilder();
-                while (seen[0] < cp.messages.size()) sb.append(cp.messages.get(seen[0]++)).append('\n');
-                while (seen[1] < mc.method_1566().lines.size()) sb.append(mc.method_1566().lines.get(seen[1]++)).append('\n');
-                return sb.toString();
-            }
-            return client.line(line.split("\\s+")) ? "" : null;
-        };
+        client.bindMenus(cp, p, s);
+        h.client = client.console(cp, p, () -> { BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START)); }, () -> { BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END)); });
     }
 
     /** Opens the client's copy of a menu the server opened, built from the data sent with it, as Forge's open-screen packet does. */

@@ -202,15 +202,6 @@ public final class NeoForgeExample {
         mc.field_1690.load(FMLPaths.GAMEDIR.get());
         NetworkRegistry.toClient = (sp, payload) -> mc.execute(() -> NetworkRegistry.receive(payload, mc.player, PacketFlow.CLIENTBOUND));
         NetworkRegistry.toServer = payload -> s.execute(() -> NetworkRegistry.receive(payload, p, PacketFlow.SERVERBOUND));
-        mc.slotClicks = (sync, slot, button, action) -> s.execute(() -> {
-            if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
-        });
-        mc.menuClosed = sync -> {
-            cp.field_7512 = null;
-            s.execute(() -> {
-                if (p.field_7512 != null && p.field_7512.syncId == sync) { p.field_7512.method_7595(p); p.field_7512 = null; }
-            });
-        };
         mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
         ServerPlayer.menuOpened = (sp, provider) -> mc.execute(() -> openScreen(mc, cp, sp, provider));
         Client client = new Client(mc, new Client.Hooks() {
@@ -222,25 +213,8 @@ public final class NeoForgeExample {
                 BUS.post(new InputEvent.Key(key, 0, 1));
             }
         }, out);
-        int[] seen = new int[2];
-        h.client = line -> {
-            if (line.equals("tick")) {
-                cp.sync(p);
-                // The server's menu sends its cursor stack, as the slot-update packet does.
-                if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
-                    cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
-                mc.tick();
-                BUS.post(new ClientTickEvent.Post());
-                if (mc.field_1755 != null) mc.field_1755.method_25393();
-                client.frame();
-                for (int code = 0; code < 400; code++) KeyMapping.setKeyPressed(InputConstants.Type.field_1668, code, false);
-                StringBuilder sb = new StringBuilder();
-                while (seen[0] < cp.messages.size()) sb.append(cp.messages.get(seen[0]++)).append('\n');
-                while (seen[1] < mc.method_1566().lines.size()) sb.append(mc.method_1566().lines.get(seen[1]++)).append('\n');
-                return sb.toString();
-            }
-            return client.line(line.split("\\s+")) ? "" : null;
-        };
+        client.bindMenus(cp, p, s);
+        h.client = client.console(cp, p, () -> { }, () -> { BUS.post(new ClientTickEvent.Post()); });
     }
 
     /** Opens the client's copy of a menu the server opened, made from the data its openMenu wrote, as NeoForge's open-screen packet does. */
