@@ -25,25 +25,29 @@ final class ForgeItemHandlers {
 
     /** A Forge handler hands out its live stacks, so {@code realStacks()} keeps its default. */
     static ItemHandler wrap(IItemHandler h) {
-        return new ItemHandler() {
-            @Override public int getSlots() { return h.getSlots(); }
-            @Override public ItemStack getStackInSlot(int slot) { return h.getStackInSlot(slot); }
-            @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return h.insertItem(slot, stack, simulate); }
-            @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return h.extractItem(slot, amount, simulate); }
-            @Override public int getSlotLimit(int slot) { return h.getSlotLimit(slot); }
-            @Override public boolean isItemValid(int slot, ItemStack stack) { return h.isItemValid(slot, stack); }
-        };
+        return new Wrapped<>(h);
     }
 
     static ItemHandlerModifiable wrap(IItemHandlerModifiable h) {
-        return new ItemHandlerModifiable() {
-            @Override public int getSlots() { return h.getSlots(); }
-            @Override public ItemStack getStackInSlot(int slot) { return h.getStackInSlot(slot); }
-            @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return h.insertItem(slot, stack, simulate); }
-            @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return h.extractItem(slot, amount, simulate); }
-            @Override public int getSlotLimit(int slot) { return h.getSlotLimit(slot); }
-            @Override public boolean isItemValid(int slot, ItemStack stack) { return h.isItemValid(slot, stack); }
-            @Override public void setStackInSlot(int slot, ItemStack stack) { h.setStackInSlot(slot, stack); }
-        };
+        return new WrappedModifiable(h);
+    }
+
+    private static class Wrapped<H extends IItemHandler> implements ItemHandler {
+        final H h;
+
+        Wrapped(H h) { this.h = h; }
+
+        @Override public int getSlots() { return h.getSlots(); }
+        @Override public ItemStack getStackInSlot(int slot) { return h.getStackInSlot(slot); }
+        @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return h.insertItem(slot, stack, simulate); }
+        @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return h.extractItem(slot, amount, simulate); }
+        @Override public int getSlotLimit(int slot) { return h.getSlotLimit(slot); }
+        @Override public boolean isItemValid(int slot, ItemStack stack) { return h.isItemValid(slot, stack); }
+    }
+
+    private static final class WrappedModifiable extends Wrapped<IItemHandlerModifiable> implements ItemHandlerModifiable {
+        WrappedModifiable(IItemHandlerModifiable h) { super(h); }
+
+        @Override public void setStackInSlot(int slot, ItemStack stack) { h.setStackInSlot(slot, stack); }
     }
 }
