@@ -226,9 +226,8 @@ public final class RewardService {
                     ModNetwork.queueProgress(p);
             }
             case CHOICE -> {
-                // The cursor still advances for a skipped CHOICE so later choices keep their own
-                // pick index, matching validPicks, which also skips empty choices.
-                if (ctx.picks == null || r.children.isEmpty()) { ctx.cursor++; break; }
+                // An empty CHOICE takes no pick, matching validPicks, which skips empty choices.
+                if (ctx.picks == null || r.children.isEmpty()) break;
                 // Missing picks default to the first option; an out-of-range pick grants nothing.
                 int pick = ctx.cursor < ctx.picks.length ? ctx.picks[ctx.cursor] : 0;
                 ctx.cursor++;

@@ -107,7 +107,7 @@ class RewardsTest {
         assertEquals(100, count(h, "minecraft:diamond"));
         assertEquals(64, h.player.method_31548().field_7547.get(0).method_7947());
         assertEquals(30, h.player.totalExperience);
-        assertTrue(h.player.field_7520 >= 1);
+        assertEquals(3, h.player.field_7520);
         FabricExample.stop(h);
     }
 
@@ -149,7 +149,8 @@ class RewardsTest {
     void tableRollsWheelSpinsAndChoiceWaitsForThePick() throws Exception {
         Host h = start(new String[] {reward("table", "loot") + ",{type:\"wheel\",args:[],options:[" + reward("item", "minecraft:bone", "1")
                 .replace("]}", "],weight:0.0d}") + "," + reward("item", "minecraft:arrow", "5") + "]}",
-                "{type:\"choice\",args:[],options:[" + reward("item", "minecraft:emerald", "1") + "," + reward("xp_levels", "9") + "]}"},
+                "{type:\"choice\",args:[],options:[]},{type:\"choice\",args:[],options:[" + reward("item", "minecraft:emerald", "1") + ","
+                        + reward("item", "minecraft:feather", "5") + "]}"},
                 "reward_tables.snbt", "{tables:[{id:\"loot\",mode:\"one\",entries:[{type:\"item\",args:[\"minecraft:apple\",\"4\"]},"
                         + "{type:\"item\",args:[\"minecraft:coal\",\"1\"],weight:0.0d}]}]}");
         run(h, "/cyanotype complete Dev t n0");
@@ -157,14 +158,15 @@ class RewardsTest {
         assertEquals(0, count(h, "minecraft:coal"));
         assertEquals(5, count(h, "minecraft:arrow"));
         assertEquals(0, count(h, "minecraft:bone"));
-        // At the station with the tree's input in its slot, researching the choice node asks the client for a pick.
+        // At the station with the tree's input in its slot, researching the choice node asks the client for a pick;
+        // the empty choice before the real one takes none.
         run(h, "give minecraft:iron_pickaxe", "place cyanotype:research_station 2 64 0", "use 2 64 0");
         h.player.field_7512.method_7611(0).method_7673(new class_1799(class_1802.field_8403));
         ServerPlayNetworking.receive(h.player, new Payloads.Research("t", "n1"));
         assertTrue(sent.contains(new Payloads.OpenChoices("t", List.of("n1"))), sent::toString);
-        assertEquals(0, h.player.field_7520);
+        assertEquals(0, count(h, "minecraft:feather"));
         ServerPlayNetworking.receive(h.player, new Payloads.ChooseRewards("t", "n1", List.of(1)));
-        assertEquals(9, h.player.field_7520);
+        assertEquals(5, count(h, "minecraft:feather"));
         assertEquals(0, count(h, "minecraft:emerald"));
         FabricExample.stop(h);
     }
