@@ -231,7 +231,7 @@ class DevAuthoringTest {
         run("type Gold", "@Apply", "tick 2");
         has(file("currencies.snbt"), "id: \"gold\",\n            name: \"Gold\"");
         has(file("sources.snbt"), "id: \"power\",\n            name: \"Power\",\n            icon: \"minecraft:redstone\"");
-        has(run("/cyanotype currency add @s gold 5", "/cyanotype currency get Dev gold"), "5");
+        has(run("/cyanotype currency add @s gold 5", "/cyanotype currency get Dev gold"), "Dev: 5 gold");
     }
 
     @Test

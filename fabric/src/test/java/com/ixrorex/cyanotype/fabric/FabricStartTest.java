@@ -1,5 +1,6 @@
 package com.ixrorex.cyanotype.fabric;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +56,7 @@ class FabricStartTest {
                 "/cyanotype currency get Dev gold");
         has(out, "@tools: minecraft:iron_pickaxe");
         has(out, "Dev: [bronze]");
-        has(out, "5");
+        has(out, "chat: Dev: 5 gold");
         FabricExample.stop(h);
     }
 
@@ -78,7 +79,7 @@ class FabricStartTest {
         run(h, "/cyanotype complete Dev mining start");
         assertTrue(h.player.method_31548().field_7547.stream().anyMatch(s -> s.toString().contains("3 minecraft:diamond")),
                 () -> h.player.method_31548().field_7547.toString());
-        assertTrue(h.player.field_7520 >= 2);
+        assertEquals(2, h.player.field_7520);
         has(run(h, "/cyanotype stage list Dev"), "miner");
         FabricExample.stop(h);
     }
