@@ -165,7 +165,12 @@ public final class NeoForgeExample {
         URL toml = NeoForgeExample.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
         String text = new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8);
         String modId = value(text, "modId");
-        ModContainer container = ModList.setup(Map.of(modId, value(text, "displayName"))).get(modId);
+        Map<String, String> mods = new java.util.HashMap<>(Map.of(modId, value(text, "displayName")));
+        // A mod's stand-in on the class path is that mod installed.
+        ClassLoader cl = NeoForgeExample.class.getClassLoader();
+        if (cl.getResource("vazkii/botania/api/mana/ManaReceiver.class") != null) mods.put("botania", "Botania");
+        if (cl.getResource("mekanism/api/chemical/IChemicalHandler.class") != null) mods.put("mekanism", "Mekanism");
+        ModContainer container = ModList.setup(mods).get(modId);
         modBus = container.getEventBus();
         modClass(toml, modId).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         container.loadConfigs();

@@ -1,17 +1,13 @@
 package com.ixrorex.cyanotype.neoforge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ixrorex.cyanotype.api.CyanotypeCapabilities;
-import com.ixrorex.cyanotype.compat.BotaniaManaBridge;
-import com.ixrorex.cyanotype.compat.MekanismChemicalBridge;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 
 import mekanism.api.Action;
 import mekanism.api.chemical.ChemicalStack;
@@ -22,10 +18,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import vazkii.botania.api.mana.ManaReceiver;
@@ -64,7 +58,6 @@ class NeoCapsTest {
 
     @AfterEach
     void stop() {
-        ModList.setup(Map.of("cyanotype", "Cyanotype"));
         if (h != null) NeoForgeExample.stop(h);
     }
 
@@ -84,18 +77,10 @@ class NeoCapsTest {
     }
 
     @Test
-    void theBridgesHookOnlyWhenTheirModIsLoaded() throws Exception {
+    void theStartHooksTheBotaniaAndMekanismBridgesWhenTheirStandInsAreInstalled() throws Exception {
         ServerLevel level = station();
         BlockCapability<ManaReceiver, Direction> mana = BlockCapability.createSided(ResourceLocation.method_60655("botania", "mana_receiver"), ManaReceiver.class);
         BlockCapability<IChemicalHandler, Direction> chem = mekanism.common.capabilities.Capabilities.CHEMICAL.block();
-        // The start registered the station's capabilities without Botania and Mekanism loaded.
-        assertNull(level.getCapability(mana, AT, Direction.UP));
-        assertNull(level.getCapability(chem, AT, Direction.UP));
-
-        ModList.setup(Map.of("cyanotype", "Cyanotype", "botania", "Botania", "mekanism", "Mekanism"));
-        RegisterCapabilitiesEvent e = new RegisterCapabilitiesEvent();
-        BotaniaManaBridge.register(e);
-        MekanismChemicalBridge.register(e);
         level.getCapability(mana, AT, Direction.UP).receiveMana(150);
         assertEquals(150, level.getCapability(mana, AT, Direction.UP).getCurrentMana());
         IChemicalHandler handler = level.getCapability(chem, AT, Direction.UP);

@@ -2,7 +2,7 @@ package mekanism.api.chemical;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Stand-in for Mekanism's ChemicalStack (test only): an amount of a chemical named by its registry id. */
+/** Stand-in for Mekanism's ChemicalStack: an amount of a chemical named by its registry id. */
 public record ChemicalStack(ResourceLocation id, long amount) {
     public static final ChemicalStack EMPTY = new ChemicalStack(null, 0);
 

@@ -1,6 +1,6 @@
 package vazkii.botania.api.mana;
 
-/** Stand-in for Botania's ManaReceiver (test only): a block that mana bursts can fill. */
+/** Stand-in for Botania's ManaReceiver: a block that mana bursts can fill. */
 public interface ManaReceiver {
     void receiveMana(int mana);
 

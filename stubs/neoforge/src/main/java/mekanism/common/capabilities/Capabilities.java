@@ -5,7 +5,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
-/** Stand-in for Mekanism's Capabilities (test only): the chemical capability, for blocks. */
+/** Stand-in for Mekanism's Capabilities: the chemical capability, for blocks. */
 public final class Capabilities {
     public static final Multi CHEMICAL = new Multi();
 

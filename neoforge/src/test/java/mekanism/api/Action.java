@@ -1,6 +1,0 @@
-package mekanism.api;
-
-/** Stand-in for Mekanism's Action (test only): whether a transfer happens or is only simulated. */
-public enum Action {
-    EXECUTE, SIMULATE
-}

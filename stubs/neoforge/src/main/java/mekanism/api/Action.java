@@ -1,0 +1,6 @@
+package mekanism.api;
+
+/** Stand-in for Mekanism's Action: whether a transfer happens or is only simulated. */
+public enum Action {
+    EXECUTE, SIMULATE
+}
