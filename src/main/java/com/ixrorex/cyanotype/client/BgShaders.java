@@ -2,6 +2,7 @@ package com.ixrorex.cyanotype.client;
 
 import com.ixrorex.cyanotype.Cyanotype;
 import com.ixrorex.cyanotype.platform.ClientPlatform;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.logging.LogUtils;
 
 import java.util.List;
@@ -10,11 +11,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
+import net.minecraft.class_284;
+import net.minecraft.class_286;
+import net.minecraft.class_287;
+import net.minecraft.class_289;
 import net.minecraft.class_290;
+import net.minecraft.class_293;
 import net.minecraft.class_332;
 import net.minecraft.class_5912;
 import net.minecraft.class_5944;
 
+import org.joml.Matrix4f;
 import org.slf4j.Logger;
 
 /**
@@ -59,10 +66,36 @@ public final class BgShaders {
         return LIVE.keySet().stream().filter(k -> k.startsWith("user_")).map(k -> k.substring(5)).sorted().toList();
     }
 
-    /** Covers the rectangle with the effect; the loaded program shades the fill. */
+    /**
+     * Covers the rectangle with the effect: the loaded program, fed the time, pan, zoom, tint and
+     * the rectangle's size in the uniforms it declares, shades one quad whose UV runs 0..1 across it.
+     */
     public static void draw(class_332 g, String key, int x, int y, int w, int h, float time,
             double panX, double panY, double zoom, int rgb) {
-        if (!ready(key)) return;
-        g.method_25294(x, y, x + w, y + h, 0xFF000000 | rgb);
+        class_5944 p = LIVE.get(key);
+        if (p == null) return;
+        set(p, "Time", time);
+        set(p, "Pan", (float) panX, (float) panY);
+        set(p, "Zoom", (float) zoom);
+        set(p, "Size", w, h);
+        set(p, "Tint", (rgb >> 16 & 0xFF) / 255f, (rgb >> 8 & 0xFF) / 255f, (rgb & 0xFF) / 255f);
+        RenderSystem.setShader(() -> p);
+        RenderSystem.enableBlend();
+        Matrix4f m = g.method_51448().method_23760().method_23761();
+        class_287 bb = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1585);
+        bb.method_22918(m, x, y, 0).method_22913(0, 0);
+        bb.method_22918(m, x, y + h, 0).method_22913(0, 1);
+        bb.method_22918(m, x + w, y + h, 0).method_22913(1, 1);
+        bb.method_22918(m, x + w, y, 0).method_22913(1, 0);
+        class_286.method_43433(bb.method_60800());
+    }
+
+    /** Sets a uniform the program declares; one it leaves out (a user shader may) is skipped. */
+    private static void set(class_5944 p, String name, float... v) {
+        class_284 u = p.method_34582(name);
+        if (u == null) return;
+        if (v.length == 1) u.method_1251(v[0]);
+        else if (v.length == 2) u.method_1255(v[0], v[1]);
+        else u.method_1249(v[0], v[1], v[2]);
     }
 }

@@ -13,5 +13,7 @@ public class class_5944 implements AutoCloseable {
         this(factory, id.toString(), format);
     }
 
+    /** getUniform */ public class_284 method_34582(String name) { return new class_284(); }
+
     @Override public void close() { }
 }
