@@ -11,8 +11,8 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 public interface AbstractContainerScreenAccessor
 {
     /**
-     * The names in the accessors must match the target's runtime field names, or the accessor
-     * fails at load time.
+     * The names are Mojang's field names; on Fabric the refmap (cyanotype.refmap.json) maps them to
+     * the runtime names. A name that reaches no field fails at load time.
      */
     @Accessor("leftPos")
     int cyanotype$leftPos();
