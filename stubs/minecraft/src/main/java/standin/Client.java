@@ -42,14 +42,20 @@ public class Client {
     }
 
     /**
-     * One client tick between the loader's start and end tick events: the player and the open menu's cursor
+     * One client tick between the loader's start and end tick events: the player and the open menu's slots and cursor
      * synced from the server, the screen ticked and drawn, held keys released. Returns what the player saw.
      */
     public String tick(class_746 cp, class_3222 p, Runnable startTick, Runnable endTick) {
         cp.sync(p);
-        // The server's menu sends its cursor stack, as the slot-update packet does.
-        if (cp.field_7512 != null && p.field_7512 != null && cp.field_7512.syncId == p.field_7512.syncId)
-            cp.field_7512.method_34254(p.field_7512.method_34255().method_7972());
+        // The server's menu sends its changed slots and its cursor stack, as the slot-update packets do.
+        class_1703 c = cp.field_7512, sm = p.field_7512;
+        if (c != null && sm != null && c.syncId == sm.syncId) {
+            for (int i = 0; i < Math.min(c.field_7761.size(), sm.field_7761.size()); i++) {
+                class_1799 st = sm.method_7611(i).method_7677();
+                if (!class_1799.method_7973(st, c.method_7611(i).method_7677())) c.method_7611(i).method_7673(st.method_7972());
+            }
+            c.method_34254(sm.method_34255().method_7972());
+        }
         startTick.run();
         mc.tick();
         endTick.run();

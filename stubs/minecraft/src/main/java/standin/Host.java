@@ -32,6 +32,8 @@ public class Host {
         default void died(class_1309 e, class_1282 source) { }
         /** After an entity took damage. */
         default void damaged(class_1309 e, class_1282 source, float amount) { }
+        /** After a living entity finished using an item over time (eaten, drunk): the stack as it was. */
+        default void finishedUsing(class_1309 e, class_1799 stack) { }
     }
 
     /** The integrated client's tick ("tick") and screen lines: what it printed, or null for a line it doesn't take. */
@@ -49,6 +51,7 @@ public class Host {
         this.hooks = hooks;
         this.out = out;
         this.playerName = playerName;
+        class_1309.useFinished = hooks::finishedUsing;
         server.setOp(playerName, opLevel);
     }
 

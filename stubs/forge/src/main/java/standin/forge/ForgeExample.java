@@ -42,6 +42,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
@@ -60,6 +61,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
@@ -136,6 +138,7 @@ public final class ForgeExample {
             }
             @Override public void died(LivingEntity e, DamageSource source) { BUS.post(new LivingDeathEvent(e, source)); }
             @Override public void damaged(LivingEntity e, DamageSource source, float amount) { BUS.post(new LivingDamageEvent(e, source, amount)); }
+            @Override public void finishedUsing(LivingEntity e, ItemStack stack) { BUS.post(new LivingEntityUseItemEvent.Finish(e, stack)); }
         }, out);
         MinecraftServer s = h.server;
         ServerLifecycleHooks.setCurrentServer(s);

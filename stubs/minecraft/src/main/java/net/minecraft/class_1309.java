@@ -14,6 +14,8 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     /** The stack being used (eaten, drunk) and the ticks left until it is used up (the host's `use`). */
     public class_1799 using = class_1799.field_8037;
     public int useLeft;
+    /** The host's: told when a use finished, with the stack as it was before it was used up. */
+    public static java.util.function.BiConsumer<class_1309, class_1799> useFinished = (e, s) -> { };
 
     protected class_1309(class_1299<?> type, class_1937 world) { super(type, world); }
 
@@ -34,7 +36,9 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     /** tickActiveItem: once the use time is over, completeUsingItem: the stack is used up (one fewer; no food, effects or leftovers here). */
     public void tickUsing() {
         if (using.method_7960() || --useLeft > 0) return;
+        class_1799 before = using.method_7972();
         using.method_7934(1);
         using = class_1799.field_8037;
+        useFinished.accept(this, before);
     }
 }

@@ -117,6 +117,11 @@ class ClientJobsTest {
     private String openTree(String... gives) {
         for (String g : gives) run("give " + g);
         has(run("give minecraft:iron_pickaxe", "place cyanotype:research_station 2 64 0", "use 2 64 0", "screen"), t("gui.cyanotype.insert"));
+        return putInput();
+    }
+
+    /** Puts the pickaxe from the inventory into the open station's input slot and waits out the reveal. */
+    private String putInput() {
         run("click " + at("[minecraft:iron_pickaxe]"));
         // The empty input slot draws nothing but its socket at the canvas centre, where the screen placed slot 0.
         class_465<?> s = (class_465<?>) class_310.method_1551().field_1755;
@@ -138,6 +143,26 @@ class ClientJobsTest {
         has(out, "Mining  0/6");
         for (String icon : new String[] {"coal", "gold_ingot", "experience_bottle", "emerald", "book"}) has(out, "[minecraft:" + icon + "]");
         assertEquals(0, count("minecraft:iron_pickaxe"));
+    }
+
+    @Test
+    void inBookModeATreePickedInTheCodexOpensAndResearches() throws Exception {
+        start("settings.snbt", "{quest_book_mode:1b}");
+        // The station opens on the Codex; clicking the tree's card puts its input in the slot.
+        run("give minecraft:coal 5", "place cyanotype:research_station 2 64 0", "use 2 64 0", "tick 10");
+        has(run("click " + at("Mining"), "tick 60", "screen"), "Mining  0/6");
+        has(hold(at("[minecraft:coal]")), "chat: Well done");
+        has(run("screen"), "Mining  1/6");
+    }
+
+    @Test
+    void thePortableStationOpensTheTreeOfItsInputAndResearches() throws Exception {
+        start("settings.snbt", "{portable_machine:1b}");
+        run("give minecraft:coal 5", "give minecraft:iron_pickaxe", "key e");
+        run("click " + at("[cyanotype:research_station]"), "tick");
+        has(putInput(), "Mining  0/6");
+        has(hold(at("[minecraft:coal]")), "chat: Well done");
+        assertEquals(3, count("minecraft:coal"));
     }
 
     @Test

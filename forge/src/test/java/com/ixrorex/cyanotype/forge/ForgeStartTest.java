@@ -31,7 +31,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
-import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -44,7 +43,7 @@ import standin.forge.ForgeExample;
 
 /** The Forge start: the commands answer as on Fabric, a node is researched on the station screen, the API's events
  * reach listeners, and the hooks only Forge's events reach (pickup, loot, toss, finish-use, damage, player tick) work
- * when Forge fires those events. */
+ * when Forge fires those events (a use finishes from the console's `use`). */
 class ForgeStartTest {
     @TempDir
     Path dir;
@@ -94,13 +93,13 @@ class ForgeStartTest {
     }
 
     /** Tree t: start (completed, so the tree is discovered), gate (locks diamonds from pickup, drop and loot) and
-     * three task nodes (eat an apple, deal 5 damage, hold a stick for a second). */
+     * three task nodes (eat bread, deal 5 damage, hold a stick for a second). */
     private void tree() throws Exception {
         Files.createDirectories(dir.resolve("config/cyanotype/trees"));
         Files.writeString(dir.resolve("config/cyanotype/trees/t.snbt"), "{id:\"t\",title:\"T\",nodes:["
                 + "{id:\"start\",title:\"Start\",x:0,y:0},"
                 + "{id:\"gate\",title:\"Gate\",x:1,y:0,locks:[\"minecraft:diamond\"],lock_masks:[I;704]},"
-                + "{id:\"eat\",title:\"Eat\",x:2,y:0,tasks:[{type:\"use_item\",args:[\"minecraft:apple\",\"1\"]}]},"
+                + "{id:\"eat\",title:\"Eat\",x:2,y:0,tasks:[{type:\"use_item\",args:[\"minecraft:bread\",\"1\"]}]},"
                 + "{id:\"hit\",title:\"Hit\",x:3,y:0,tasks:[{type:\"damage\",args:[\"*\",\"5\",\"\",\"total\"]}]},"
                 + "{id:\"hold\",title:\"Hold\",x:4,y:0,tasks:[{type:\"hold_item\",args:[\"minecraft:stick\",\"any\",\"1\"]}]}]}");
         run("/cyanotype reload", "/cyanotype complete Dev t start");
@@ -185,12 +184,11 @@ class ForgeStartTest {
     }
 
     @Test
-    void finishingAnAppleCountsTheUseTask() throws Exception {
+    void eatingBreadInTheWorldCountsTheUseTask() throws Exception {
         tree();
-        post(new LivingEntityUseItemEvent.Finish(h.player, stack("minecraft:bread")));
-        assertEquals("", buf.toString(StandardCharsets.UTF_8));
-        post(new LivingEntityUseItemEvent.Finish(h.player, stack("minecraft:apple")));
-        has(buf.toString(StandardCharsets.UTF_8), "Task done: Eat");
+        assertEquals("", run("give minecraft:bread 3", "hold 0", "use", "tick 20"));
+        has(run("tick 20"), "Task done: Eat");
+        assertEquals(2, count("minecraft:bread"));
     }
 
     @Test
