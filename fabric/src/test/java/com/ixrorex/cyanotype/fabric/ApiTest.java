@@ -16,8 +16,6 @@ import com.ixrorex.cyanotype.event.TreeCompletedEvent;
 import com.ixrorex.cyanotype.network.Payloads;
 import com.mojang.authlib.GameProfile;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,17 +36,12 @@ import net.minecraft.class_8791;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.fabric.FabricExample;
 
 /** What other mods and pack makers hook into, on the Fabric start: the API and its events, functions, translations; and an old install migrated. */
-class ApiTest {
-    @TempDir
-    Path dir;
-
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+class ApiTest extends GameConsole {
     /** What the listeners heard while a test ran ("kind tree/node player"). */
     private static final List<String> heard = new CopyOnWriteArrayList<>();
     private static volatile boolean on;
@@ -80,17 +73,12 @@ class ApiTest {
         }
     }
 
-    private Host start(String tree, String... files) throws Exception {
-        Files.createDirectories(dir.resolve("config/cyanotype/trees"));
-        Files.writeString(dir.resolve("config/cyanotype/trees/api.snbt"), tree);
-        for (int i = 0; i < files.length; i += 2) {
-            Path f = dir.resolve("config/cyanotype/" + files[i]);
-            Files.createDirectories(f.getParent());
-            Files.writeString(f, files[i + 1]);
-        }
+    /** Starts on a world whose tree "api" is this one, after the other files (config/cyanotype paths and contents). */
+    private void start(String tree, String... files) throws Exception {
+        write("trees/api.snbt", tree);
         heard.clear();
         on = true;
-        return FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
+        start(4, files);
     }
 
     @AfterEach
@@ -98,27 +86,17 @@ class ApiTest {
         on = false;
     }
 
-    private String run(Host h, String... lines) {
-        buf.reset();
-        for (String l : lines) h.line(l);
-        return buf.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void has(String out, String text) {
-        assertTrue(out.contains(text), () -> "expected '" + text + "' in:\n" + out);
-    }
-
     @Test
     void otherModsQueryCompleteAndVetoResearchAndHearItsEvents() throws Exception {
-        Host h = start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"a\",x:0,y:0},{id:\"v\",x:40,y:0}]}");
+        start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"a\",x:0,y:0},{id:\"v\",x:40,y:0}]}");
         assertTrue(CyanotypeApi.treeIds().containsAll(List.of("api", "addon")));
         assertEquals("addon", CyanotypeApi.treeTag("addon").orElseThrow().method_10558("id"));
         // A veto stops research at the station and shows its reason.
-        run(h, "place cyanotype:research_station 2 64 0", "give minecraft:book", "use 2 64 0");
+        run("place cyanotype:research_station 2 64 0", "give minecraft:book", "use 2 64 0");
         h.player.field_7512.method_7611(0).method_7673(new class_1799(class_1802.field_8529));
         ServerPlayNetworking.receive(h.player, new Payloads.Research("api", "a"));
         ServerPlayNetworking.receive(h.player, new Payloads.Research("api", "v"));
-        String out = run(h, "tick 1");
+        String out = run("tick 1");
         has(out, "actionbar: " + class_1074.method_4662("message.api_test.not_yet"));
         assertTrue(CyanotypeApi.isNodeDone(h.player, "api", "a"));
         assertFalse(CyanotypeApi.isNodeDone(h.player, "api", "v"));
@@ -131,44 +109,37 @@ class ApiTest {
         assertEquals(java.util.Set.of(h.player.method_5667()), CyanotypeApi.teamMembers(h.player));
         assertTrue(CyanotypeApi.isTreeComplete(h.player, "api"));
         assertEquals(List.of("done api/a true Dev", "done api/v true Dev", "tree api Dev"), heard);
-        FabricExample.stop(h);
     }
 
     @Test
     void aDoneNodeTheDifficultySwitchesOffLosesItsStageAndIsHeardChanging() throws Exception {
         // The difficulty is reconciled on each player's poll, once every 20 ticks.
-        Host h = start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"h\",x:0,y:0,difficulties:8}]}");
+        start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"h\",x:0,y:0,difficulties:8}]}");
         h.server.method_30002().difficulty = class_1267.HARD;
-        run(h, "tick 2", "/cyanotype complete Dev api h", "tick 21");
+        run("tick 2", "/cyanotype complete Dev api h", "tick 21");
         assertTrue(has(h, "cyanotype_api_h"));
         h.server.method_30002().difficulty = class_1267.field_5802;
-        run(h, "tick 21");
+        run("tick 21");
         assertFalse(has(h, "cyanotype_api_h"));
         h.server.method_30002().difficulty = class_1267.HARD;
-        run(h, "tick 21");
+        run("tick 21");
         assertTrue(has(h, "cyanotype_api_h"));
         assertEquals(List.of("done api/h true Dev", "tree api Dev", "active api/h false Dev", "active api/h true Dev"), heard);
-        FabricExample.stop(h);
     }
 
     private static boolean has(Host h, String stage) {
         return ProgressData.get(h.server).stages(h.player.method_5667()).contains(stage);
     }
 
-    /** The count of the item the player carries. */
-    private static int count(class_3222 p, String item) {
-        return p.method_31548().field_7547.stream().filter(s -> s.toString().endsWith(" " + item)).mapToInt(class_1799::method_7947).sum();
-    }
-
     @Test
     void aFunctionRunsEveryStatementAndStopsAtOnceAfterTheFirstClaim() throws Exception {
-        Host h = start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"n\",x:0,y:0,rewards:[{type:\"function\",args:[\"fx\",\"\"]}]},"
+        start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"n\",x:0,y:0,rewards:[{type:\"function\",args:[\"fx\",\"\"]}]},"
                 + "{id:\"w\",x:40,y:0,rewards:[{type:\"function\",args:[\"fx\",\"world\"]}]}]}",
                 "functions/fx.cyan", "actionbar &aReady %player%\nbroadcast %player% did %tree%/%node%\nxp 3\nxp 20P\n"
                         + "effect minecraft:speed 5 1\nbogus line\ncmd /cyanotype stage add %player% ran_%node%\nevent fx_done\nonce\n"
                         + "give minecraft:stick 2\n");
         class_3222 alex = h.server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Alex"));
-        String out = run(h, "/cyanotype complete Dev api n");
+        String out = run("/cyanotype complete Dev api n");
         has(out, "actionbar: \u00a7aReady Dev");
         has(out, "chat: Dev did api/n");
         assertTrue(alex.messages.contains("chat: Dev did api/n"), alex.messages::toString);
@@ -177,44 +148,42 @@ class ApiTest {
         var speed = h.player.method_6112(class_7923.field_41174.method_55841(class_2960.method_60655("minecraft", "speed")).get());
         assertEquals(100 - 1, speed.method_5584()); // 5 s, less the tick after the line
         assertEquals(1, speed.method_5578());
-        has(run(h, "/cyanotype stage list Dev"), "ran_n");
-        assertEquals(2, count(h.player, "minecraft:stick"));
+        has(run("/cyanotype stage list Dev"), "ran_n");
+        assertEquals(2, count("minecraft:stick"));
         // A later claim of the node stops at "once"; a world-first-only function runs for the first claim alone.
-        run(h, "/cyanotype complete Alex api n");
+        run("/cyanotype complete Alex api n");
         assertEquals(0, count(alex, "minecraft:stick"));
-        run(h, "/cyanotype complete Alex api w", "/cyanotype complete Dev api w");
-        assertEquals(2, count(h.player, "minecraft:stick"));
-        has(run(h, "/cyanotype stage list Alex"), "ran_n");
+        run("/cyanotype complete Alex api w", "/cyanotype complete Dev api w");
+        assertEquals(2, count("minecraft:stick"));
+        has(run("/cyanotype stage list Alex"), "ran_n");
         assertEquals(List.of("fn fx api/n true Dev", "fn fx_done api/n true Dev", "fn fx api/n false Alex", "fn fx_done api/n false Alex",
                 "fn fx api/w true Alex", "fn fx_done api/w true Alex"), heard.stream().filter(s -> s.startsWith("fn")).toList());
-        FabricExample.stop(h);
     }
 
     @Test
     void textsFollowEachPlayersLanguageThenTheFallbackLocale() throws Exception {
-        Host h = start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"n\",title:\"Gold\",x:0,y:0,rewards:[{type:\"message\",args:[\"Hello\"]}]}]}",
+        start("{id:\"api\",input:\"minecraft:book\",nodes:[{id:\"n\",title:\"Gold\",x:0,y:0,rewards:[{type:\"message\",args:[\"Hello\"]}]}]}",
                 "lang/de_de.json", "{\"node.api.n.reward.0.0\":\"Hallo\"}");
         class_3222 alex = h.server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Alex"));
         h.player.clientOptions = new class_8791("de_DE");
         alex.clientOptions = new class_8791("fr_fr");
-        has(run(h, "/cyanotype complete Dev api n", "/cyanotype complete Alex api n"), "chat: Hallo");
+        has(run("/cyanotype complete Dev api n", "/cyanotype complete Alex api n"), "chat: Hallo");
         assertTrue(alex.messages.contains("chat: Hello"), alex.messages::toString);
         // The tree's own text went to the English file when it loaded.
-        has(Files.readString(dir.resolve("config/cyanotype/lang/en_us.json")), "\"node.api.n.reward.0.0\": \"Hello\"");
+        has(file("lang/en_us.json"), "\"node.api.n.reward.0.0\": \"Hello\"");
         // An operator in dev mode sets the fallback locale from the preferences screen.
-        run(h, "/cyanotype dev");
+        run("/cyanotype dev");
         ServerPlayNetworking.receive(h.player, new Payloads.SetFallbackLocale("DE-de"));
-        run(h, "/cyanotype reset Alex", "/cyanotype complete Alex api n");
+        run("/cyanotype reset Alex", "/cyanotype complete Alex api n");
         assertEquals("chat: Hallo", alex.messages.get(alex.messages.size() - 1));
-        has(Files.readString(dir.resolve("config/cyanotype/settings.snbt")), "fallback_locale: \"de_de\"");
-        FabricExample.stop(h);
+        has(file("settings.snbt"), "fallback_locale: \"de_de\"");
     }
 
     @Test
     void anOldInstallsConfigAndWorldFilesTakeTheCyanotypeNames() throws Exception {
-        Host h = start("{id:\"api\",input:\"minecraft:book\",nodes:[]}");
-        run(h, "/cyanotype stage add @s veteran");
-        FabricExample.stop(h);
+        start("{id:\"api\",input:\"minecraft:book\",nodes:[]}");
+        run("/cyanotype stage add @s veteran");
+        stop();
         // The same data under the old mod id, in a game folder that has no cyanotype config yet.
         Path old = dir.resolve("old"), data = Files.createDirectories(old.resolve("w1/data"));
         Files.createDirectories(old.resolve("config/aeroassembler/trees"));

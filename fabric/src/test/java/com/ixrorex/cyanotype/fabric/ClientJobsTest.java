@@ -8,33 +8,22 @@ import com.ixrorex.cyanotype.ClientConfig;
 import com.ixrorex.cyanotype.menu.ResearchMenu;
 import com.ixrorex.cyanotype.mixin.AbstractContainerScreenAccessor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Locale;
 
 import net.minecraft.class_1074;
 import net.minecraft.class_1735;
-import net.minecraft.class_1799;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_465;
-import net.minecraft.class_7923;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.Host;
-import standin.fabric.FabricExample;
 
 /**
  * The research station screen, driven from the Fabric start's console as a player does it: mouse and keys on the
  * screen, positions read from the `screen` dump (node icons and slots show as "[item id]", labels as their text).
  */
-class ClientJobsTest {
+class ClientJobsTest extends GameConsole {
     /** Nodes left of the input item (the canvas centre), where the side panel never covers them. */
     private static final String TREE = "{id:\"mining\",title:\"Mining\",input:\"minecraft:iron_pickaxe\",nodes:["
             + "{id:\"start\",title:\"Start\",icon:\"minecraft:coal\",x:-150,y:-25,cost:[{item:\"minecraft:coal\",count:2}],"
@@ -49,34 +38,10 @@ class ClientJobsTest {
             + "{id:\"sock\",title:\"Sock\",icon:\"minecraft:amethyst_shard\",x:-50,y:30,"
             + "tasks:[{type:\"socket\",args:[\"minecraft:amethyst_shard\",\"2\",\"manual\"]}]}]}";
 
-    @TempDir
-    Path dir;
-
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private Host h;
-
     /** Starts on the world with the tree; files are config/cyanotype paths and contents. */
     private void start(String... files) throws Exception {
-        Files.createDirectories(dir.resolve("config/cyanotype/trees"));
-        Files.writeString(dir.resolve("config/cyanotype/trees/mining.snbt"), TREE);
-        for (int i = 0; i < files.length; i += 2) Files.writeString(dir.resolve("config/cyanotype/" + files[i]), files[i + 1]);
-        h = FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
-    }
-
-    @AfterEach
-    void stop() {
-        if (h != null) FabricExample.stop(h);
-    }
-
-    /** Runs the lines and returns what the player saw. */
-    private String run(String... lines) {
-        buf.reset();
-        for (String l : lines) h.line(l);
-        return buf.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void has(String out, String text) {
-        assertTrue(out.contains(text), () -> "expected '" + text + "' in:\n" + out);
+        write("trees/mining.snbt", TREE);
+        start(4, files);
     }
 
     /** The text as the player reads it: translated once the language file has it, else the key. */
@@ -104,13 +69,6 @@ class ClientJobsTest {
         shows(out, text, true);
         int[] p = find(out, text);
         return text.startsWith("[") ? (p[0] + 7) + " " + (p[1] + 7) : (p[0] + new class_327().method_1727(text) / 2) + " " + (p[1] + 4);
-    }
-
-    /** How many of the item the player carries. */
-    private int count(String item) {
-        return h.player.method_31548().field_7547.stream()
-                .filter(s -> item.equals(class_7923.field_41178.method_10221(s.method_7909()).toString()))
-                .mapToInt(class_1799::method_7947).sum();
     }
 
     /** Places and opens the station, puts the pickaxe from the inventory into its input slot and waits out the reveal. */

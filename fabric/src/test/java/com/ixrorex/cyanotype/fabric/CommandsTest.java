@@ -8,9 +8,6 @@ import com.ixrorex.cyanotype.data.TeamData;
 import com.ixrorex.cyanotype.network.Payloads;
 import com.mojang.authlib.GameProfile;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -19,53 +16,22 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1074;
 import net.minecraft.class_3222;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.Host;
-import standin.fabric.FabricExample;
 
 /** The /cyanotype and /cyanoteam purposes FabricStartTest leaves out, typed at the Fabric start's console. */
-class CommandsTest {
-    @TempDir
-    static Path dir;
-
-    private static final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private static Host h;
-
-    @BeforeAll
-    static void start() throws Exception {
-        Path cfg = Files.createDirectories(dir.resolve("config/cyanotype/trees"));
-        Files.writeString(cfg.resolve("mining.snbt"), "{id:\"mining\",title:\"Mining\",input:\"minecraft:iron_pickaxe\","
-                + "nodes:[{id:\"start\",title:\"Start\",x:0,y:0}]}");
-        Files.writeString(cfg.resolve("beacons.snbt"), "{id:\"beacons\",input:\"minecraft:beacon\","
-                + "nodes:[{id:\"beacon\",title:\"Beacons\",x:0,y:0,locks:[\"minecraft:beacon\"]}]}");
-        Files.writeString(cfg.resolve("magic.snbt"), "{id:\"magic\",input:\"minecraft:book\","
-                + "nodes:[{id:\"well\",x:0,y:0,tasks:[{type:\"source\",args:[\"mana\",\"50\"]}]}]}");
-        Files.writeString(cfg.resolve("score.snbt"), "{id:\"score\",input:\"minecraft:stick\","
-                + "nodes:[{id:\"a\",x:0,y:0},{id:\"b\",x:40,y:0}]}");
-        Files.writeString(cfg.resolveSibling("settings.snbt"), "{buffer_src:1000}");
-        Files.createDirectories(cfg.resolveSibling("functions"));
-        Files.writeString(cfg.resolveSibling("functions/hello.cyan"), "# greets\nmsg Hello %player%\nstage wizard\n");
-        h = FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
-    }
-
-    @AfterAll
-    static void stop() {
-        FabricExample.stop(h);
-    }
-
-    /** Runs the lines and returns what the player saw. */
-    private static String run(String... lines) {
-        buf.reset();
-        for (String l : lines) h.line(l);
-        return buf.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void has(String out, String text) {
-        assertTrue(out.contains(text), () -> "expected '" + text + "' in:\n" + out);
+class CommandsTest extends GameConsole {
+    @BeforeEach
+    void start() throws Exception {
+        start(4, "trees/mining.snbt", "{id:\"mining\",title:\"Mining\",input:\"minecraft:iron_pickaxe\","
+                + "nodes:[{id:\"start\",title:\"Start\",x:0,y:0}]}",
+                "trees/beacons.snbt", "{id:\"beacons\",input:\"minecraft:beacon\","
+                + "nodes:[{id:\"beacon\",title:\"Beacons\",x:0,y:0,locks:[\"minecraft:beacon\"]}]}",
+                "trees/magic.snbt", "{id:\"magic\",input:\"minecraft:book\","
+                + "nodes:[{id:\"well\",x:0,y:0,tasks:[{type:\"source\",args:[\"mana\",\"50\"]}]}]}",
+                "trees/score.snbt", "{id:\"score\",input:\"minecraft:stick\","
+                + "nodes:[{id:\"a\",x:0,y:0},{id:\"b\",x:40,y:0}]}",
+                "settings.snbt", "{buffer_src:1000}", "functions/hello.cyan", "# greets\nmsg Hello %player%\nstage wizard\n");
     }
 
     @Test
@@ -127,7 +93,7 @@ class CommandsTest {
         has(run("/cyanotype scoreboard false"), "objectives: OFF");
         run("/cyanotype complete Dev score b", "tick 5");
         assertEquals(before + 1, h.server.method_3845().score("Dev", "cyanotype_nodes"));
-        has(Files.readString(dir.resolve("config/cyanotype/settings.snbt")), "scoreboard: 0b");
+        has(file("settings.snbt"), "scoreboard: 0b");
     }
 
     @Test

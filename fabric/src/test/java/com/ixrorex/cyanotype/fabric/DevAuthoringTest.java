@@ -12,9 +12,6 @@ import com.ixrorex.cyanotype.network.Chunked;
 import com.ixrorex.cyanotype.network.Payloads;
 import com.ixrorex.cyanotype.platform.Platform;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -22,12 +19,8 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_8710;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.Host;
-import standin.fabric.FabricExample;
 
 /**
  * Tree authoring in dev mode at the station screen, driven from the Fabric start's console as a player would. A line
@@ -35,59 +28,35 @@ import standin.fabric.FabricExample;
  * buttons and nodes show no text: their places follow from the 427x240 window (the canvas centre is 213,120 once a
  * tree is shown; added nodes take the ring spots 0,-72, 48,-56 and 72,-12 around it).
  */
-class DevAuthoringTest {
-    @TempDir
-    Path dir;
-
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private Host h;
-
+class DevAuthoringTest extends GameConsole {
     private static final String N1 = "213 48", N2 = "261 64", N3 = "285 108";
 
-    @AfterEach
-    void stop() {
-        if (h != null) FabricExample.stop(h);
+    @BeforeEach
+    void start() throws Exception {
+        start(4);
     }
 
-    private void start(int op) throws Exception {
-        h = FabricExample.start(dir.resolve("w1"), "Dev", op, new PrintStream(buf, true, StandardCharsets.UTF_8));
-    }
-
-    /** Runs the lines and returns what the player saw. */
-    private String run(String... lines) {
+    /** Runs the lines, "@text" as the click on that text, and returns what the player saw. */
+    @Override
+    String run(String... lines) {
         StringBuilder out = new StringBuilder();
-        for (String l : lines) {
-            if (l.startsWith("@")) l = clickOn(l.substring(1));
-            buf.reset();
-            h.line(l);
-            out.append(buf.toString(StandardCharsets.UTF_8));
-        }
+        for (String l : lines) out.append(super.run(l.startsWith("@") ? clickOn(l.substring(1)) : l));
         return out.toString();
     }
 
     /** The click on the text the screen shows. */
     private String clickOn(String text) {
-        buf.reset();
-        h.line("screen");
-        String hit = null, exact = null;
-        for (String s : buf.toString(StandardCharsets.UTF_8).split("\n")) {
+        String screen = super.run("screen"), hit = null, exact = null;
+        for (String s : screen.split("\n")) {
             if (!s.startsWith("  ")) continue;
             String t = s.trim().substring(s.trim().indexOf(' ') + 1);
             if (t.equals(text)) exact = s;
             else if (t.contains(text)) hit = s;
         }
         String at = exact != null ? exact : hit;
-        assertTrue(at != null, () -> "no '" + text + "' on screen:\n" + buf);
+        assertTrue(at != null, () -> "no '" + text + "' on screen:\n" + screen);
         String[] xy = at.trim().split(" ")[0].split(",");
         return "click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 3);
-    }
-
-    private String file(String name) throws Exception {
-        return Files.readString(dir.resolve("config/cyanotype/" + name));
-    }
-
-    private static void has(String out, String... texts) {
-        for (String t : texts) assertTrue(out.contains(t), () -> "expected '" + t + "' in:\n" + out);
     }
 
     /** Dev mode on, the station placed and opened with a pickaxe moved from the hotbar into its slot. */
@@ -104,7 +73,6 @@ class DevAuthoringTest {
 
     @Test
     void aTreeIsCreatedForTheSlotItemFromASavedPreset() throws Exception {
-        start(4);
         station();
         has(run("screen"), "No tree uses this item: create one");
         // A new preset named Preset3 with 3 nodes instead of 8.
@@ -126,7 +94,6 @@ class DevAuthoringTest {
 
     @Test
     void theCanvasToolsEditTheTreeAndCtrlSSavesIt() throws Exception {
-        start(4);
         tree();
         Path png = png();
         has(run("key n", "key n", "key n", "screen"), "Mining  0/3");
@@ -153,7 +120,6 @@ class DevAuthoringTest {
 
     @Test
     void aTreeAuthoredInTheNodeEditorReadsBackAfterARestartAndCanBeResearched() throws Exception {
-        start(4);
         tree();
         // Three nodes linked 1 -> 2 -> 3; node 1 gets a title, 2 iron ingots as cost, "have a compass" as task and
         // 3 diamonds as reward in the node editor (edit tool).
@@ -173,8 +139,7 @@ class DevAuthoringTest {
                 "type: \"have\",\n                    args: [\"minecraft:compass\", \"1\"]",
                 "type: \"item\",\n                    args: [\"minecraft:diamond\", \"3\"]");
         has(file("lang/en_us.json"), "\"node.mining.node_1.title\": \"Start\"");
-        FabricExample.stop(h);
-
+        stop();
         start(4);
         assertEquals(saved, file("trees/mining.snbt"));
         has(run("/cyanotype reload", "/cyanotype tree list"), "mining");
@@ -191,7 +156,6 @@ class DevAuthoringTest {
 
     @Test
     void theNodeEditorsPickersFillTheNode() throws Exception {
-        start(4);
         tree();
         run("key n", "key n", "key 3", "click " + N2);
         // The description's expand button (right of its field) opens the larger editor.
@@ -208,7 +172,6 @@ class DevAuthoringTest {
 
     @Test
     void treeSettingsAndTreeImagesAreSavedWithTheTree() throws Exception {
-        start(4);
         tree();
         Path png = png();
         // The arrow (top right) slides the tool bar out; hovering its edit button shows tree settings two to the left.
@@ -223,7 +186,6 @@ class DevAuthoringTest {
 
     @Test
     void currenciesAndSourcesAreDefinedInTheirEditor() throws Exception {
-        start(4);
         tree();
         // Preferences (bottom left), the Machine tab scrolled to its end.
         run("click 34 218", "@Machine", "scroll 200 150 -30", "@Currencies and sources", "@Add currency", "@Add source", "@Coins", "key end");
@@ -236,7 +198,6 @@ class DevAuthoringTest {
 
     @Test
     void aRewardTableIsSavedAndPickedFromTheListAsANodeReward() throws Exception {
-        start(4);
         tree();
         // From the node editor's Rewards tab: a new table giving each entry by its chance, with 1 XP level.
         run("key n", "key 3", "click " + N1, "@Rewards", "@Reward tables", "@New table", "@Gives: all entries", "@Add reward", "@XP levels",
@@ -251,7 +212,6 @@ class DevAuthoringTest {
 
     @Test
     void theMachineSkinIsChangedForTheWorld() throws Exception {
-        start(4);
         tree();
         // Preferences (bottom left), World tab: Change opens the skins; the right arrow selects the next one.
         run("click 34 218", "@World", "@Change", "key right", "@Apply", "tick 2");
@@ -260,7 +220,6 @@ class DevAuthoringTest {
 
     @Test
     void worldSettingsInPreferencesReachTheSettingsFile() throws Exception {
-        start(4);
         tree();
         // Toggles found with the search field, which is cleared again after each.
         run("click 34 218", "@Search settings...", "type quest book", "@Quest book", "@quest book", "key end");
@@ -277,7 +236,6 @@ class DevAuthoringTest {
 
     @Test
     void savingClearsProgressOfChangedTasksAndPurgesRemovedNodes() throws Exception {
-        start(4);
         tree();
         // Node 1 gets a check task in the editor; the Save button ends the tool bar (arrow top right).
         run("key n", "key n", "key 3", "click " + N1, "@Requirements", "@Add requirement", "scroll 200 100 -30", "@Click a check button",
@@ -305,7 +263,6 @@ class DevAuthoringTest {
 
     @Test
     void aNodeAndTheWholeTreeAreReset() throws Exception {
-        start(4);
         tree();
         has(run("key n", "key n", "key n", "key s ctrl", "key 5", "click " + N1, "click " + N2, "tick 2", "screen"), "Mining  2/3");
         // A right click on node 1 opens its details; the reset icon sits right of Edit.
@@ -316,7 +273,6 @@ class DevAuthoringTest {
 
     @Test
     void devPayloadsAreRefusedWithoutDevModeOrPermissionLevel2() throws Exception {
-        start(4);
         tree();
         run("key n", "key n", "key s ctrl", "key 5", "click " + N1, "tick 2");
         String tree = file("trees/mining.snbt"), settings = file("settings.snbt");

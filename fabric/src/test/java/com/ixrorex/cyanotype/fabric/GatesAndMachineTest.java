@@ -9,12 +9,6 @@ import com.ixrorex.cyanotype.block.ResearchStationBE;
 import com.ixrorex.cyanotype.menu.ResearchMenu;
 import com.ixrorex.cyanotype.network.Payloads;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -30,40 +24,20 @@ import net.minecraft.class_2350;
 import net.minecraft.class_3727;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.fabric.FabricExample;
 import team.reborn.energy.api.EnergyStorage;
 
 /** Barrier gates and the research station as a machine, on the Fabric start. */
-class GatesAndMachineTest {
-    @TempDir
-    Path dir;
-
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+class GatesAndMachineTest extends GameConsole {
     private static final class_2338 AT = new class_2338(2, 64, 0);
     /** A tree whose auto-completing node wants 10 iron fed, 1000 mB water, 50 mana and 500 FE, and puts 3 diamonds out. */
     private static final String LAB = "{id:\"lab\",input:\"minecraft:book\",nodes:[{id:\"a\",x:0,y:0,auto_complete:1b,reward_to_buffer:1b,"
             + "tasks:[{type:\"feed_item\",args:[\"minecraft:iron_ingot\",\"10\"]},{type:\"fluid\",args:[\"minecraft:water\",\"1000\"]},"
             + "{type:\"source\",args:[\"mana\",\"50\"]},{type:\"energy\",args:[\"500\"]}],rewards:[{type:\"item\",args:[\"minecraft:diamond\",\"3\"]}]}]}";
 
-    private Host start(String settings) throws Exception {
-        Files.createDirectories(dir.resolve("config/cyanotype/trees"));
-        Files.writeString(dir.resolve("config/cyanotype/settings.snbt"), settings);
-        Files.writeString(dir.resolve("config/cyanotype/trees/lab.snbt"), LAB);
-        return FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
-    }
-
-    /** Runs the lines and returns what the player saw. */
-    private String run(Host h, String... lines) {
-        buf.reset();
-        for (String l : lines) h.line(l);
-        return buf.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void has(String out, String text) {
-        assertTrue(out.contains(text), () -> "expected '" + text + "' in:\n" + out);
+    private void start(String settings) throws Exception {
+        start(4, "settings.snbt", settings, "trees/lab.snbt", LAB);
     }
 
     /** Whether the entity may walk through the gate at 1 64 1 (its collision shape is empty). */
@@ -82,46 +56,45 @@ class GatesAndMachineTest {
 
     @Test
     void gatesLetPassWhomTheyShouldAndOperatorsRenameThem() throws Exception {
-        Host h = start("{}");
+        start("{}");
         class_1646 mob = new class_1646(h.server.method_30002());
-        run(h, "place cyanotype:barrier_gate 1 64 1", "/cyanotype barrier set 1 64 1 vault");
+        run("place cyanotype:barrier_gate 1 64 1", "/cyanotype barrier set 1 64 1 vault");
         assertFalse(passes(h, h.player));
         assertFalse(passes(h, mob));
         h.player.creative = true;
         assertTrue(passes(h, h.player));
         assertTrue(targets(h, h.player));
         h.player.creative = false;
-        run(h, "/cyanotype barrier open @s vault", "/cyanotype barrier set 1 64 1 vault true");
+        run("/cyanotype barrier open @s vault", "/cyanotype barrier set 1 64 1 vault true");
         assertTrue(passes(h, h.player));
         assertFalse(targets(h, h.player));
         assertTrue(passes(h, mob));
         assertTrue(targets(h, mob));
         // A custom-named name tag sets the id (class_1802.field_8448, which the code uses); the player's open barrier no longer fits.
-        has(run(h, "give minecraft:name_tag", "name Vault Door!", "use 1 64 1"),
+        has(run("give minecraft:name_tag", "name Vault Door!", "use 1 64 1"),
                 "actionbar: " + class_1074.method_4662("message.cyanotype.barrier_id", "vault_door_"));
         assertFalse(passes(h, h.player));
         // Sneaking with an empty hand shows the id and the mob flag.
         String info = "actionbar: " + class_1074.method_4662("message.cyanotype.barrier_info", "vault_door_", class_1074.method_4662("gui.cyanotype.on"));
-        has(run(h, "hold 1", "sneak on", "use 1 64 1"), info);
+        has(run("hold 1", "sneak on", "use 1 64 1"), info);
         // Without operator rights (and outside creative) a player changes nothing.
         h.server.setOp("Dev", 0);
-        assertEquals("", run(h, "hold 0", "sneak off", "name other", "use 1 64 1").strip());
+        assertEquals("", run("hold 0", "sneak off", "name other", "use 1 64 1").strip());
         h.server.setOp("Dev", 4);
-        run(h, "/cyanotype barrier open @s vault_door_");
+        run("/cyanotype barrier open @s vault_door_");
         assertTrue(passes(h, h.player));
-        FabricExample.stop(h);
     }
 
     @Test
     void stationTakesWhatItsTasksWantAndResearchesByItselfForItsOwner() throws Exception {
-        Host h = start("{buffer_fe:1000,buffer_mb:1000,buffer_src:60}");
+        start("{buffer_fe:1000,buffer_mb:1000,buffer_src:60}");
         var w = h.server.method_30002();
-        run(h, "place cyanotype:research_station 2 64 0", "give minecraft:water_bucket 2", "use 2 64 0");
+        run("place cyanotype:research_station 2 64 0", "give minecraft:water_bucket 2", "use 2 64 0");
         ResearchStationBE be = (ResearchStationBE) w.method_8321(AT);
         // One bucket fills the 1000 mB buffer and comes back empty; the second finds no room and stays full.
         assertEquals(1000, be.fluids.amountMatching("minecraft:water"));
         assertEquals("[1 minecraft:water_bucket, 1 minecraft:bucket]", h.player.method_31548().field_7547.subList(0, 2).toString());
-        run(h, "use 2 64 0");
+        run("use 2 64 0");
         assertEquals("[1 minecraft:water_bucket, 1 minecraft:bucket]", h.player.method_31548().field_7547.subList(0, 2).toString());
         // Transports: the feed takes only the 10 iron the task still wants, and nothing nobody wants.
         var items = ItemStorage.SIDED.find(w, AT, class_2350.UP);
@@ -145,12 +118,12 @@ class GatesAndMachineTest {
         }
         assertEquals(1000, energy.getAmount());
         // The owner opens the station and shift-clicks the book in; the slot stays locked while the tree reveals.
-        run(h, "give minecraft:book", "hold 2", "use 2 64 0");
+        run("give minecraft:book", "hold 2", "use 2 64 0");
         h.player.field_7512.method_7593(30, 0, class_1713.QUICK_MOVE, h.player);
         h.player.field_7512.method_7593(0, 0, class_1713.PICKUP, h.player);
         assertTrue(h.player.field_7512.method_34255().method_7960());
         assertEquals("1 minecraft:book", be.getInventory().method_5438(0).toString());
-        has(run(h, "tick 20"), "actionbar: " + class_1074.method_4662("message.cyanotype.auto_completed", 1));
+        has(run("tick 20"), "actionbar: " + class_1074.method_4662("message.cyanotype.auto_completed", 1));
         assertEquals("3 minecraft:diamond", be.out.getStackInSlot(0).toString());
         assertEquals(0, be.fluids.total());
         assertEquals(10, be.sources.get("mana"));
@@ -162,16 +135,15 @@ class GatesAndMachineTest {
             tx.commit();
         }
         assertTrue(be.out.getStackInSlot(0).method_7960());
-        run(h, "tick 20");
+        run("tick 20");
         h.player.field_7512.method_7593(0, 0, class_1713.PICKUP, h.player);
         assertEquals("1 minecraft:book", h.player.field_7512.method_34255().toString());
-        FabricExample.stop(h);
     }
 
     @Test
     void bookModePutsAVirtualInputThatNeverLeavesTheMenu() throws Exception {
-        Host h = start("{quest_book_mode:1b}");
-        run(h, "place cyanotype:research_station 2 64 0", "give minecraft:book", "hold 1", "use 2 64 0");
+        start("{quest_book_mode:1b}");
+        run("place cyanotype:research_station 2 64 0", "give minecraft:book", "hold 1", "use 2 64 0");
         ResearchStationBE be = (ResearchStationBE) h.server.method_30002().method_8321(AT);
         ResearchMenu menu = (ResearchMenu) h.player.field_7512;
         // Outside dev mode nothing physical goes in.
@@ -181,12 +153,11 @@ class GatesAndMachineTest {
         assertTrue(ResearchMenu.isVirtual(menu.getInput()));
         assertEquals("lab", be.treeId);
         assertTrue(be.getInventory().method_5438(0).method_7960());
-        run(h, "tick 40");
+        run("tick 40");
         menu.method_7593(0, 0, class_1713.PICKUP, h.player);
         assertTrue(menu.method_34255().method_7960());
-        run(h, "close");
+        run("close");
         assertTrue(menu.getInput().method_7960());
         assertEquals(1, h.player.method_31548().field_7547.stream().filter(s -> s.method_31574(class_1802.field_8529)).count());
-        FabricExample.stop(h);
     }
 }

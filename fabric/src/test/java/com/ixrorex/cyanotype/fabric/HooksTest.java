@@ -7,17 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixrorex.cyanotype.client.Keys;
 import com.ixrorex.cyanotype.client.LockDecorator;
 import com.ixrorex.cyanotype.data.FurnaceOwners;
-import com.ixrorex.cyanotype.event.ExtraTaskEvents;
 import com.ixrorex.cyanotype.event.RestrictionEvents;
 import com.ixrorex.cyanotype.menu.ResearchMenu;
 import com.ixrorex.cyanotype.mixin.AbstractFurnaceBlockEntityMixin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -40,63 +35,32 @@ import net.minecraft.class_465;
 import net.minecraft.class_7923;
 import net.minecraft.class_8786;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-import standin.Host;
-import standin.fabric.FabricExample;
-
 /** Polled tasks, damage tasks and restrictions on the Fabric start, reached through the Fabric events and the mixins. */
-class HooksTest {
-    @TempDir
-    static Path dir;
-
-    private static final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private static Host h;
-
-    @BeforeAll
-    static void start() throws Exception {
-        Path cfg = Files.createDirectories(dir.resolve("config/cyanotype/trees"));
-        Files.writeString(cfg.resolve("hooks.snbt"), "{id:\"hooks\",title:\"Hooks\",input:\"minecraft:stick\",nodes:["
+class HooksTest extends GameConsole {
+    @BeforeEach
+    void start() throws Exception {
+        Files.writeString(dir.resolve("options.txt"), "key_key.cyanotype.open_portable:key.keyboard.p\n");
+        start(4, "trees/hooks.snbt", "{id:\"hooks\",title:\"Hooks\",input:\"minecraft:stick\",nodes:["
                 + "{id:\"torch\",title:\"Torchbearer\",x:0,y:0,tasks:[{type:\"hold_item\",args:[\"minecraft:torch\",\"main\",\"2\"]}]},"
                 + "{id:\"fight\",title:\"Fighter\",x:40,y:0,tasks:[{type:\"damage\",args:[\"minecraft:villager\",\"3\",\"\",\"total\"]}]},"
                 + "{id:\"armour\",title:\"Armour\",x:80,y:0,locks:[\"minecraft:iron_helmet\"],lock_masks:[I;1024]},"
                 + "{id:\"gems\",title:\"Gems\",x:120,y:0,locks:[\"minecraft:diamond\"],lock_masks:[I;704]},"
                 + "{id:\"smelt\",title:\"Smelting\",x:160,y:0,locks:[\"minecraft:charcoal\"]},"
-                + "{id:\"eat\",title:\"Eater\",x:200,y:0,tasks:[{type:\"use_item\",args:[\"minecraft:apple\",\"1\"]}]},"
                 + "{id:\"tough\",title:\"Tough\",x:240,y:0,tasks:[{type:\"receive_damage\",args:[\"\",\"5\",\"total\"]}]},"
-                + "{id:\"hardy\",title:\"Hardy\",x:280,y:0,tasks:[{type:\"receive_damage\",args:[\"\",\"3\",\"single\"]}]}]}");
-        Files.writeString(cfg.resolveSibling("settings.snbt"), "{quest_book_mode:1b,portable_machine:1b}");
-        Files.writeString(dir.resolve("options.txt"), "key_key.cyanotype.open_portable:key.keyboard.p\n");
-        h = FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
-    }
-
-    @AfterAll
-    static void stop() {
-        FabricExample.stop(h);
-    }
-
-    /** Runs the lines and returns what the player saw. */
-    private static String run(String... lines) {
-        buf.reset();
-        for (String l : lines) h.line(l);
-        return buf.toString(StandardCharsets.UTF_8);
+                + "{id:\"hardy\",title:\"Hardy\",x:280,y:0,tasks:[{type:\"receive_damage\",args:[\"\",\"3\",\"single\"]}]}]}",
+                "settings.snbt", "{quest_book_mode:1b,portable_machine:1b}");
     }
 
     private static class_1799 stack(String id) {
         return new class_1799((class_1792) class_7923.field_41178.method_10223(class_2960.method_60654(id)));
     }
 
-    private static int count(String id) {
-        return h.player.method_31548().field_7547.stream().filter(s -> s.method_7909() == stack(id).method_7909())
-                .mapToInt(class_1799::method_7947).sum();
-    }
-
-    private static int slot(String id) {
+    private int slot(String id) {
         return h.player.method_31548().field_7547.stream().map(class_1799::method_7909).toList().indexOf(stack(id).method_7909());
     }
 
@@ -124,17 +88,6 @@ class HooksTest {
         assertFalse(run("attack minecraft:villager", "attack minecraft:villager").contains("Task done"));
         String out = run("attack minecraft:villager");
         assertTrue(out.contains("actionbar: Task done: Fighter"), out);
-    }
-
-    /** The apple counts once it is eaten: LivingEntityMixin's handler, called where it is injected (completeUsingItem, before finishUsingItem). */
-    @Test
-    void aUseItemTaskCountsAnItemEatenToTheEnd() {
-        run("give minecraft:apple 2");
-        assertFalse(run("hold " + slot("minecraft:apple"), "use", "tick 30").contains("Task done"));
-        ExtraTaskEvents.onFinishUse(h.player, h.player.method_6030());
-        String out = run("tick 1");
-        assertTrue(out.contains("actionbar: Task done: Eater"), out);
-        assertEquals(1, count("minecraft:apple"));
     }
 
     /** Summed and biggest-single-hit tasks over the damage the player takes. */

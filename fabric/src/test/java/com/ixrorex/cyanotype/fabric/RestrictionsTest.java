@@ -8,11 +8,6 @@ import com.ixrorex.cyanotype.data.RecipeLocks;
 import com.ixrorex.cyanotype.event.RestrictionEvents;
 import com.ixrorex.cyanotype.menu.ResearchMenu;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -33,30 +28,15 @@ import net.minecraft.class_7923;
 import net.minecraft.class_8786;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.fabric.FabricExample;
 
 /** A node's restrictions and recipe locks on the Fabric start, until the node is done. */
-class RestrictionsTest {
-    @TempDir
-    Path dir;
-
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+class RestrictionsTest extends GameConsole {
 
     /** Starts on a world whose tree "r" has these nodes. */
-    private Host start(String nodes) throws Exception {
-        Files.createDirectories(dir.resolve("config/cyanotype/trees"));
-        Files.writeString(dir.resolve("config/cyanotype/trees/r.snbt"), "{id:\"r\",title:\"R\",input:\"minecraft:book\",nodes:[" + nodes + "]}");
-        return FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
-    }
-
-    /** Runs the lines and returns what the player saw. */
-    private String run(Host h, String... lines) {
-        buf.reset();
-        for (String l : lines) h.line(l);
-        return buf.toString(StandardCharsets.UTF_8);
+    private void start(String nodes) throws Exception {
+        start(4, "trees/r.snbt", "{id:\"r\",title:\"R\",input:\"minecraft:book\",nodes:[" + nodes + "]}");
     }
 
     private static final String STEEL = "actionbar: " + class_1074.method_4662("message.cyanotype.restricted", "Steel");
@@ -68,15 +48,15 @@ class RestrictionsTest {
     /** Runs one line on a tick where the throttled restriction message shows (player age a multiple of 10). */
     private String act(Host h, String line) {
         h.player.field_6012 = 0;
-        return run(h, line);
+        return run(line);
     }
 
     @Test
     void aNodesRestrictionsStopUsingInteractingOpeningBreakingPlacingAndTakingItsResultUntilDone() throws Exception {
         // iron block: recipe, interact, break, place; compass: use; station: its menu; the ores list but coal: break.
-        Host h = start("{id:\"steel\",title:\"Steel\",x:0,y:0,locks:[\"minecraft:iron_block\",\"minecraft:compass\","
+        start("{id:\"steel\",title:\"Steel\",x:0,y:0,locks:[\"minecraft:iron_block\",\"minecraft:compass\","
                 + "\"cyanotype:research_station\",\"@ores!minecraft:coal_ore\"],lock_masks:[I;53,2,8,16]}");
-        run(h, "/cyanotype list add ores minecraft:iron_ore", "/cyanotype list add ores minecraft:coal_ore", "give minecraft:compass",
+        run("/cyanotype list add ores minecraft:iron_ore", "/cyanotype list add ores minecraft:coal_ore", "give minecraft:compass",
                 "place minecraft:iron_block 3 64 3", "place minecraft:iron_ore 4 64 4", "place minecraft:coal_ore 5 64 5",
                 "place cyanotype:research_station 2 64 0");
         assertTrue(act(h, "use 3 64 3").contains(STEEL));
@@ -85,7 +65,7 @@ class RestrictionsTest {
         assertTrue(act(h, "break 4 64 4").contains(STEEL));
         assertFalse(act(h, "break 5 64 5").contains(STEEL));
         assertEquals(List.of("minecraft:iron_block", "minecraft:iron_ore", "minecraft:air"), List.of(block(h, 3, 64, 3), block(h, 4, 64, 4), block(h, 5, 64, 5)));
-        run(h, "hold 1");
+        run("hold 1");
         assertTrue(act(h, "use 2 64 0").contains(STEEL));
         assertFalse(h.player.field_7512 instanceof ResearchMenu);
         // Placing (BlockItemMixin) and a click on a result slot (AbstractContainerMenuMixin), called as their injections would.
@@ -96,8 +76,8 @@ class RestrictionsTest {
         assertTrue(RecipeLocks.blockLockedResultClick(h.player, cutter, 1));
         assertTrue(cutter.method_7611(1).method_7677().method_7960());
 
-        run(h, "/cyanotype complete Dev r steel", "tick 2");
-        assertFalse(run(h, "hold 0", "use 3 64 3", "use", "break 3 64 3", "break 4 64 4").contains(STEEL));
+        run("/cyanotype complete Dev r steel", "tick 2");
+        assertFalse(run("hold 0", "use 3 64 3", "use", "break 3 64 3", "break 4 64 4").contains(STEEL));
         assertEquals(List.of("minecraft:air", "minecraft:air"), List.of(block(h, 3, 64, 3), block(h, 4, 64, 4)));
         assertFalse(RestrictionEvents.onPlace(h.player, class_2246.IRON_BLOCK.method_9564()));
         h.player.field_7512 = cutter;
@@ -105,9 +85,8 @@ class RestrictionsTest {
         assertFalse(RecipeLocks.blockLockedResultClick(h.player, cutter, 1));
         cutter.method_7593(1, 0, class_1713.PICKUP, h.player);
         assertEquals(class_2246.IRON_BLOCK.method_8389(), cutter.method_34255().method_7909());
-        run(h, "hold 1", "use 2 64 0");
+        run("hold 1", "use 2 64 0");
         assertTrue(h.player.field_7512 instanceof ResearchMenu);
-        FabricExample.stop(h);
     }
 
     @Test
@@ -118,23 +97,22 @@ class RestrictionsTest {
             if (s.method_27050(class_5218.field_24188).startsWith(dir)) { s.method_3772().add(iron); s.method_3772().add(gold); }
         });
         String tree = "{id:\"steel\",title:\"Steel\",x:0,y:0,locks:[\"minecraft:iron_block\"]}";
-        Host h = start(tree);
+        start(tree);
         h.player.method_7254(List.of(iron));
-        run(h, "tick 2");
+        run("tick 2");
         class_1863 server = h.server.method_3772(), client = class_310.method_1551().method_1562().method_2877();
         assertEquals(List.of(false, true, false, true), List.of(server.method_8130(iron.comp_1932()).isPresent(),
                 server.method_8130(gold.comp_1932()).isPresent(), client.method_8130(iron.comp_1932()).isPresent(),
                 client.method_8130(gold.comp_1932()).isPresent()));
         // The player knew the recipe: kept while hidden, given back at the next login.
-        FabricExample.stop(h);
-        h = start(tree);
+        stop();
+        start(tree);
         assertTrue(h.player.method_14253().method_22845(iron.comp_1932()));
-        run(h, "tick 2", "/cyanotype complete Dev r steel", "tick 2");
+        run("tick 2", "/cyanotype complete Dev r steel", "tick 2");
         server = h.server.method_3772();
         client = class_310.method_1551().method_1562().method_2877();
         assertTrue(server.method_8130(iron.comp_1932()).isPresent());
         assertTrue(client.method_8130(iron.comp_1932()).isPresent());
-        FabricExample.stop(h);
     }
 
     private static class_8786<?> recipe(String result) {
@@ -144,15 +122,14 @@ class RestrictionsTest {
 
     @Test
     void aNodeGatedToHardLocksOnlyWhileTheWorldIsHard() throws Exception {
-        Host h = start("{id:\"steel\",title:\"Steel\",x:0,y:0,difficulties:8,locks:[\"minecraft:iron_block\"],lock_masks:[I;16]}");
-        run(h, "place minecraft:iron_block 3 64 3", "place minecraft:iron_block 4 64 4");
+        start("{id:\"steel\",title:\"Steel\",x:0,y:0,difficulties:8,locks:[\"minecraft:iron_block\"],lock_masks:[I;16]}");
+        run("place minecraft:iron_block 3 64 3", "place minecraft:iron_block 4 64 4");
         h.server.method_30002().difficulty = class_1267.HARD;
-        run(h, "tick 2");
+        run("tick 2");
         assertTrue(act(h, "break 3 64 3").contains(STEEL));
         h.server.method_30002().difficulty = class_1267.field_5802;
-        run(h, "tick 2");
+        run("tick 2");
         assertFalse(act(h, "break 4 64 4").contains(STEEL));
         assertEquals(List.of("minecraft:iron_block", "minecraft:air"), List.of(block(h, 3, 64, 3), block(h, 4, 64, 4)));
-        FabricExample.stop(h);
     }
 }

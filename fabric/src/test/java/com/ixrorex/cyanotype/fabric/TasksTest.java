@@ -1,18 +1,12 @@
 package com.ixrorex.cyanotype.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixrorex.cyanotype.block.ResearchStationBE;
 import com.ixrorex.cyanotype.client.ClientData;
 import com.ixrorex.cyanotype.data.ProgressData;
 import com.ixrorex.cyanotype.event.ExtraTaskEvents;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_1074;
@@ -31,37 +25,17 @@ import net.minecraft.class_3218;
 import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.fabric.FabricExample;
 
 /** Tasks the game's events credit, and the tasks a research station scans for, on the Fabric start. */
-class TasksTest {
-    @TempDir
-    Path dir;
-
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+class TasksTest extends GameConsole {
 
     /** Starts on a world whose tree "t" (input: a book) has a done root "start" and these nodes after it. */
-    private Host start(String nodes) throws Exception {
-        Files.createDirectories(dir.resolve("config/cyanotype/trees"));
-        Files.writeString(dir.resolve("config/cyanotype/trees/t.snbt"), "{id:\"t\",title:\"T\",input:\"minecraft:book\","
+    private void start(String nodes) throws Exception {
+        start(4, "trees/t.snbt", "{id:\"t\",title:\"T\",input:\"minecraft:book\","
                 + "nodes:[{id:\"start\",title:\"Start\",x:0,y:0}," + nodes + "]}");
-        Host h = FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
-        run(h, "/cyanotype complete Dev t start");
-        return h;
-    }
-
-    /** Runs the lines and returns what the player saw. */
-    private String run(Host h, String... lines) {
-        buf.reset();
-        for (String l : lines) h.line(l);
-        return buf.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void has(String out, String text) {
-        assertTrue(out.contains(text), () -> "expected '" + text + "' in:\n" + out);
+        run("/cyanotype complete Dev t start");
     }
 
     private static String done(String title) {
@@ -78,7 +52,7 @@ class TasksTest {
 
     @Test
     void gameEventsCreditTheirTasksStoreAndSyncTheProgressAndTellWhenDone() throws Exception {
-        Host h = start("{id:\"hunt\",title:\"Hunt\",x:40,y:0,tasks:[{type:\"kill\",args:[\"minecraft:villager\",\"2\"]},"
+        start("{id:\"hunt\",title:\"Hunt\",x:40,y:0,tasks:[{type:\"kill\",args:[\"minecraft:villager\",\"2\"]},"
                 + "{type:\"adv_kill\",args:[\"minecraft:wolf\",\"1\",\"minecraft:diamond_pickaxe\",\"\",\"minecraft:overworld\",\"\"]}]},"
                 + "{id:\"hands\",title:\"Hands\",x:80,y:0,tasks:[{type:\"interact_entity\",args:[\"minecraft:villager\",\"1\",\"main\",\"\"]},"
                 + "{type:\"use_block\",args:[\"minecraft:crafting_table\",\"1\",\"\"]},{type:\"use_item\",args:[\"minecraft:compass\",\"1\"]},"
@@ -86,18 +60,18 @@ class TasksTest {
                 + "{id:\"wild\",title:\"Wild\",x:120,y:0,tasks:[{type:\"tame\",args:[\"minecraft:wolf\",\"1\"]},"
                 + "{type:\"fishing\",args:[\"minecraft:string\",\"3\"]},{type:\"trading\",args:[\"minecraft:villager\",\"1\"]},"
                 + "{type:\"villager_trade\",args:[\"minecraft:emerald\",\"5\",\"false\"]}]}");
-        run(h, "give minecraft:diamond_pickaxe", "give minecraft:compass", "spawn minecraft:villager 3 64 3",
+        run("give minecraft:diamond_pickaxe", "give minecraft:compass", "spawn minecraft:villager 3 64 3",
                 "spawn minecraft:villager 5 64 5", "spawn minecraft:villager 7 64 7", "spawn minecraft:wolf 2 64 2",
                 "spawn minecraft:wolf 4 64 4", "place minecraft:crafting_table 1 64 3", "place minecraft:stone 1 64 4");
         // Kills by the player (AFTER_DEATH); the advanced kill wants the pickaxe in hand.
-        String out = run(h, "kill minecraft:villager", "kill minecraft:villager");
+        String out = run("kill minecraft:villager", "kill minecraft:villager");
         has(out, done("Hunt"));
-        run(h, "hold 2", "kill minecraft:wolf");
+        run("hold 2", "kill minecraft:wolf");
         assertEquals(0, ProgressData.get(h.server).taskValue(h.player.method_5667(), "t|hunt|1"));
-        has(run(h, "hold 0", "kill minecraft:wolf"), done("Hunt"));
+        has(run("hold 0", "kill minecraft:wolf"), done("Hunt"));
         // Right-clicks on an entity, a block and in the air (UseEntityCallback, UseBlockCallback, UseItemCallback).
-        run(h, "interact minecraft:villager", "use 1 64 3", "hold 1", "use", "break 1 64 4", "place minecraft:stone 1 64 4", "hold 0");
-        has(run(h, "break 1 64 4", "place minecraft:stone 1 64 4", "break 1 64 4"), done("Hands"));
+        run("interact minecraft:villager", "use 1 64 3", "hold 1", "use", "break 1 64 4", "place minecraft:stone 1 64 4", "hold 0");
+        has(run("break 1 64 4", "place minecraft:stone 1 64 4", "break 1 64 4"), done("Hands"));
         // Taming, fishing and trading reach the tasks through the mixins, called as their injection points would.
         ExtraTaskEvents.onTame(h.player, class_1321.WOLF.create(h.server.method_30002()));
         class_1536 hook = new class_1536(h.player, h.server.method_30002());
@@ -107,7 +81,7 @@ class TasksTest {
         villager.customer = h.player;
         ExtraTaskEvents.onTrade(villager.method_8257(), villager, new class_1914(new class_1799(class_1802.field_8687, 3)));
         ExtraTaskEvents.onTrade(villager.method_8257(), villager, new class_1914(new class_1799(class_1802.field_8687, 3)));
-        run(h, "tick 5");
+        run("tick 5");
         long[] want = {2, 1, 1, 1, 1, 2, 1, 3, 1, 5};
         String[] keys = {"hunt|0", "hunt|1", "hands|0", "hands|1", "hands|2", "hands|3", "wild|0", "wild|1", "wild|2", "wild|3"};
         for (int i = 0; i < keys.length; i++) {
@@ -115,16 +89,15 @@ class TasksTest {
             assertEquals(want[i], ClientData.taskValue("t", k[0], Integer.parseInt(k[1])), keys[i]);
             assertEquals(want[i], ProgressData.get(h.server).taskValue(h.player.method_5667(), "t|" + keys[i]), keys[i]);
         }
-        FabricExample.stop(h);
     }
 
     @Test
     void aStationScansForItemsTossedNearItEntitiesAroundItAndItemsInContainersWithinTheRadius() throws Exception {
-        Host h = start("{id:\"near\",title:\"Near\",x:40,y:0,tasks:[{type:\"near_item\",args:[\"minecraft:diamond\",\"3\",\"4\"]},"
+        start("{id:\"near\",title:\"Near\",x:40,y:0,tasks:[{type:\"near_item\",args:[\"minecraft:diamond\",\"3\",\"4\"]},"
                 + "{type:\"near_entity\",args:[\"minecraft:villager\",\"2\",\"5\"]},"
                 + "{type:\"container\",args:[\"minecraft:emerald\",\"3\",\"6\",\"keep\"]}]}");
         class_3218 w = h.server.method_30002();
-        run(h, "give minecraft:book", "place cyanotype:research_station 2 64 0", "use 2 64 0",
+        run("give minecraft:book", "place cyanotype:research_station 2 64 0", "use 2 64 0",
                 "place cyanotype:research_station 6 64 0", "place cyanotype:research_station 9 64 0",
                 "spawn minecraft:villager 3 64 2", "spawn minecraft:villager 9 64 9", "spawn minecraft:item_frame 2 65 3");
         h.player.field_7512.method_7611(0).method_7673(new class_1799(class_1802.field_8529));
@@ -136,15 +109,14 @@ class TasksTest {
         ((ResearchStationBE) w.method_8321(new class_2338(6, 64, 0))).out.setStackInSlot(0, new class_1799(class_1802.field_8687, 2));
         ((ResearchStationBE) w.method_8321(new class_2338(9, 64, 0))).out.setStackInSlot(0, new class_1799(class_1802.field_8687, 9));
         spawned(h, class_1533.class).method_6935(new class_1799(class_1802.field_8687));
-        String out = run(h, "tick 25");
+        String out = run("tick 25");
         assertEquals(2, tossed.method_6983().method_7947());
         assertEquals(3, ClientData.taskValue("t", "near", 0));
         assertEquals(0, ClientData.taskValue("t", "near", 1));
         assertEquals(3, ClientData.taskValue("t", "near", 2));
         assertEquals(2, w.entities().stream().filter(e -> e instanceof class_1542).count());
         has(out, done("Near"));
-        run(h, "spawn minecraft:villager 1 64 1", "tick 20");
+        run("spawn minecraft:villager 1 64 1", "tick 20");
         assertEquals(2, ClientData.taskValue("t", "near", 1));
-        FabricExample.stop(h);
     }
 }

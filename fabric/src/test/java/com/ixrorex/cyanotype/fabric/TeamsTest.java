@@ -10,12 +10,9 @@ import com.ixrorex.cyanotype.data.TeamData;
 import com.ixrorex.cyanotype.network.Payloads;
 import com.mojang.authlib.GameProfile;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -26,25 +23,15 @@ import net.minecraft.class_2505;
 import net.minecraft.class_2507;
 import net.minecraft.class_3222;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.Host;
-import standin.fabric.FabricExample;
 
 /** Teams on the Fabric start: the team screen's actions (TeamAction) and /cyanoteam, between two players. */
-class TeamsTest {
-    @TempDir
-    Path dir;
-
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private Host h;
-
-    private void start() throws Exception {
-        Files.createDirectories(dir.resolve("config/cyanotype/trees"));
-        Files.writeString(dir.resolve("config/cyanotype/trees/t.snbt"), "{id:\"t\",input:\"minecraft:book\",nodes:[{id:\"a\",title:\"A\",x:0,y:0},"
+class TeamsTest extends GameConsole {
+    @BeforeEach
+    void start() throws Exception {
+        start(4, "trees/t.snbt", "{id:\"t\",input:\"minecraft:book\",nodes:[{id:\"a\",title:\"A\",x:0,y:0},"
                 + "{id:\"b\",x:40,y:0},{id:\"c\",x:80,y:0,personal:1b},{id:\"d\",x:120,y:0,grant_stages:[\"smith\"]}]}");
-        h = FabricExample.start(dir.resolve("w1"), "Dev", 4, new PrintStream(buf, true, StandardCharsets.UTF_8));
     }
 
     /** A second player joins (the loader's join event included). */
@@ -62,18 +49,8 @@ class TeamsTest {
         return buf.toString(StandardCharsets.UTF_8);
     }
 
-    private String run(String... lines) {
-        buf.reset();
-        for (String l : lines) h.line(l);
-        return buf.toString(StandardCharsets.UTF_8);
-    }
-
     private static String tr(String key, Object... args) {
         return class_1074.method_4662("message.cyanotype." + key, args);
-    }
-
-    private static void has(String out, String text) {
-        assertTrue(out.contains(text), () -> "expected '" + text + "' in:\n" + out);
     }
 
     private static void got(class_3222 p, String line) {
@@ -86,7 +63,6 @@ class TeamsTest {
 
     @Test
     void theLeaderRunsTheTeamAndItIsSavedUnderTheWorld() throws Exception {
-        start();
         class_3222 alex = join("Alex");
         act(h.player, "create", "  Old   Crew ", "");
         assertEquals("Old Crew", team(h.player).name);
@@ -122,7 +98,7 @@ class TeamsTest {
         got(h.player, "chat: " + tr("team_disbanded", "Crew"));
         assertNull(team(h.player));
         assertNull(team(alex));
-        FabricExample.stop(h);
+        stop();
         try (InputStream in = Files.newInputStream(dir.resolve("w1/data/cyanotype_teams.dat"))) {
             assertEquals(0, class_2507.method_10629(in, new class_2505(Long.MAX_VALUE)).method_10562("data").method_10554("teams", 10).size());
         }
@@ -130,7 +106,6 @@ class TeamsTest {
 
     @Test
     void aTeammatesCompletionIsSharedOnlineOfflineAndWhenSharingTurnsOn() throws Exception {
-        start();
         class_3222 alex = join("Alex");
         act(h.player, "create", "Crew", "");
         act(h.player, "invite", "Alex", "");
@@ -153,6 +128,5 @@ class TeamsTest {
         assertTrue(CyanotypeApi.isNodeDone(alex, "t", "d"));
         got(alex, "chat: " + tr("team_pending", 1));
         has(run("/cyanotype stage list Alex"), "smith");
-        FabricExample.stop(h);
     }
 }
