@@ -3,10 +3,12 @@ package standin;
 import java.io.PrintStream;
 import net.minecraft.*;
 
-/** Stand-in for the integrated client's input: the screen lines of the host's console, on the open screen. */
+/** Stand-in for the integrated client: its player over the host's, and the screen lines of the host's console, on the open screen. */
 public class Client {
-    /** What the loader does around screen input. */
+    /** What the loader does on the client: its setup, and around screen input. */
     public interface Hooks {
+        /** The loader's client setup (once a game). */
+        default void loadClient(class_310 mc) throws Exception { }
         /** Whether a key press may reach the screen. */
         default boolean allowKey(class_437 screen, int key, int mods) { return true; }
         default void beforeRender(class_437 screen, class_332 g) { }
@@ -15,21 +17,38 @@ public class Client {
         default void worldKey(int key) { }
     }
 
-    private final class_310 mc;
+    /** The client and its player. */
+    public final class_310 mc;
+    public final class_746 player;
+    private final class_3222 p;
     private final Hooks hooks;
     private final PrintStream out;
     private double mx, my;
+    private static boolean loaded;
 
-    public Client(class_310 mc, Hooks hooks, PrintStream out) {
-        this.mc = mc;
+    /** The client of the host's joined player: its world and player over the server's, then the loader's client setup (once a game). */
+    public Client(Host h, Hooks hooks, PrintStream out) throws Exception {
         this.hooks = hooks;
         this.out = out;
+        p = h.player;
+        mc = new class_310(new class_320(p.method_7334().getName(), p.method_5667()));
+        class_634 net = new class_634(java.util.Set.of(h.server.method_30002().method_27983()));
+        net.addPlayer(p.method_7334());
+        // The join sends the client the server's recipes.
+        net.method_2877().method_20702(h.server.method_3772().method_8126());
+        player = new class_746(new class_638(h.server.method_30002()), p.method_7334(), net);
+        mc.field_1687 = (class_638) player.method_37908();
+        mc.field_1724 = player;
+        player.sync(p);
+        if (!loaded) hooks.loadClient(mc);
+        loaded = true;
+        bindMenus(player, p, h.server);
     }
 
     private int seenMessages, seenToasts;
 
     /** The client's menu clicks and closes reach the server player's open menu, as the game's packets carry them. */
-    public void bindMenus(class_746 cp, class_3222 p, java.util.concurrent.Executor server) {
+    private void bindMenus(class_746 cp, class_3222 p, java.util.concurrent.Executor server) {
         mc.slotClicks = (sync, slot, button, action) -> server.execute(() -> {
             if (p.field_7512 != null && p.field_7512.syncId == sync) p.field_7512.method_7593(slot, button, action, p);
         });
@@ -69,8 +88,8 @@ public class Client {
     }
 
     /** The host's client function: "tick" runs {@link #tick}, other lines are screen lines. */
-    public java.util.function.Function<String, String> console(class_746 cp, class_3222 p, Runnable startTick, Runnable endTick) {
-        return line -> line.equals("tick") ? tick(cp, p, startTick, endTick) : line(line.split("\\s+")) ? "" : null;
+    public java.util.function.Function<String, String> console(Runnable startTick, Runnable endTick) {
+        return line -> line.equals("tick") ? tick(player, p, startTick, endTick) : line(line.split("\\s+")) ? "" : null;
     }
 
     /** One frame of the open screen, as the game renders between ticks; draws nothing anywhere. */

@@ -3,6 +3,7 @@ package standin;
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -17,6 +18,18 @@ import net.minecraft.server.MinecraftServer;
 public class Host {
     /** What the loader does around the host's actions. */
     public interface Hooks {
+        /** The loader's mods loaded (once a game). */
+        default void loadMods() throws Exception { }
+        /** The server starting, before the player joins: the loader's start events (its commands registered). */
+        default void starting(MinecraftServer s) { }
+        /** The integrated client connected to the player who joined. */
+        default void connect(Host h) throws Exception { }
+        /** After the player joined and the client connected. */
+        default void joined(class_3222 p) { }
+        /** The player leaving, their client's screen closed, before the server removes them. */
+        default void leaving(class_3222 p) { }
+        /** After the server stopped, before it saves. */
+        default void stopped(MinecraftServer s) { }
         default void tickStart(MinecraftServer s) { }
         default void tickEnd(MinecraftServer s) { }
         /** A block use; true when the loader's events took it. */
@@ -36,6 +49,11 @@ public class Host {
         default void finishedUsing(class_1309 e, class_1799 stack) { }
     }
 
+    /** A loader's start: the game on the world folder, the player with their op level, the console printing to out. */
+    public interface Start { Host start(Path world, String player, int opLevel, PrintStream out) throws Exception; }
+
+    private static boolean loaded;
+
     /** The integrated client's tick ("tick") and screen lines: what it printed, or null for a line it doesn't take. */
     public java.util.function.Function<String, String> client = line -> null;
 
@@ -53,6 +71,40 @@ public class Host {
         this.playerName = playerName;
         class_1309.useFinished = hooks::finishedUsing;
         server.setOp(playerName, opLevel);
+    }
+
+    /** A start's main: {@code [world-folder] [player] [op-level]}; console lines from stdin, then the stop. */
+    public static void main(String[] args, Start start) throws Exception {
+        Host h = start.start(Path.of(args.length > 0 ? args[0] : "run/world"), args.length > 1 ? args[1] : "Dev",
+                args.length > 2 ? Integer.parseInt(args[2]) : 4, System.out);
+        h.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        h.stop();
+    }
+
+    /**
+     * Starts the game on the world: the loader's mods (once a game; a second world in the same game only starts a new
+     * server), the server, the player joined with the integrated client connected, then one tick.
+     */
+    public static Host start(Path world, String player, int opLevel, Hooks hooks, PrintStream out) throws Exception {
+        if (!loaded) hooks.loadMods();
+        loaded = true;
+        Host h = new Host(world, player, opLevel, hooks, out);
+        hooks.starting(h.server);
+        h.join();
+        hooks.connect(h);
+        hooks.joined(h.player);
+        h.tick(1);
+        return h;
+    }
+
+    /** Disconnects the player (the client leaves the world: its screen closes), stops the server and writes its saved data. */
+    public void stop() {
+        class_310.method_1551().method_1507(null);
+        hooks.leaving(player);
+        server.method_3760().remove(player);
+        hooks.stopped(server);
+        server.save();
+        flush();
     }
 
     /** Connects the player (offline-mode UUID from the name). */

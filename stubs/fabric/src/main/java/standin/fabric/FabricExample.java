@@ -3,7 +3,6 @@ package standin.fabric;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -41,17 +40,12 @@ import standin.Host;
  * host's integrated server, fires Fabric API's events around it and serves the host's console.
  */
 public final class FabricExample {
-    private static boolean loaded, clientLoaded;
-
     private FabricExample() {
     }
 
     /** {@code [world-folder] [player] [op-level]}; console lines from stdin. */
     public static void main(String[] args) throws Exception {
-        Host h = start(Path.of(args.length > 0 ? args[0] : "run/world"), args.length > 1 ? args[1] : "Dev",
-                args.length > 2 ? Integer.parseInt(args[2]) : 4, System.out);
-        h.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
-        stop(h);
+        Host.main(args, FabricExample::start);
     }
 
     /** Loads the mod, starts the server and connects the player. */
@@ -65,12 +59,21 @@ public final class FabricExample {
         if (FabricExample.class.getClassLoader().getResource("team/reborn/energy/api/EnergyStorage.class") != null)
             mods.put("team_reborn_energy", "Team Reborn Energy");
         FabricLoader.setup(world.toAbsolutePath().getParent(), EnvType.CLIENT, mods);
-        // Mods load once per game; a second world in the same game only starts a new server.
-        if (!loaded)
-            for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("main"))
-                ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
-        loaded = true;
-        Host h = new Host(world, player, opLevel, new Host.Hooks() {
+        return Host.start(world, player, opLevel, new Host.Hooks() {
+            @Override public void loadMods() throws Exception {
+                for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("main"))
+                    ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
+            }
+            @Override public void starting(MinecraftServer s) {
+                CommandRegistrationCallback.EVENT.invoker().register(s.method_3734().method_9235(), new class_7157() { }, class_2170.class_5364.INTEGRATED);
+                ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(s);
+                ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(s);
+            }
+            @Override public void connect(Host h) throws Exception { connectClient(h, mod, out); }
+            @Override public void joined(class_3222 p) {
+                ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, payload -> ServerPlayNetworking.send(p, payload), p.method_5682());
+                ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.invoker().onSyncDataPackContents(p, true);
+            }
             @Override public void tickStart(MinecraftServer s) { ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(s); }
             @Override public void tickEnd(MinecraftServer s) { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(s); }
             @Override public boolean useBlock(class_3222 p, class_1268 hand, class_3965 hit) {
@@ -92,17 +95,13 @@ public final class FabricExample {
             @Override public void damaged(class_1309 e, class_1282 source, float amount) {
                 ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(e, source, amount, amount, false);
             }
+            @Override public void leaving(class_3222 p) {
+                class_310 mc = class_310.method_1551();
+                ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.method_1562(), mc);
+                ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, p.method_5682());
+            }
+            @Override public void stopped(MinecraftServer s) { ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(s); }
         }, out);
-        MinecraftServer s = h.server;
-        CommandRegistrationCallback.EVENT.invoker().register(s.method_3734().method_9235(), new class_7157() { }, class_2170.class_5364.INTEGRATED);
-        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(s);
-        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(s);
-        class_3222 p = h.join();
-        connectClient(h, mod, out);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, payload -> ServerPlayNetworking.send(p, payload), s);
-        ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.invoker().onSyncDataPackContents(p, true);
-        h.tick(1);
-        return h;
     }
 
     /**
@@ -110,27 +109,11 @@ public final class FabricExample {
      * delivered both ways through their codecs, menus opened as screens, and the screen lines of the console.
      */
     private static void connectClient(Host h, JsonObject mod, PrintStream out) throws Exception {
-        MinecraftServer s = h.server;
-        class_3222 p = h.player;
-        class_310 mc = new class_310(new class_320(p.method_7334().getName(), p.method_5667()));
-        class_634 net = new class_634(java.util.Set.of(s.method_30002().method_27983()));
-        net.addPlayer(p.method_7334());
-        // The join sends the client the server's recipes.
-        net.method_2877().method_20702(s.method_3772().method_8126());
-        class_746 cp = new class_746(new class_638(s.method_30002()), p.method_7334(), net);
-        mc.field_1687 = (class_638) cp.method_37908();
-        mc.field_1724 = cp;
-        cp.sync(p);
-        if (!clientLoaded)
-            for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("client"))
-                ((ClientModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitializeClient();
-        clientLoaded = true;
-        mc.field_1690.load(FabricLoader.getInstance().getGameDir());
-        ServerPlayNetworking.toClient = (sp, payload) -> mc.execute(() -> ClientPlayNetworking.receive(mc, payload));
-        ClientPlayNetworking.toServer = payload -> s.execute(() -> ServerPlayNetworking.receive(p, payload));
-        mc.afterInit = screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.field_22789, screen.field_22790);
-        class_3222.menuOpened = (sp, factory) -> mc.execute(() -> openScreen(mc, cp, sp, factory));
-        Client client = new Client(mc, new Client.Hooks() {
+        Client client = new Client(h, new Client.Hooks() {
+            @Override public void loadClient(class_310 mc) throws Exception {
+                for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray("client"))
+                    ((ClientModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitializeClient();
+            }
             @Override public boolean allowKey(class_437 screen, int key, int mods) {
                 return ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, key, 0, mods);
             }
@@ -138,8 +121,13 @@ public final class FabricExample {
             @Override public void afterRender(class_437 screen, class_332 g) { ScreenEvents.afterRender(screen).invoker().afterRender(screen, g, 0, 0, 0); }
             @Override public void worldKey(int key) { class_304.setKeyPressed(class_3675.class_307.field_1668, key, true); }
         }, out);
-        client.bindMenus(cp, p, s);
-        h.client = client.console(cp, p, () -> { }, () -> { ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc); });
+        class_310 mc = client.mc;
+        mc.field_1690.load(FabricLoader.getInstance().getGameDir());
+        ServerPlayNetworking.toClient = (sp, payload) -> mc.execute(() -> ClientPlayNetworking.receive(mc, payload));
+        ClientPlayNetworking.toServer = payload -> h.server.execute(() -> ServerPlayNetworking.receive(h.player, payload));
+        mc.afterInit = screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.field_22789, screen.field_22790);
+        class_3222.menuOpened = (sp, factory) -> mc.execute(() -> openScreen(mc, client.player, sp, factory));
+        h.client = client.console(() -> { }, () -> { ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc); });
     }
 
     /** Opens the client's copy of a menu the server opened, as Fabric's open-screen packet does. */
@@ -159,13 +147,6 @@ public final class FabricExample {
 
     /** Disconnects the player (the client leaves the world: its screen closes), stops the server and writes its saved data. */
     public static void stop(Host h) {
-        class_310 mc = class_310.method_1551();
-        mc.method_1507(null);
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.method_1562(), mc);
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(h.player.field_13987, h.server);
-        h.server.method_3760().remove(h.player);
-        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(h.server);
-        h.server.save();
-        h.flush();
+        h.stop();
     }
 }

@@ -1,7 +1,5 @@
 package standin.forge;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URI;
 import java.net.URL;
@@ -13,14 +11,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import com.mojang.blaze3d.platform.InputConstants;
-import net.minecraft.class_320;
-import net.minecraft.class_634;
-import net.minecraft.class_638;
 import net.minecraft.class_3965;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -90,18 +84,9 @@ import standin.Host;
  */
 public final class ForgeExample {
     private static final IEventBus BUS = MinecraftForge.EVENT_BUS;
-    private static boolean loaded, clientLoaded;
     private static IEventBus modBus;
 
     private ForgeExample() {
-    }
-
-    /** {@code [world-folder] [player] [op-level]}; console lines from stdin. */
-    public static void main(String[] args) throws Exception {
-        Host h = start(Path.of(args.length > 0 ? args[0] : "run/world"), args.length > 1 ? args[1] : "Dev",
-                args.length > 2 ? Integer.parseInt(args[2]) : 4, System.out);
-        h.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
-        stop(h);
     }
 
     /** Loads the mod, starts the server and connects the player. */
@@ -112,10 +97,16 @@ public final class ForgeExample {
         FMLPaths.setup(world.toAbsolutePath().getParent());
         FMLEnvironment.dist = Dist.CLIENT;
         ModList.setup(Map.of(modId, value(text, "displayName")));
-        // Mods load once per game; a second world in the same game only starts a new server.
-        if (!loaded) load(modId, toml);
-        loaded = true;
-        Host h = new Host(world, player, opLevel, new Host.Hooks() {
+        return Host.start(world, player, opLevel, new Host.Hooks() {
+            @Override public void loadMods() throws Exception { load(modId, toml); }
+            @Override public void starting(MinecraftServer s) {
+                ServerLifecycleHooks.setCurrentServer(s);
+                BUS.post(new ServerAboutToStartEvent(s));
+                BUS.post(new RegisterCommandsEvent(s.method_3734().method_9235(), new CommandBuildContext() { }));
+                BUS.post(new ServerStartingEvent(s));
+            }
+            @Override public void connect(Host h) throws Exception { connectClient(h, out); Channel.clientPlayer = h.player; }
+            @Override public void joined(ServerPlayer p) { BUS.post(new PlayerEvent.PlayerLoggedInEvent(p)); BUS.post(new OnDatapackSyncEvent(List.of(p))); }
             @Override public void tickStart(MinecraftServer s) {
                 BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, s));
                 for (ServerPlayer p : List.copyOf(s.method_3760().method_14571())) BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
@@ -139,53 +130,29 @@ public final class ForgeExample {
             @Override public void died(LivingEntity e, DamageSource source) { BUS.post(new LivingDeathEvent(e, source)); }
             @Override public void damaged(LivingEntity e, DamageSource source, float amount) { BUS.post(new LivingDamageEvent(e, source, amount)); }
             @Override public void finishedUsing(LivingEntity e, ItemStack stack) { BUS.post(new LivingEntityUseItemEvent.Finish(e, stack)); }
+            @Override public void leaving(ServerPlayer p) {
+                BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+                Channel.clientPlayer = null;
+                BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+            }
+            @Override public void stopped(MinecraftServer s) { BUS.post(new ServerStoppedEvent(s)); ServerLifecycleHooks.setCurrentServer(null); }
         }, out);
-        MinecraftServer s = h.server;
-        ServerLifecycleHooks.setCurrentServer(s);
-        BUS.post(new ServerAboutToStartEvent(s));
-        BUS.post(new RegisterCommandsEvent(s.method_3734().method_9235(), new CommandBuildContext() { }));
-        BUS.post(new ServerStartingEvent(s));
-        ServerPlayer p = h.join();
-        connectClient(h, out);
-        BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
-        BUS.post(new OnDatapackSyncEvent(List.of(p)));
-        h.tick(1);
-        return h;
     }
 
     /**
-     * The integrated client: its world and player over the server's, the client's mod-bus events (once), payloads
-     * delivered both ways through the channel, menus opened with their data shown as screens, and the screen lines.
+     * The integrated client: its world and player over the server's, the client's mod-bus events (once), menus opened
+     * with their data shown as screens, and the screen lines (payloads go through the channel once connect sets its player).
      */
     private static void connectClient(Host h, PrintStream out) throws Exception {
-        MinecraftServer s = h.server;
-        ServerPlayer p = h.player;
-        Minecraft mc = new Minecraft(new class_320(p.method_7334().getName(), p.method_5667()));
-        class_634 net = new class_634(Set.of(s.method_30002().method_27983()));
-        net.addPlayer(p.method_7334());
-        // The join sends the client the server's recipes.
-        net.method_2877().method_20702(s.method_3772().method_8126());
-        LocalPlayer cp = new LocalPlayer(new class_638(s.method_30002()), p.method_7334(), net);
-        mc.field_1687 = (class_638) cp.method_37908();
-        mc.player = cp;
-        cp.sync(p);
-        if (!clientLoaded) {
-            modBus.post(new RegisterKeyMappingsEvent());
-            modBus.post(new RegisterClientReloadListenersEvent());
-            modBus.post(new EntityRenderersEvent.RegisterRenderers());
-            modBus.post(new RegisterShadersEvent(mc.method_1478()));
-            modBus.post(new FMLClientSetupEvent());
-            modBus.post(new RegisterItemDecorationsEvent());
-        }
-        clientLoaded = true;
-        mc.field_1690.load(FMLPaths.GAMEDIR.get());
-        Channel.clientPlayer = p;
-        mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
-        ServerPlayer.menuOpened = (sp, factory) -> {
-            FriendlyByteBuf data = sp.menuData == null ? null : new FriendlyByteBuf(sp.menuData.copy());
-            mc.execute(() -> openScreen(mc, cp, sp, factory, data));
-        };
-        Client client = new Client(mc, new Client.Hooks() {
+        Client client = new Client(h, new Client.Hooks() {
+            @Override public void loadClient(Minecraft mc) {
+                modBus.post(new RegisterKeyMappingsEvent());
+                modBus.post(new RegisterClientReloadListenersEvent());
+                modBus.post(new EntityRenderersEvent.RegisterRenderers());
+                modBus.post(new RegisterShadersEvent(mc.method_1478()));
+                modBus.post(new FMLClientSetupEvent());
+                modBus.post(new RegisterItemDecorationsEvent());
+            }
             @Override public boolean allowKey(Screen screen, int key, int mods) { return !BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, 0, mods)); }
             @Override public void beforeRender(Screen screen, GuiGraphics g) { BUS.post(new ScreenEvent.Render.Pre(screen, g, 0, 0, 0)); }
             @Override public void afterRender(Screen screen, GuiGraphics g) { BUS.post(new ScreenEvent.Render.Post(screen, g, 0, 0, 0)); }
@@ -194,8 +161,14 @@ public final class ForgeExample {
                 BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS));
             }
         }, out);
-        client.bindMenus(cp, p, s);
-        h.client = client.console(cp, p, () -> { BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START)); }, () -> { BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END)); });
+        Minecraft mc = client.mc;
+        mc.field_1690.load(FMLPaths.GAMEDIR.get());
+        mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
+        ServerPlayer.menuOpened = (sp, factory) -> {
+            FriendlyByteBuf data = sp.menuData == null ? null : new FriendlyByteBuf(sp.menuData.copy());
+            mc.execute(() -> openScreen(mc, client.player, sp, factory, data));
+        };
+        h.client = client.console(() -> { BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START)); }, () -> { BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END)); });
     }
 
     /** Opens the client's copy of a menu the server opened, built from the data sent with it, as Forge's open-screen packet does. */
@@ -209,17 +182,14 @@ public final class ForgeExample {
         mc.method_1507(MenuScreens.create(copy, cp.method_31548(), factory.method_5476()));
     }
 
+    /** {@code [world-folder] [player] [op-level]}; console lines from stdin. */
+    public static void main(String[] args) throws Exception {
+        Host.main(args, ForgeExample::start);
+    }
+
     /** Disconnects the player (the client leaves the world: its screen closes), stops the server and writes its saved data. */
     public static void stop(Host h) {
-        Minecraft.getInstance().method_1507(null);
-        BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        Channel.clientPlayer = null;
-        BUS.post(new PlayerEvent.PlayerLoggedOutEvent(h.player));
-        h.server.method_3760().remove(h.player);
-        BUS.post(new ServerStoppedEvent(h.server));
-        ServerLifecycleHooks.setCurrentServer(null);
-        h.server.save();
-        h.flush();
+        h.stop();
     }
 
     /** Constructs the mod with its loading context, loads its configs, then registers (blocks, items, the rest) and its capabilities. */

@@ -1,8 +1,6 @@
 package standin.neoforge;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -15,9 +13,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
-import net.minecraft.class_320;
-import net.minecraft.class_634;
-import net.minecraft.class_638;
 import net.minecraft.class_3965;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -89,28 +84,25 @@ import standin.Host;
  */
 public final class NeoForgeExample {
     private static final IEventBus BUS = NeoForge.EVENT_BUS;
-    private static boolean loaded, clientLoaded;
     private static IEventBus modBus;
 
     private NeoForgeExample() {
-    }
-
-    /** {@code [world-folder] [player] [op-level]}; console lines from stdin. */
-    public static void main(String[] args) throws Exception {
-        Host h = start(Path.of(args.length > 0 ? args[0] : "run/world"), args.length > 1 ? args[1] : "Dev",
-                args.length > 2 ? Integer.parseInt(args[2]) : 4, System.out);
-        h.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
-        stop(h);
     }
 
     /** Loads the mod, starts the server and connects the player. */
     public static Host start(Path world, String player, int opLevel, PrintStream out) throws Exception {
         FMLPaths.setup(world.toAbsolutePath().getParent());
         FMLEnvironment.dist = Dist.CLIENT;
-        // Mods load once per game; a second world in the same game only starts a new server.
-        if (!loaded) load();
-        loaded = true;
-        Host h = new Host(world, player, opLevel, new Host.Hooks() {
+        return Host.start(world, player, opLevel, new Host.Hooks() {
+            @Override public void loadMods() throws Exception { load(); }
+            @Override public void starting(MinecraftServer s) {
+                ServerLifecycleHooks.setCurrentServer(s);
+                BUS.post(new ServerAboutToStartEvent(s));
+                BUS.post(new RegisterCommandsEvent(s.method_3734().method_9235(), new CommandBuildContext() { }));
+                BUS.post(new ServerStartingEvent(s));
+            }
+            @Override public void connect(Host h) throws Exception { connectClient(h, out); }
+            @Override public void joined(ServerPlayer p) { BUS.post(new PlayerEvent.PlayerLoggedInEvent(p)); BUS.post(new OnDatapackSyncEvent(List.of(p))); }
             @Override public void tickStart(MinecraftServer s) {
                 BUS.post(new ServerTickEvent.Pre(s));
                 for (ServerPlayer p : List.copyOf(s.method_3760().method_14571())) BUS.post(new PlayerTickEvent.Pre(p));
@@ -134,30 +126,22 @@ public final class NeoForgeExample {
             @Override public void died(LivingEntity e, DamageSource source) { BUS.post(new LivingDeathEvent(e, source)); }
             @Override public void damaged(LivingEntity e, DamageSource source, float amount) { BUS.post(new LivingDamageEvent.Pre(e, source, amount)); }
             @Override public void finishedUsing(LivingEntity e, ItemStack stack) { BUS.post(new LivingEntityUseItemEvent.Finish(e, stack)); }
+            @Override public void leaving(ServerPlayer p) {
+                BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+                BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+            }
+            @Override public void stopped(MinecraftServer s) { BUS.post(new ServerStoppedEvent(s)); ServerLifecycleHooks.setCurrentServer(null); }
         }, out);
-        MinecraftServer s = h.server;
-        ServerLifecycleHooks.setCurrentServer(s);
-        BUS.post(new ServerAboutToStartEvent(s));
-        BUS.post(new RegisterCommandsEvent(s.method_3734().method_9235(), new CommandBuildContext() { }));
-        BUS.post(new ServerStartingEvent(s));
-        ServerPlayer p = h.join();
-        connectClient(h, out);
-        BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
-        BUS.post(new OnDatapackSyncEvent(List.of(p)));
-        h.tick(1);
-        return h;
+    }
+
+    /** {@code [world-folder] [player] [op-level]}; console lines from stdin. */
+    public static void main(String[] args) throws Exception {
+        Host.main(args, NeoForgeExample::start);
     }
 
     /** Disconnects the player (the client leaves the world: its screen closes), stops the server and writes its saved data. */
     public static void stop(Host h) {
-        Minecraft.getInstance().method_1507(null);
-        BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        BUS.post(new PlayerEvent.PlayerLoggedOutEvent(h.player));
-        h.server.method_3760().remove(h.player);
-        BUS.post(new ServerStoppedEvent(h.server));
-        ServerLifecycleHooks.setCurrentServer(null);
-        h.server.save();
-        h.flush();
+        h.stop();
     }
 
     /**
@@ -194,25 +178,8 @@ public final class NeoForgeExample {
      * codecs, menus opened as screens, NeoForge's client events, and the screen lines of the console.
      */
     private static void connectClient(Host h, PrintStream out) throws Exception {
-        MinecraftServer s = h.server;
-        ServerPlayer p = h.player;
-        Minecraft mc = new Minecraft(new class_320(p.method_7334().getName(), p.method_5667()));
-        class_634 net = new class_634(java.util.Set.of(s.method_30002().method_27983()));
-        net.addPlayer(p.method_7334());
-        // The join sends the client the server's recipes.
-        net.method_2877().method_20702(s.method_3772().method_8126());
-        LocalPlayer cp = new LocalPlayer(new class_638(s.method_30002()), p.method_7334(), net);
-        mc.field_1687 = (class_638) cp.method_37908();
-        mc.player = cp;
-        cp.sync(p);
-        if (!clientLoaded) modBus.post(new RegisterShadersEvent(mc.method_1478()));
-        clientLoaded = true;
-        mc.field_1690.load(FMLPaths.GAMEDIR.get());
-        NetworkRegistry.toClient = (sp, payload) -> mc.execute(() -> NetworkRegistry.receive(payload, mc.player, PacketFlow.CLIENTBOUND));
-        NetworkRegistry.toServer = payload -> s.execute(() -> NetworkRegistry.receive(payload, p, PacketFlow.SERVERBOUND));
-        mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
-        ServerPlayer.menuOpened = (sp, provider) -> mc.execute(() -> openScreen(mc, cp, sp, provider));
-        Client client = new Client(mc, new Client.Hooks() {
+        Client client = new Client(h, new Client.Hooks() {
+            @Override public void loadClient(Minecraft mc) { modBus.post(new RegisterShadersEvent(mc.method_1478())); }
             @Override public boolean allowKey(Screen screen, int key, int mods) { return !BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, 0, mods)).isCanceled(); }
             @Override public void beforeRender(Screen screen, GuiGraphics g) { BUS.post(new ScreenEvent.Render.Pre(screen, g, 0, 0, 0)); }
             @Override public void afterRender(Screen screen, GuiGraphics g) { BUS.post(new ScreenEvent.Render.Post(screen, g, 0, 0, 0)); }
@@ -221,8 +188,13 @@ public final class NeoForgeExample {
                 BUS.post(new InputEvent.Key(key, 0, 1));
             }
         }, out);
-        client.bindMenus(cp, p, s);
-        h.client = client.console(cp, p, () -> { }, () -> { BUS.post(new ClientTickEvent.Post()); });
+        Minecraft mc = client.mc;
+        mc.field_1690.load(FMLPaths.GAMEDIR.get());
+        NetworkRegistry.toClient = (sp, payload) -> mc.execute(() -> NetworkRegistry.receive(payload, mc.player, PacketFlow.CLIENTBOUND));
+        NetworkRegistry.toServer = payload -> h.server.execute(() -> NetworkRegistry.receive(payload, h.player, PacketFlow.SERVERBOUND));
+        mc.afterInit = screen -> BUS.post(new ScreenEvent.Init.Post(screen));
+        ServerPlayer.menuOpened = (sp, provider) -> mc.execute(() -> openScreen(mc, client.player, sp, provider));
+        h.client = client.console(() -> { }, () -> { BUS.post(new ClientTickEvent.Post()); });
     }
 
     /** Opens the client's copy of a menu the server opened, made from the data its openMenu wrote, as NeoForge's open-screen packet does. */
