@@ -1,5 +1,6 @@
 package com.ixrorex.cyanotype.block;
 
+import com.ixrorex.cyanotype.data.ServerSettings;
 import com.ixrorex.cyanotype.platform.Platform;
 import com.mojang.serialization.MapCodec;
 
@@ -46,11 +47,11 @@ public class ResearchStationBlock extends class_2237 {
 		return (class_5558<T>) (Object) t;
 	}
 
-	/** A held fluid container is emptied into or filled from the station before the menu opens. */
+	/** While buckets may fill the station, a held fluid container is emptied into or filled from it before the menu opens. */
 	@Override
 	protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 level, class_2338 pos,
 		class_1657 player, class_1268 hand, class_3965 hit) {
-		if (!stack.method_7960() && level.method_8321(pos) instanceof ResearchStationBE be
+		if (ServerSettings.bucketFill && !stack.method_7960() && level.method_8321(pos) instanceof ResearchStationBE be
 			&& Platform.interactFluid(player, hand, be))
 			return class_9062.method_55644(level.field_9236);
 		return class_9062.field_47731;

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixrorex.cyanotype.api.CyanotypeCapabilities;
 import com.ixrorex.cyanotype.block.ResearchStationBE;
+import com.ixrorex.cyanotype.data.ServerSettings;
 import com.ixrorex.cyanotype.menu.ResearchMenu;
 import com.ixrorex.cyanotype.network.Payloads;
+import com.ixrorex.cyanotype.platform.Platform;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
@@ -138,6 +140,19 @@ class GatesAndMachineTest extends GameConsole {
         run("tick 20");
         h.player.field_7512.method_7593(0, 0, class_1713.PICKUP, h.player);
         assertEquals("1 minecraft:book", h.player.field_7512.method_34255().toString());
+    }
+
+    @Test
+    void bucketsFillTheStationOnlyWhileTheSettingIsOn() throws Exception {
+        start("{buffer_mb:4000,bucket_fill:0b}");
+        run("place cyanotype:research_station 2 64 0", "give minecraft:water_bucket", "hold 0", "use 2 64 0");
+        assertEquals("1 minecraft:water_bucket", h.player.method_31548().method_5438(0).toString());
+        assertTrue(h.player.field_7512 instanceof ResearchMenu);
+        // The Preferences popup's "Fill from buckets" toggle turns it on.
+        run("close", "/cyanotype dev");
+        Platform.sendToServer(new Payloads.SetLab(ServerSettings.labXpNode, ServerSettings.labXpTree, true, ServerSettings.scanRadius));
+        run("tick 2", "use 2 64 0");
+        assertEquals("1 minecraft:bucket", h.player.method_31548().method_5438(0).toString());
     }
 
     @Test
