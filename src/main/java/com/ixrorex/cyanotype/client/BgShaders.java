@@ -5,6 +5,7 @@ import com.ixrorex.cyanotype.platform.ClientPlatform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.logging.LogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,8 +16,10 @@ import net.minecraft.class_284;
 import net.minecraft.class_286;
 import net.minecraft.class_287;
 import net.minecraft.class_289;
+import net.minecraft.class_2960;
 import net.minecraft.class_290;
 import net.minecraft.class_293;
+import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_5912;
 import net.minecraft.class_5944;
@@ -46,7 +49,13 @@ public final class BgShaders {
      */
     public static void register(class_5912 provider, BiConsumer<class_5944, Consumer<class_5944>> sink) {
         LIVE.clear();
-        for (String key : BUILTIN) {
+        List<String> keys = new ArrayList<>(List.of(BUILTIN));
+        // A resource pack adds user shader <name> as cyanotype:shaders/core/bg_user_<name>.json; the
+        // provider cannot list, so the client's resource manager finds them.
+        for (class_2960 id : class_310.method_1551().method_1478().method_14488("shaders/core", r -> r.method_12836().equals(Cyanotype.MODID)
+                && r.method_12832().matches("shaders/core/bg_user_[a-z0-9_]{1,32}\\.json")).keySet())
+            keys.add(id.method_12832().substring("shaders/core/bg_".length(), id.method_12832().length() - ".json".length()));
+        for (String key : keys) {
             try {
                 class_5944 p = ClientPlatform.shader(provider, Cyanotype.id("bg_" + key), class_290.field_1585);
                 sink.accept(p, live -> LIVE.put(key, live));
