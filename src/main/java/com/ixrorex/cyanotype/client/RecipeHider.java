@@ -96,8 +96,8 @@ public final class RecipeHider {
                     emiReloadAt = 0L;
                     reloadEmi();
                 }
-            } else {
-                // Nothing to do, either it's already current or reloads are off.
+            } else if (liveAt == 0L && !liveBusy) {
+                // Nothing to do, either it's already current or reloads are off, and no live update is pending.
                 emiPending = false;
             }
         }
@@ -175,16 +175,18 @@ public final class RecipeHider {
         // The signature is captured before the async call. The callback clears emiPending only if
         // nothing has changed since then.
         final String sig = signature();
+        final Set<class_2960> applied = new HashSet<>(HIDDEN);
         try {
             // Looked up by name, so this class loads without EMI. Any failure falls back to the
             // reload path.
             Class.forName("com.ixrorex.cyanotype.compat.EmiBridge")
                     .getMethod("liveUpdate", Set.class, Executor.class, Consumer.class)
-                    .invoke(null, new HashSet<>(HIDDEN), class_310.method_1551(),
+                    .invoke(null, new HashSet<>(applied), class_310.method_1551(),
                             (Consumer<Boolean>) ok -> {
                                 liveBusy = false;
                                 if (ok) {
                                     emiLoaded = sig;
+                                    loadedHidden = applied;
                                     if (sig.equals(signature())) {
                                         emiPending = false;
                                     }
