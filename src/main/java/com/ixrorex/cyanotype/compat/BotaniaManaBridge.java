@@ -34,7 +34,7 @@ public final class BotaniaManaBridge {
             // missing class lands in the catch below.
             Class<?> receiver = Class.forName("vazkii.botania.api.mana.ManaReceiver");
             BlockCapability<Object, Direction> cap = BlockCapability.create(
-                    ResourceLocation.parse("botania:mana_receiver"), receiver, Direction.class);
+                    ResourceLocation.parse("botania:mana_receiver"), (Class<Object>) receiver, Direction.class);
             e.registerBlockEntity(cap, ModRegistry.STATION_BE.get(),
                     (be, side) -> ManaProxy.proxy(receiver, (ResearchStationBE) be));
             LogUtils.getLogger().info("Cyanotype Research: Botania found, the machine accepts mana from spreaders (Source with adapter '{}').", ADAPTER);

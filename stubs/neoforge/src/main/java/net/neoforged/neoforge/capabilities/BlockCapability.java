@@ -25,7 +25,7 @@ public final class BlockCapability<T, C> implements CapabilityLookup<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public static synchronized <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<? extends T> typeClass, Class<C> contextClass) {
+    public static synchronized <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
         return (BlockCapability<T, C>) ALL.computeIfAbsent(name, BlockCapability::new);
     }
 
