@@ -170,7 +170,11 @@ public class Host {
                     e.setPos(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
                     server.method_30002().method_8649(e);
                 }
-                case "interact" -> hooks.useEntity(player, class_1268.field_5808, nearest(a[1]));
+                case "interact" -> {
+                    // As the game's client does, the off hand is tried when the main hand passes.
+                    class_1297 e = nearest(a[1]);
+                    if (!hooks.useEntity(player, class_1268.field_5808, e)) hooks.useEntity(player, class_1268.field_5810, e);
+                }
                 case "kill" -> {
                     class_1297 e = nearest(a[1]);
                     e.method_31472();

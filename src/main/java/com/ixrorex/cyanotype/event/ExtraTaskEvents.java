@@ -160,12 +160,14 @@ public final class ExtraTaskEvents {
     /** args: [0] entity filter, [2] hand filter, [3] held-item filter (optional). */
     public static void onEntityInteract(class_1657 player, class_1297 target, class_1268 hand) {
         if (!(player instanceof class_3222 sp) || !used(NodeTask.Kind.INTERACT_ENTITY)) return;
-        // The target's entity id is the key, so different entities in the same tick are each
-        // credited.
-        if (!firstThisTick(sp, target.method_5628(), sp.method_37908().method_8510())) return; // right-click held = 1/tick
+        // The target's entity id and the hand form the key, so different entities in the same
+        // tick are each credited, and so is the off hand, tried after the main hand passes.
+        if (!firstThisTick(sp, target.method_5628() * 2 + hand.ordinal(), sp.method_37908().method_8510())) return; // right-click held = 1/tick
         class_1799 held = sp.method_5998(hand);
+        // The off hand skips the tasks that the main hand of the same click already counted.
         bump(sp, NodeTask.Kind.INTERACT_ENTITY, 1, false,
-                t -> Match.entity(target.method_5864(), t.arg(0)) && handOk(t.arg(2), hand) && Match.itemOrNone(held, t.arg(3)));
+                t -> Match.entity(target.method_5864(), t.arg(0)) && handOk(t.arg(2), hand) && Match.itemOrNone(held, t.arg(3))
+                        && !(hand == class_1268.field_5810 && handOk(t.arg(2), class_1268.field_5808) && Match.itemOrNone(sp.method_6047(), t.arg(3))));
     }
 
     /** args: [0] block id/#tag, [2] held-item filter (optional). */

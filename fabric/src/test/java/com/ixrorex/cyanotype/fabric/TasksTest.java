@@ -59,7 +59,8 @@ class TasksTest extends GameConsole {
                 + "{type:\"break_block\",args:[\"minecraft:stone\",\"2\",\"minecraft:diamond_pickaxe\"]}]},"
                 + "{id:\"wild\",title:\"Wild\",x:120,y:0,tasks:[{type:\"tame\",args:[\"minecraft:wolf\",\"1\"]},"
                 + "{type:\"fishing\",args:[\"minecraft:string\",\"3\"]},{type:\"trading\",args:[\"minecraft:villager\",\"1\"]},"
-                + "{type:\"villager_trade\",args:[\"minecraft:emerald\",\"5\",\"false\"]}]}");
+                + "{type:\"villager_trade\",args:[\"minecraft:emerald\",\"5\",\"false\"]},"
+                + "{type:\"interact_entity\",args:[\"minecraft:villager\",\"1\",\"off\",\"\"]},{type:\"interact_entity\",args:[\"minecraft:villager\",\"2\",\"any\",\"\"]}]}");
         run("give minecraft:diamond_pickaxe", "give minecraft:compass", "spawn minecraft:villager 3 64 3",
                 "spawn minecraft:villager 5 64 5", "spawn minecraft:villager 7 64 7", "spawn minecraft:wolf 2 64 2",
                 "spawn minecraft:wolf 4 64 4", "place minecraft:crafting_table 1 64 3", "place minecraft:stone 1 64 4");
@@ -69,7 +70,8 @@ class TasksTest extends GameConsole {
         run("hold 2", "kill minecraft:wolf");
         assertEquals(0, ProgressData.get(h.server).taskValue(h.player.method_5667(), "t|hunt|1"));
         has(run("hold 0", "kill minecraft:wolf"), done("Hunt"));
-        // Right-clicks on an entity, a block and in the air (UseEntityCallback, UseBlockCallback, UseItemCallback).
+        // Right-clicks on an entity, a block and in the air (UseEntityCallback, UseBlockCallback, UseItemCallback);
+        // the entity click passes the main hand, so the off hand counts too, but a task for any hand only once.
         run("interact minecraft:villager", "use 1 64 3", "hold 1", "use", "break 1 64 4", "place minecraft:stone 1 64 4", "hold 0");
         has(run("break 1 64 4", "place minecraft:stone 1 64 4", "break 1 64 4"), done("Hands"));
         // Taming, fishing and trading reach the tasks through the mixins, called as their injection points would.
@@ -82,8 +84,8 @@ class TasksTest extends GameConsole {
         ExtraTaskEvents.onTrade(villager.method_8257(), villager, new class_1914(new class_1799(class_1802.field_8687, 3)));
         ExtraTaskEvents.onTrade(villager.method_8257(), villager, new class_1914(new class_1799(class_1802.field_8687, 3)));
         run("tick 5");
-        long[] want = {2, 1, 1, 1, 1, 2, 1, 3, 1, 5};
-        String[] keys = {"hunt|0", "hunt|1", "hands|0", "hands|1", "hands|2", "hands|3", "wild|0", "wild|1", "wild|2", "wild|3"};
+        long[] want = {2, 1, 1, 1, 1, 2, 1, 3, 1, 5, 1, 1};
+        String[] keys = {"hunt|0", "hunt|1", "hands|0", "hands|1", "hands|2", "hands|3", "wild|0", "wild|1", "wild|2", "wild|3", "wild|4", "wild|5"};
         for (int i = 0; i < keys.length; i++) {
             String[] k = keys[i].split("\\|");
             assertEquals(want[i], ClientData.taskValue("t", k[0], Integer.parseInt(k[1])), keys[i]);
