@@ -18,6 +18,9 @@ import net.minecraft.class_2680;
 import net.minecraft.class_3222;
 import net.minecraft.class_3908;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Enforces the restrictions reported by {@link RecipeLocks}. Covers:
  *  - right click on a restricted block, or on a block that opens a menu;
@@ -43,6 +46,9 @@ public final class RestrictionEvents {
     private static final int LOOT_CHANCE = 512;
     private static final int THROW = 128;
     private static final int EQUIP = 1024;
+
+    /** Tick on which each player was last shown the message. */
+    private static final Map<class_3222, Integer> LAST_TOLD = new WeakHashMap<>();
 
     /** Right click on a block: the block itself, its menu, then the held item. */
     public static boolean onRightClickBlock(class_1657 player, class_1937 level, class_2338 pos, class_1799 held) {
@@ -192,9 +198,11 @@ public final class RestrictionEvents {
 
     /** Throttled message, shown on the action bar. */
     private static void tell(class_3222 sp, String by) {
-        // Shown only on ticks divisible by 10, so repeated blocking in a burst does not spam the
+        // Shown at most once every 10 ticks per player, so repeated blocking in a burst does not spam the
         // action bar.
-        if (sp.field_6012 % 10 == 0) {
+        Integer last = LAST_TOLD.get(sp);
+        if (last == null || sp.field_6012 - last >= 10 || sp.field_6012 < last) {
+            LAST_TOLD.put(sp, sp.field_6012);
             sp.method_7353(class_2561.method_43469("message.cyanotype.restricted", by)
                     .method_27692(class_124.field_1061), true);
         }

@@ -67,9 +67,8 @@ public final class TaskEvents {
     public static void onPlayerTickPost(class_3222 sp) {
         try {
             enforceLocks(sp);
-            // Equipment checks run every tenth tick, on remainder 0, the ticks the restriction
-            // message shows on.
-            if (sp.field_6012 % 10 == 0) RestrictionEvents.enforceEquip(sp);
+            // Equipment checks run every tenth tick, on remainder 3.
+            if (sp.field_6012 % 10 == 3) RestrictionEvents.enforceEquip(sp);
             // Spread players over the 20-tick cycle so they are not all polled on the same tick.
             int phase = (sp.method_5667().hashCode() & 0x7fffffff) % 20;
             if ((sp.field_6012 + phase) % 20 == 7) poll(sp, 0);

@@ -45,9 +45,9 @@ class RestrictionsTest extends GameConsole {
         return class_7923.field_41175.method_10221(h.server.method_30002().method_8320(new class_2338(x, y, z)).method_26204()).toString();
     }
 
-    /** Runs one line on a tick where the throttled restriction message shows (player age a multiple of 10). */
+    /** Runs one line 11 ticks after the last one: the restriction message, shown at most once in 10 ticks, shows on any tick. */
     private String act(Host h, String line) {
-        h.player.field_6012 = 0;
+        h.player.field_6012 += 11;
         return run(line);
     }
 
