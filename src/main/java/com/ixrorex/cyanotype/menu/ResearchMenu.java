@@ -99,7 +99,7 @@ public class ResearchMenu extends class_1703 {
                 if (!class_1799.method_7973(old, stack)) {
                     // When the slot is emptied the old item decides the lock time; otherwise the
                     // new one does.
-                    lockFor(old.method_7960() ? stack : old);
+                    lockFor(stack.method_7960() ? old : stack);
                     discover(stack);
                 }
             }
