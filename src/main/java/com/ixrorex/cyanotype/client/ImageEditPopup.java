@@ -146,7 +146,7 @@ class ImageEditPopup extends Popup {
             class_2487 t = new class_2487();
             t.method_10582("name", name);
             t.method_10570("data", data);
-            Chunked.toServer(7, t);
+            Chunked.toServer(Chunked.K_IMG_UP, t);
             say("gui.cyanotype.img_sent", false);
         } catch (Exception e) {
             // Any read failure, including an invalid path, is reported as a file error, not

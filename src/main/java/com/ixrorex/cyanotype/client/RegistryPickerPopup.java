@@ -68,7 +68,7 @@ class RegistryPickerPopup extends Popup {
         if (serverKind() != null) {
             class_2487 t = new class_2487();
             t.method_10582("kind", serverKind());
-            Chunked.toServer(5, t);
+            Chunked.toServer(Chunked.K_REQ_REG, t);
         }
     }
 

@@ -4071,7 +4071,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
     private void saveTree() {
         if (working == null || !dirty) return;
         // dirty is cleared as soon as the tree is sent, without waiting for the server.
-        Chunked.toServer(1, working.toTag());
+        Chunked.toServer(Chunked.K_SAVE_TREE, working.toTag());
         dirty = false;
     }
 }

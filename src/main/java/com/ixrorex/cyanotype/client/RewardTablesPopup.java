@@ -127,7 +127,7 @@ class RewardTablesPopup extends Popup {
         // The whole list is sent, so a table deleted here is dropped on the server as well.
         for (RewardTable t : tables) list.add(t.toTag());
         root.method_10566("tables", list);
-        Chunked.toServer(2, root);
+        Chunked.toServer(Chunked.K_SAVE_TABLES, root);
         close();
     }
 

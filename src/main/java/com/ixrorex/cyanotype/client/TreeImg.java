@@ -63,7 +63,7 @@ public final class TreeImg {
         class_2499 l = new class_2499();
         l.add(class_2519.method_23256(name));
         req.method_10566("names", l);
-        Chunked.toServer(8, req);
+        Chunked.toServer(Chunked.K_IMG_REQ, req);
         return null;
     }
 
@@ -99,7 +99,7 @@ public final class TreeImg {
     public static List<String> serverNames() { return serverNames; }
 
     public static void requestList() {
-        Chunked.toServer(10, new class_2487());
+        Chunked.toServer(Chunked.K_IMG_LIST_REQ, new class_2487());
     }
 
     public static void onList(class_2499 l) {

@@ -586,7 +586,7 @@ public final class RecipeLocks {
         class_2499 ids = new class_2499();
         for (class_2960 rl : hidden) ids.add(class_2519.method_23256(rl.toString()));
         t.method_10566("ids", ids);
-        Chunked.toPlayer(sp, 4, t);
+        Chunked.toPlayer(sp, Chunked.K_HIDDEN, t);
     }
 
     /**

@@ -451,11 +451,11 @@ public final class ModNetwork {
     }
 
     public static void syncTrees(class_3222 p) {
-        Chunked.toPlayer(p, 0, TreeManager.toSyncTag());
+        Chunked.toPlayer(p, Chunked.K_TREES, TreeManager.toSyncTag());
     }
 
     public static void syncTreesToAll() {
-        Chunked.toAll(0, TreeManager.toSyncTag());
+        Chunked.toAll(Chunked.K_TREES, TreeManager.toSyncTag());
     }
 
     public static void syncProgress(class_3222 p) {
@@ -496,7 +496,7 @@ public final class ModNetwork {
         if (Profiler.on) Profiler.sync(t.method_47988(),
                 System.nanoTime() - t0);
         // Progress travels as chunked kind 3, which dispatch hands to the client progress handler.
-        Chunked.toPlayer(p, 3, t);
+        Chunked.toPlayer(p, Chunked.K_PROGRESS, t);
         // A scoreboard failure is logged and does not undo the progress already sent.
         try {
             ScoreSync.update(p);
@@ -510,14 +510,14 @@ public final class ModNetwork {
         // Kinds 0, 3, 4, 6, 9 and 11 go from server to client; 1, 2, 5, 7, 8 and 10 come from
         // players and check the sender. Unknown kinds are ignored.
         switch (kind) {
-            case 0 -> ClientHandlers.onTrees(tag);
-            case 1 -> { if (ctx.player() instanceof class_3222 sp) handleSaveTree(sp, tag); }
-            case 2 -> { if (ctx.player() instanceof class_3222 sp && DevMode.isDev(sp)) {
+            case Chunked.K_TREES -> ClientHandlers.onTrees(tag);
+            case Chunked.K_SAVE_TREE -> { if (ctx.player() instanceof class_3222 sp) handleSaveTree(sp, tag); }
+            case Chunked.K_SAVE_TABLES -> { if (ctx.player() instanceof class_3222 sp && DevMode.isDev(sp)) {
                 RewardTables.replaceAll(tag);
                 syncTreesToAll();
             } }
-            case 3 -> ClientHandlers.onProgress(tag);
-            case 4 -> {
+            case Chunked.K_PROGRESS -> ClientHandlers.onProgress(tag);
+            case Chunked.K_HIDDEN -> {
                 java.util.List<class_2960> ids = new java.util.ArrayList<>();
                 // Tag type 8 (string); ids that do not parse as resource locations are skipped.
                 class_2499 l = tag.method_10554("ids", 8);
@@ -527,15 +527,15 @@ public final class ModNetwork {
                 }
                 RecipeHider.onHidden(ids);
             }
-            case 5 -> { if (ctx.player() instanceof class_3222 sp && DevMode.isDev(sp)) {
+            case Chunked.K_REQ_REG -> { if (ctx.player() instanceof class_3222 sp && DevMode.isDev(sp)) {
                 String regKind = tag.method_10558("kind");
                 // Only known registry kinds are answered; the reply goes back as kind 6.
                 if (RegistryLists.known(regKind))
-                    Chunked.toPlayer(sp, 6,
+                    Chunked.toPlayer(sp, Chunked.K_REG,
                             RegistryLists.build(sp.method_5682(), regKind));
             } }
-            case 6 -> ClientHandlers.onRegistry(tag);
-            case 7 -> { if (ctx.player() instanceof class_3222 sp && DevMode.isDev(sp)) {
+            case Chunked.K_REG -> ClientHandlers.onRegistry(tag);
+            case Chunked.K_IMG_UP -> { if (ctx.player() instanceof class_3222 sp && DevMode.isDev(sp)) {
                 String name = TreeImage.cleanName(tag.method_10558("name"));
                 byte[] data = tag.method_10547("data");
                 String bad = TreeImages.check(data);
@@ -551,12 +551,12 @@ public final class ModNetwork {
                 out.method_10582("name", name);
                 out.method_10570("data", data);
                 // A saved image is sent to all players so every client has it.
-                Chunked.toAll(9, out);
+                Chunked.toAll(Chunked.K_IMG, out);
                 sp.method_7353(class_2561
                         .method_43469("message.cyanotype.image_saved", name)
                         .method_27692(class_124.field_1060), true);
             } }
-            case 8 -> { if (ctx.player() instanceof class_3222 sp) {
+            case Chunked.K_IMG_REQ -> { if (ctx.player() instanceof class_3222 sp) {
                 class_2499 l = tag.method_10554("names", 8);
                 // At most 16 images are answered per request.
                 for (int i = 0; i < Math.min(l.size(), 16); i++) {
@@ -568,19 +568,19 @@ public final class ModNetwork {
                     // A missing image is sent as empty data, so the client still gets a reply for
                     // each name it asked for.
                     out.method_10570("data", data == null ? new byte[0] : data);
-                    Chunked.toPlayer(sp, 9, out);
+                    Chunked.toPlayer(sp, Chunked.K_IMG, out);
                 }
             } }
-            case 9 -> com.ixrorex.cyanotype.client.TreeImg.onData(
+            case Chunked.K_IMG -> com.ixrorex.cyanotype.client.TreeImg.onData(
                     tag.method_10558("name"), tag.method_10547("data"));
-            case 10 -> { if (ctx.player() instanceof class_3222 sp && DevMode.isDev(sp)) {
+            case Chunked.K_IMG_LIST_REQ -> { if (ctx.player() instanceof class_3222 sp && DevMode.isDev(sp)) {
                 class_2499 names = new class_2499();
                 for (String n : TreeImages.names()) names.add(class_2519.method_23256(n));
                 class_2487 out = new class_2487();
                 out.method_10566("names", names);
-                Chunked.toPlayer(sp, 11, out);
+                Chunked.toPlayer(sp, Chunked.K_IMG_LIST, out);
             } }
-            case 11 -> com.ixrorex.cyanotype.client.TreeImg.onList(
+            case Chunked.K_IMG_LIST -> com.ixrorex.cyanotype.client.TreeImg.onList(
                     tag.method_10554("names", 8));
             default -> {}
         }
