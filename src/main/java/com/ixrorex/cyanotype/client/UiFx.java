@@ -142,7 +142,7 @@ final class UiFx {
             g.method_25294(sx, iy, sx + 1, iy + ih, withAlpha(0, Theme.BAR_SEGMENT_ALPHA));
         }
         if (shimmer && Theme.BAR_SHIMMER && fw > 6) {
-            double ph = (ms % (long) Theme.BAR_SHIMMER_MS) / (double) Theme.BAR_SHIMMER_MS;
+            double ph = (ms % (long) Theme.BAR_SHIMMER_MS) / Theme.BAR_SHIMMER_MS;
             // The sweep starts 12px before the fill and ends 12px past it, so the band fully
             // enters and leaves over one period.
             int bx = ix + (int) (ph * (fw + 24)) - 12;
@@ -176,7 +176,7 @@ final class UiFx {
         for (int r = 0; r < h; r++) {
             g.method_25294(x, y + r, x + fw, y + r + 1, ramp[Math.min(ramp.length - 1, r * ramp.length / Math.max(1, h))]);
         }
-        double ph = (ms % (long) Theme.SLIM_SHIMMER_MS) / (double) Theme.SLIM_SHIMMER_MS;
+        double ph = (ms % (long) Theme.SLIM_SHIMMER_MS) / Theme.SLIM_SHIMMER_MS;
         int bx = x + (int) (ph * (fw + 16)) - 8;
         for (int k = 0; k < 4; k++) {
             int px = bx + k;
@@ -268,7 +268,7 @@ final class UiFx {
         g.method_25294(x + 8, y + 6, x + 11, y + 24, accent);
         g.method_25294(x + 11, y + 6, x + 12, y + 24, UiFx.OUT);
         g.method_25294(x + 8, y + 24, x + w - 8, y + 25, Theme.HEADER_LINE);
-        double ph = (now % (long) Theme.HEADER_RUN_MS) / (double) Theme.HEADER_RUN_MS;
+        double ph = (now % (long) Theme.HEADER_RUN_MS) / Theme.HEADER_RUN_MS;
         int span = Math.max(10, w - 16);
         // The 20px highlight starts 20px left of the span and runs 20px past it, so it sweeps in
         // and out cleanly.
