@@ -146,7 +146,7 @@ class SkinPopup extends Popup {
 		for (int i = 0; i < skins.length; i++)
 			hov[i] += ((i == hovered ? 1f : 0f) - hov[i]) * Math.min(1f, dt * 14f);
 
-		int frame = (int) ((now / 50) % 64); // 64-frame loop, one frame per 50 ms
+		int frame = (int) ((now / 50) % MachineSkin.FRAMES); // 64-frame loop, one frame per 50 ms
 
 		// non-hovered first, hovered last (scaled) → draws on top
 		for (int pass = 0; pass < 2; pass++) {
@@ -185,20 +185,20 @@ class SkinPopup extends Popup {
 
 		// Frame 0..63 picks a cell in the 8×8 sheet: column frame % 8, row frame / 8; e.g. frame
 		// 10 gives u = 156, v = 130.
-		final int u = (frame % 8) * 78;
-		final int v = (frame / 8) * 130;
+		final int u = (frame % MachineSkin.COLS) * MachineSkin.FW;
+		final int v = (frame / MachineSkin.COLS) * MachineSkin.FH;
 		final int px = 11, py = 10; // preview inset within the backdrop
-		g.method_25293(s.preview, px, py, 78, 130, u, v, 78, 130, 624, 1040);
+		g.method_25293(s.preview, px, py, MachineSkin.FW, MachineSkin.FH, u, v, MachineSkin.FW, MachineSkin.FH, 624, 1040);
 
 		// centered name and status
 		class_2561 name = s.displayName();
 		g.method_51439(font, name, (CW - font.method_27525(name)) / 2, 149,
-			isSel ? UiFx.CY4 : 0xFFFFFFFF, false);
+			isSel ? UiFx.CY4 : WHITE, false);
 		class_2561 status = isActive ? class_2561.method_43471("gui.cyanotype.skin_active")
 			: isSel ? class_2561.method_43471("gui.cyanotype.skin_selected") : class_2561.method_43473();
 		if (!status.getString().isEmpty())
 			g.method_51439(font, status, (CW - font.method_27525(status)) / 2, 161,
-				isActive ? 0xFFFFFFFF : UiFx.CY3, false);
+				isActive ? WHITE : UiFx.CY3, false);
 
 		// applied pulse
 		long ap = class_156.method_658() - appliedAt;

@@ -400,7 +400,7 @@ class TeamPopup extends Popup {
             boolean hot = i == hoveredChip;
             g.method_25294(b[0], b[1], b[0] + b[2], b[1] + b[3], hot ? UiFx.ROW_HOVER : UiFx.ROW);
             g.method_25294(b[0], b[1] + b[3] - 1, b[0] + b[2], b[1] + b[3], hot ? UiFx.CY3 : UiFx.EDGE_DIM);
-            g.method_51433(font, chipNames.get(i), b[0] + 6, b[1] + 4, hot ? -1 : UiFx.TEXT_SOFT, false);
+            g.method_51433(font, chipNames.get(i), b[0] + 6, b[1] + 4, hot ? UiFx.WHITE : UiFx.TEXT_SOFT, false);
         }
     }
 

@@ -237,7 +237,7 @@ class TreeImagesPopup extends Popup {
             if (!Files.isRegularFile(f)) { say("gui.cyanotype.img_err_file", true); return; }
             // Files above 12 MiB (12 * 1024 * 1024 bytes) are refused before reading them into
             // memory.
-            if (Files.size(f) > 12582912L) { say("gui.cyanotype.img_err_big", true); return; }
+            if (Files.size(f) > TreeImages.MAX_BYTES) { say("gui.cyanotype.img_err_big", true); return; }
             byte[] data = Files.readAllBytes(f);
             // Without a chosen name the file's own name is used; the cleaned result is written
             // back into the name field so the user sees what the server receives.
@@ -248,7 +248,7 @@ class TreeImagesPopup extends Popup {
             class_2487 t = new class_2487();
             t.method_10582("name", name);
             t.method_10570("data", data);
-            Chunked.toServer(7, t);
+            Chunked.toServer(Chunked.K_IMG_UP, t);
             say("gui.cyanotype.img_sent", false);
         } catch (Exception e) {
             say("gui.cyanotype.img_err_file", true);

@@ -60,7 +60,7 @@ class TreeSettingsPopup extends Popup {
         bCancel = new UiButton(0, 0, 100, 20, null, null, this::close)
                 .label(() -> class_2561.method_43471("gui.cyanotype.cancel")).silent();
         bStyle = new UiButton(0, 0, 120, 20, null, class_2561.method_43471("gui.cyanotype.line_style.tip"),
-                () -> lineStyle = (lineStyle + 1) % 7)
+                () -> lineStyle = (lineStyle + 1) % LineStyle.COUNT)
                 .label(() -> class_2561.method_43471("gui.cyanotype.line_style." + LineStyle.id(lineStyle)));
         fXp = new UiField(font, "-1", tree.labXp >= 0 ? String.valueOf(tree.labXp) : "", 6);
         // At most six digits (999999), so parseInt in apply cannot overflow.

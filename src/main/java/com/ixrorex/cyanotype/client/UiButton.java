@@ -124,7 +124,7 @@ class UiButton extends class_339 {
         if (label != null) {
             class_327 f = class_310.method_1551().field_1772;
             class_2561 c = label.get();
-            int col = !this.field_22763 ? UiFx.DISABLED : on ? UiFx.ON_ACTIVE : hot ? -1 : UiFx.LINE_WHITE;
+            int col = !this.field_22763 ? UiFx.DISABLED : on ? UiFx.ON_ACTIVE : hot ? UiFx.WHITE : UiFx.LINE_WHITE;
             // 8 is the glyph height used for vertical centring.
             g.method_51439(f, c, x + (field_22758 - f.method_27525(c)) / 2 + off,
                     y + (field_22759 - 8) / 2 + off, col, false);
