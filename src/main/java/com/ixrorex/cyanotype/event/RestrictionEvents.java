@@ -1,6 +1,7 @@
 package com.ixrorex.cyanotype.event;
 
 import com.ixrorex.cyanotype.data.RecipeLocks;
+import com.ixrorex.cyanotype.data.Restriction;
 import com.ixrorex.cyanotype.platform.Platform;
 import com.ixrorex.cyanotype.util.ItemHandlerModifiable;
 import com.ixrorex.cyanotype.util.ItemUtil;
@@ -37,15 +38,15 @@ public final class RestrictionEvents {
     private RestrictionEvents() {}
 
     /** Action bits for the {@link RecipeLocks#restrictedBlock} / {@link RecipeLocks#restrictedItem} masks. */
-    private static final int RIGHT_CLICK_BLOCK = 4;
-    private static final int RIGHT_CLICK_ITEM = 2;
-    private static final int BREAK = 16;
-    private static final int BLOCK_OPEN = 8;
-    private static final int PLACE = 32;
-    private static final int INVENTORY_USE = 64;
-    private static final int LOOT_CHANCE = 512;
-    private static final int THROW = 128;
-    private static final int EQUIP = 1024;
+    private static final int RIGHT_CLICK_BLOCK = Restriction.INTERACT;
+    private static final int RIGHT_CLICK_ITEM = Restriction.USE;
+    private static final int BREAK = Restriction.BREAK;
+    private static final int BLOCK_OPEN = Restriction.GUI;
+    private static final int PLACE = Restriction.PLACE;
+    private static final int INVENTORY_USE = Restriction.PICKUP;
+    private static final int LOOT_CHANCE = Restriction.LOOT;
+    private static final int THROW = Restriction.DROP;
+    private static final int EQUIP = Restriction.EQUIP;
 
     /** Tick on which each player was last shown the message. */
     private static final Map<class_3222, Integer> LAST_TOLD = new WeakHashMap<>();

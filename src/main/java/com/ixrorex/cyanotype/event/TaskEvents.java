@@ -555,9 +555,9 @@ public final class TaskEvents {
                 class_2960 rl =
                         class_2960.method_12829(k);
                 if (rl != null && class_7923.field_41178.method_10250(rl))
-                    out.add((class_1792) class_7923.field_41178.method_10223(rl));
+                    out.add(class_7923.field_41178.method_10223(rl));
                 else if (rl != null && class_7923.field_41175.method_10250(rl))
-                    out.add(((class_2248) class_7923.field_41175.method_10223(rl)).method_8389());
+                    out.add(class_7923.field_41175.method_10223(rl).method_8389());
             }
             return out;
         });

@@ -268,7 +268,7 @@ public class ResearchMenu extends class_1703 {
             ItemUtil.give(sp, back);
             input.method_5447(0, class_1799.field_8037);
         }
-        ((class_1735) field_7761.get(0)).method_7673(stack);
+        field_7761.get(0).method_7673(stack);
         // Reset first, because lockFor only ever extends the current lock.
         lockUntil = 0; // a newly chosen tree must not inherit a lock
         lockFor(stack);
