@@ -1,6 +1,5 @@
 package com.ixrorex.cyanotype.compat;
 
-import com.ixrorex.cyanotype.block.ResearchStationBE;
 import com.ixrorex.cyanotype.registry.ModRegistry;
 import com.ixrorex.cyanotype.util.ManaProxy;
 import com.mojang.logging.LogUtils;
@@ -36,7 +35,7 @@ public final class BotaniaManaBridge {
             BlockCapability<Object, Direction> cap = BlockCapability.create(
                     ResourceLocation.parse("botania:mana_receiver"), (Class<Object>) receiver, Direction.class);
             e.registerBlockEntity(cap, ModRegistry.STATION_BE.get(),
-                    (be, side) -> ManaProxy.proxy(receiver, (ResearchStationBE) be));
+                    (be, side) -> ManaProxy.proxy(receiver, be));
             LogUtils.getLogger().info("Cyanotype Research: Botania found, the machine accepts mana from spreaders (Source with adapter '{}').", ADAPTER);
         } catch (Throwable t) {
             LogUtils.getLogger().warn("Cyanotype Research: could not hook the Botania mana receiver (the rest works): {}", t.toString());

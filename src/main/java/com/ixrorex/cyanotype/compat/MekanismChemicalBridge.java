@@ -69,7 +69,7 @@ public final class MekanismChemicalBridge {
             Method typeName = stack.getMethod("getTypeRegistryName");
             Method withAmount = stack.getMethod("copyWithAmount", long.class);
             e.registerBlockEntity(cap, ModRegistry.STATION_BE.get(),
-                    (be, side) -> proxy(handler, (ResearchStationBE) be, empty, isEmpty, getAmount, typeName, withAmount));
+                    (be, side) -> proxy(handler, be, empty, isEmpty, getAmount, typeName, withAmount));
             LogUtils.getLogger().info("Cyanotype Research: Mekanism found, the machine accepts chemicals (Source with adapter '{}<chemical id>').", PREFIX);
         } catch (Throwable t) {
             LogUtils.getLogger().warn("Cyanotype Research: could not hook the Mekanism chemical handler (the rest works): {}", t.toString());

@@ -48,7 +48,7 @@ final class ForgeClientConfig implements ClientConfig.Backend {
     public boolean getBool(ClientConfig.Bool o) {
         // Throws NullPointerException for an entry that was not in ClientConfig.all() when the
         // spec was built.
-        return (Boolean) ((ForgeConfigSpec.BooleanValue) VALUES.get(o)).get();
+        return ((ForgeConfigSpec.BooleanValue) VALUES.get(o)).get();
     }
 
     @Override
@@ -61,7 +61,7 @@ final class ForgeClientConfig implements ClientConfig.Backend {
 
     @Override
     public int getInt(ClientConfig.Int o) {
-        return (Integer) ((ForgeConfigSpec.IntValue) VALUES.get(o)).get();
+        return ((ForgeConfigSpec.IntValue) VALUES.get(o)).get();
     }
 
     @Override

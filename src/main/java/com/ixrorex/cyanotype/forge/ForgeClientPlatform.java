@@ -10,7 +10,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
-import net.minecraftforge.client.settings.IKeyConflictContext;
 import net.minecraftforge.client.settings.KeyConflictContext;
 
 /** Forge implementation of {@link IClientPlatform}. */
@@ -19,7 +18,7 @@ public final class ForgeClientPlatform implements IClientPlatform {
     public KeyMapping keyMapping(String name, boolean guiOnly, InputConstants.Type type, int code, String category) {
         // A GUI-only mapping conflicts only with other GUI keys; every other mapping uses
         // UNIVERSAL, which conflicts in all contexts.
-        return new KeyMapping(name, guiOnly ? (IKeyConflictContext) KeyConflictContext.GUI : (IKeyConflictContext) KeyConflictContext.UNIVERSAL, type, code, category);
+        return new KeyMapping(name, guiOnly ? KeyConflictContext.GUI : KeyConflictContext.UNIVERSAL, type, code, category);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.ixrorex.cyanotype.neoforge;
 
 import com.ixrorex.cyanotype.api.CyanotypeCapabilities;
-import com.ixrorex.cyanotype.block.ResearchStationBE;
 import com.ixrorex.cyanotype.compat.BotaniaManaBridge;
 import com.ixrorex.cyanotype.compat.MekanismChemicalBridge;
 import com.ixrorex.cyanotype.registry.ModRegistry;
@@ -18,18 +17,18 @@ final class NeoCaps {
         // Items and fluids go through the feed and tank face views, not the whole station
         // inventory.
         e.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModRegistry.STATION_BE.get(),
-                (be, side) -> NeoItemHandlers.expose(((ResearchStationBE) be).feedFace));
+                (be, side) -> NeoItemHandlers.expose(be.feedFace));
 
         e.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModRegistry.STATION_BE.get(),
-                (be, side) -> NeoFluids.expose(((ResearchStationBE) be).tankFace));
+                (be, side) -> NeoFluids.expose(be.tankFace));
 
         // A new energy wrapper is made on every query, all over the same energy store.
         e.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, ModRegistry.STATION_BE.get(),
-                (be, side) -> new NeoEnergy(((ResearchStationBE) be).energy));
+                (be, side) -> new NeoEnergy(be.energy));
 
         // Every side exposes the station's Source handler.
         e.registerBlockEntity(com.ixrorex.cyanotype.api.CyanotypeCapabilities.SOURCE_HANDLER,
-                ModRegistry.STATION_BE.get(), (be, side) -> ((ResearchStationBE) be).sources);
+                ModRegistry.STATION_BE.get(), (be, side) -> be.sources);
 
         // These hook only when their mod is loaded.
         BotaniaManaBridge.register(e);

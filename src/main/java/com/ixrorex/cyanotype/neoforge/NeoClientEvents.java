@@ -8,7 +8,6 @@ import com.ixrorex.cyanotype.client.LockDecorator;
 import com.ixrorex.cyanotype.client.ResearchScreen;
 import com.ixrorex.cyanotype.client.ResearchStationRenderer;
 import com.ixrorex.cyanotype.client.Theme;
-import com.ixrorex.cyanotype.menu.ResearchMenu;
 import com.ixrorex.cyanotype.registry.ModRegistry;
 
 import net.minecraft.client.gui.Font;
@@ -38,7 +37,7 @@ final class NeoClientEvents {
 
     static void registerModBus(IEventBus modBus) {
         modBus.addListener((RegisterMenuScreensEvent e) -> e.register(ModRegistry.STATION_MENU.get(),
-                (menu, inventory, title) -> new ResearchScreen((ResearchMenu) menu, inventory, title)));
+                (menu, inventory, title) -> new ResearchScreen(menu, inventory, title)));
 
         modBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> {
             e.registerBlockEntityRenderer(ModRegistry.STATION_BE.get(), ctx -> new ResearchStationRenderer());

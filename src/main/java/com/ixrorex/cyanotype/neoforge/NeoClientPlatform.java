@@ -10,7 +10,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
-import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 /** NeoForge implementation of the client platform services. */
@@ -22,8 +21,8 @@ public final class NeoClientPlatform implements IClientPlatform {
         // GUI-only keys use the GUI conflict context, so they clash only with other screen keys;
         // every other key uses UNIVERSAL and may clash with any binding.
         return new KeyMapping(name, guiOnly
-                ? (IKeyConflictContext) KeyConflictContext.GUI
-                : (IKeyConflictContext) KeyConflictContext.UNIVERSAL,
+                ? KeyConflictContext.GUI
+                : KeyConflictContext.UNIVERSAL,
                 type, code, category);
     }
 
