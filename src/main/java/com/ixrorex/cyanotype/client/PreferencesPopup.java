@@ -27,7 +27,7 @@ class PreferencesPopup extends Popup {
      */
     private final List<Consumer<class_332>> draws = new ArrayList<>();
     private UiToggle tReveal, tAmbient, tParticles, tScan, tFrame, tHalos, tPulses, tGrid,
-            tHud, tLab, tFull, tHover, tMotion, tAutoCodex, tEmi, tBlur, tMachine, tUi, tBook, tQuest,
+            tHud, tLab, tFull, tHover, tMotion, tAutoCodex, tEmi, tBlur, tMachine, tUi, tBook, tRpg,
             tCodex, tHints, tTeams, tTeamRewards, tResearch, tSparksCodex, tSparksTree, tToasts, tPortals,
             tPause, tEmiLive, tFast, tShowEnergy, tShowFluid, tShowSources, tShowCurrency,
             tSocketInv, tBucket, tPortable, tDiffMarks, tForeign, tAutosave, tTreeImg, tShaderBg;
@@ -231,7 +231,7 @@ class PreferencesPopup extends Popup {
         tBook = new UiToggle(class_2561.method_43471("gui.cyanotype.pref_mode_quest"),
                 class_2561.method_43471("gui.cyanotype.pref_mode_quest.hint"),
                 () -> mode() == 1, () -> setMode(1));
-        tQuest = new UiToggle(class_2561.method_43471("gui.cyanotype.pref_mode_rpg"),
+        tRpg = new UiToggle(class_2561.method_43471("gui.cyanotype.pref_mode_rpg"),
                 class_2561.method_43471("gui.cyanotype.pref_mode_rpg.hint"),
                 () -> mode() == 2, () -> setMode(2));
         tCodex = new UiToggle(class_2561.method_43471("gui.cyanotype.pref_access_codex"),
@@ -255,7 +255,7 @@ class PreferencesPopup extends Popup {
         scrolled.add(tTeamRewards);
         scrolled.add(tHints);
         scrolled.add(tLab);
-        scrolled.add(tResearch); scrolled.add(tBook); scrolled.add(tQuest);
+        scrolled.add(tResearch); scrolled.add(tBook); scrolled.add(tRpg);
         scrolled.add(tCodex);
 
         // ---- Machine run settings (fluid/source rows plus energy and buffer fields) ----
@@ -609,7 +609,7 @@ class PreferencesPopup extends Popup {
             ly += hSkin + 4;
         }
         sec("gui.cyanotype.pref_sec_world");
-        tg(tResearch); tg(tBook); tg(tQuest);
+        tg(tResearch); tg(tBook); tg(tRpg);
         tg(tCodex); tg(tLab); tg(tHints); tg(tTeams); tg(tTeamRewards);
         note("gui.cyanotype.pref_world_note", lw, 0);
         sec("gui.cyanotype.pref_sec_texts");
@@ -635,14 +635,14 @@ class PreferencesPopup extends Popup {
         }
         sec("gui.cyanotype.pref_sec_machine");
         fieldRow("run_fe", fFe);
-        int h2 = rowText(class_2561.method_43471("gui.cyanotype.pref_run_fluid"),
+        int hFluid = rowText(class_2561.method_43471("gui.cyanotype.pref_run_fluid"),
                 () -> class_2561.method_43471("gui.cyanotype.pref_run_fluid.hint").getString(), lx, lTop + ly, lw);
-        ly += h2;
+        ly += hFluid;
         ly += placeRunRows(fluidRows, lx, lTop + ly, lw);
         place(bAddFluid, lx, lTop + ly, 150); ly += 28;
-        int h2b = rowText(class_2561.method_43471("gui.cyanotype.pref_run_source"),
+        int hSource = rowText(class_2561.method_43471("gui.cyanotype.pref_run_source"),
                 () -> class_2561.method_43471("gui.cyanotype.pref_run_source.hint").getString(), lx, lTop + ly, lw);
-        ly += h2b;
+        ly += hSource;
         ly += placeRunRows(sourceRows, lx, lTop + ly, lw);
         place(bAddSource, lx, lTop + ly, 150); ly += 28;
 
