@@ -143,7 +143,7 @@ class NodeDetailPopup extends Popup {
             g.method_51448().method_22905(1.4f, 1.4f, 1);
             g.method_51439(font, class_2561.method_43470(host.textHidden(node) ? "?????????"
                     : (node.title.isEmpty() ? node.id : node.title)), 0, 0,
-                    host.textHidden(node) ? UiFx.MYSTERY : -1, true);
+                    host.textHidden(node) ? UiFx.MYSTERY : UiFx.WHITE, true);
             g.method_51448().method_22909();
             class_2561 st = done ? host.trq("gui.cyanotype.status_done")
                     : avail ? host.trq("gui.cyanotype.status_click")
