@@ -265,10 +265,10 @@ public final class ClientData {
                     // Completed is checked first, so a node that went straight from locked to done
                     // is logged once, as completed.
                     if (done.get(t.id).contains(n.id) && !pd.contains(n.id)) {
-                        ActivityLog.add(0, class_2561.method_43469("gui.cyanotype.log_completed",
+                        ActivityLog.add(ActivityLog.COMPLETED, class_2561.method_43469("gui.cyanotype.log_completed",
                             nodeName(n), t.title.isEmpty() ? t.id : t.title).getString(), n.icon);
                     } else if (avail.get(t.id).contains(n.id) && !pa.contains(n.id) && !pd.contains(n.id)) {
-                        ActivityLog.add(1, class_2561.method_43469("gui.cyanotype.log_unlocked",
+                        ActivityLog.add(ActivityLog.UNLOCKED, class_2561.method_43469("gui.cyanotype.log_unlocked",
                             n.mystery && !dev ? "???" : nodeName(n),
                             t.title.isEmpty() ? t.id : t.title).getString(), n.icon);
                         UNLOCKS.add(new Unlock(t.id, n.id, ms));
@@ -396,7 +396,7 @@ public final class ClientData {
             long ms = System.currentTimeMillis();
             for (String id : now) if (!baseline.contains(id)) { ResearchTree t = TREES.get(id);
                 PENDING.add(new Celebrate(false, t == null ? id : (t.title.isEmpty() ? t.id : t.title), id, ms));
-                ActivityLog.add(2, class_2561.method_43469(
+                ActivityLog.add(ActivityLog.TREE, class_2561.method_43469(
                     "gui.cyanotype.log_tree", t == null ? id : (t.title.isEmpty() ? t.id : t.title)).getString(),
                     (t == null || t.input.startsWith("#")) ? "" : t.input); }
             // The codex celebration fires only on the sync where the last non-empty tree gets

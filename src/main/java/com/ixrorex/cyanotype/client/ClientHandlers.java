@@ -31,7 +31,7 @@ public final class ClientHandlers {
     /** Server -> client: log a research message and, if toasts are enabled, show it as a toast. */
     public static void onToast(String title, String text, String icon) {
         // The tray keeps them regardless of the toast setting.
-        ActivityLog.add(3, (title.replace('&', '§') + (text.isEmpty() ? "" : " - " + text.replace('&', '§'))).replaceAll("§.", ""), icon);
+        ActivityLog.add(ActivityLog.MESSAGE, (title.replace('&', '§') + (text.isEmpty() ? "" : " - " + text.replace('&', '§'))).replaceAll("§.", ""), icon);
         // The log entry above is written before this check, so turning toasts off hides only the
         // popup.
         if (!ClientConfig.get(ClientConfig.TOASTS)) return;

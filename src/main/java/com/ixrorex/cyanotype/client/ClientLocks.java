@@ -27,7 +27,7 @@ public final class ClientLocks {
         if (b == null) {
             b = Boolean.FALSE;
             for (String[] l : ClientData.LOCKS) {
-                if (com.ixrorex.cyanotype.data.Restriction.has(flagsOf(l), 1)
+                if (com.ixrorex.cyanotype.data.Restriction.has(flagsOf(l), com.ixrorex.cyanotype.data.Restriction.RECIPE)
                         && com.ixrorex.cyanotype.data.LockManager.matches(l[0], stack)) { b = Boolean.TRUE; break; }
             }
             RECIPE_CACHE.put(stack.method_7909(), b);
@@ -39,7 +39,7 @@ public final class ClientLocks {
     public static String recipeSignature() {
         var s = new java.util.ArrayList<String>();
         for (String[] l : ClientData.LOCKS)
-            if (com.ixrorex.cyanotype.data.Restriction.has(flagsOf(l), 1))
+            if (com.ixrorex.cyanotype.data.Restriction.has(flagsOf(l), com.ixrorex.cyanotype.data.Restriction.RECIPE))
                 s.add(l[0]);
         // Sorting makes the signature depend only on which patterns are present, not on their
         // order in the table.

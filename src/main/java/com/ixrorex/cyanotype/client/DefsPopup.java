@@ -127,14 +127,14 @@ class DefsPopup extends Popup {
         }
         bAddCur = new UiButton(0, 0, 150, 20, null, null, () -> {
             // Currencies capped at 32 and sources at 24.
-            if (curs.size() >= 32) return;
+            if (curs.size() >= CurrencyDefs.MAX) return;
             // New rows cycle through the icon list, e.g. the fourth currency gets icon 3 modulo
             // the count.
             curs.add(new Cur("Coins", CurrencyDefs.ICONS[curs.size() % CurrencyDefs.ICONS.length]));
             rebuild();
         }).label(() -> class_2561.method_43471("gui.cyanotype.defs_add_currency"));
         bAddSrc = new UiButton(0, 0, 150, 20, null, null, () -> {
-            if (srcs.size() >= 24) return;
+            if (srcs.size() >= SourceDefs.MAX) return;
             Src s = new Src();
             s.name = "Power"; s.item = "minecraft:redstone";
             s.adapter = ""; s.buffer = "10000"; s.ratio = "0";

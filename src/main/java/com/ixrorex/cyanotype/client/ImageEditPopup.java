@@ -125,7 +125,7 @@ class ImageEditPopup extends Popup {
             }
             // Checked before reading so an oversized file is never loaded into memory; the limit
             // is 12 MiB (12 * 1024 * 1024).
-            if (Files.size(f) > 12582912L) {
+            if (Files.size(f) > TreeImages.MAX_BYTES) {
                 say("gui.cyanotype.img_err_big", true);
                 return;
             }
