@@ -91,7 +91,7 @@ class CreateTreePopup extends Popup {
         g.method_51448().method_22909();
         g.method_51439(font, class_2561.method_43471("gui.cyanotype.input_item"),
                 cx() + 52, cy() + 8, UiFx.GRAY, false);
-        g.method_51439(font, stack.method_7964(), cx() + 52, cy() + 20, -1, false);
+        g.method_51439(font, stack.method_7964(), cx() + 52, cy() + 20, UiFx.WHITE, false);
 
         g.method_51439(font, class_2561.method_43471("gui.cyanotype.tree_name"),
                 cx() + 8, cy() + 42, UiFx.TEXT_SOFT, false);

@@ -169,7 +169,7 @@ final class Gamify {
         graphics.method_25294(x + 15, y + 7, x + W - 1, y + 21, UiFx.ROW_ALT);
         graphics.method_52706(ResearchScreen.spr("hud_hex_" + tier(lvl)), x, y, 24, 24);
         String ls = String.valueOf(lvl);
-        if (font.method_1727(ls) <= 15) graphics.method_51433(font, ls, x + 12 - font.method_1727(ls) / 2, y + 8, 0xFFFFFFFF, true);
+        if (font.method_1727(ls) <= 15) graphics.method_51433(font, ls, x + 12 - font.method_1727(ls) / 2, y + 8, UiFx.WHITE, true);
         else {
             // Numbers wider than 15 px are scaled down to fit the badge, but never below half
             // size.
@@ -177,7 +177,7 @@ final class Gamify {
             graphics.method_51448().method_22903();
             graphics.method_51448().method_46416(x + 12, y + 12, 0);
             graphics.method_51448().method_22905(sc, sc, 1);
-            graphics.method_51433(font, ls, -font.method_1727(ls) / 2, -4, 0xFFFFFFFF, true);
+            graphics.method_51433(font, ls, -font.method_1727(ls) / 2, -4, UiFx.WHITE, true);
             graphics.method_51448().method_22909();
         }
 

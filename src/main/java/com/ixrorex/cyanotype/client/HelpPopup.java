@@ -241,7 +241,7 @@ class HelpPopup extends Popup {
             // Every line that shares the hovered target lights up together, including all wrapped
             // parts of a link.
             boolean link = l.go() != null && l.go().equals(hovGo);
-            int col = link ? 0xFFFFFFFF
+            int col = link ? UiFx.WHITE
                     : l.heading() ? UiFx.CY4 : l.dim() ? UiFx.DIM : UiFx.LINE_WHITE;
             graphics.method_51430(font, l.text(), cx() + 8, yy, col, false);
             yy += 11;

@@ -158,7 +158,7 @@ class ImagePickPopup extends Popup {
             String shownName = n.startsWith("game:") ? n.substring(5) : n;
             int tw = cw() - 14 - 40;
             g.method_51433(font, font.method_27523(shownName, tw), cx() + 38, ry + 5,
-                    i == hov ? -1 : UiFx.LINE_WHITE, false);
+                    i == hov ? UiFx.WHITE : UiFx.LINE_WHITE, false);
             if (tx != null) {
                 g.method_51433(font, tx.w() + " x " + tx.h(), cx() + 38, ry + 17, UiFx.DIM, false);
             }
