@@ -79,7 +79,7 @@ public final class FurnaceGate {
         if (owner == null) return false;
         // The furnace block itself may be restricted for the owner.
         if (RecipeLocks.restrictedBlock(
-                level.method_8503(), owner, 256,
+                level.method_8503(), owner, Restriction.RUN,
                 level.method_8320(pos)) != null) return true;
 
         // Resolve the block's own cooking recipe type against the input slot

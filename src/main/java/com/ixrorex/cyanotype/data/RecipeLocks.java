@@ -174,14 +174,14 @@ public final class RecipeLocks {
     public static List<String[]> recipeOnly(List<String[]> all) {
         List<String[]> out = new ArrayList<>();
         // Flag 1 marks a lock that blocks crafting.
-        for (String[] a : all) if (Restriction.has(flagsOf(a), 1)) out.add(a);
+        for (String[] a : all) if (Restriction.has(flagsOf(a), Restriction.RECIPE)) out.add(a);
         return out;
     }
 
     public static int flagsOf(String[] a) {
         // Missing or unreadable flags: recipe lock.
-        try { return a.length > 2 ? Integer.parseInt(a[2]) : 1; }
-        catch (NumberFormatException e) { return 1; }
+        try { return a.length > 2 ? Integer.parseInt(a[2]) : Restriction.RECIPE; }
+        catch (NumberFormatException e) { return Restriction.RECIPE; }
     }
 
     /** Pattern, title, flags and tree title per lock. */

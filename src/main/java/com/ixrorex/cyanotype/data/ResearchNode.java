@@ -57,14 +57,14 @@ public class ResearchNode {
     public boolean autoComplete = false;
     public boolean rewardToBuffer = false;
     public int labXp = -1;                 // -1 = default, 0 = none
-    public int difficulties = 15;          // Bitmask of difficulties this node is offered at (low 4 bits); 15 = no gate
+    public int difficulties = DifficultyState.ALL;          // Bitmask of difficulties this node is offered at (low 4 bits); 15 = no gate
     public boolean worldOnce = false;
 
     /** True when the difficulty gate is in effect. */
     public boolean gated() {
         // The gate only counts when at least one of the low four bits is clear; 15, or any value
         // whose low nibble is 15, means offered at every difficulty.
-        return (difficulties & 0x0F) != 0x0F;
+        return (difficulties & DifficultyState.ALL) != DifficultyState.ALL;
     }
 
     /** Effective scale: unset (0 or less) counts as 1. */
@@ -117,7 +117,7 @@ public class ResearchNode {
             // An unparsable id and an id that resolves to air both yield the fallback item, so the
             // icon is never an empty stack.
             class_1792 it = rl == null ? class_1802.field_8077
-                    : (class_1792) class_7923.field_41178.method_10223(rl);
+                    : class_7923.field_41178.method_10223(rl);
             iconCache = new class_1799(it == class_1802.field_8162 ? class_1802.field_8077 : it);
             iconCacheKey = key;
         }
@@ -171,7 +171,7 @@ public class ResearchNode {
         if (mystery) t.method_10556("mystery", true);
         // Only the low four bits are stored, and only when the gate is in effect, so an ungated
         // node carries no key.
-        if (gated()) t.method_10569("difficulties", difficulties & 0x0F);
+        if (gated()) t.method_10569("difficulties", difficulties & DifficultyState.ALL);
         if (worldOnce) t.method_10556("world_once", true);
         if (personal) t.method_10556("personal", true);
         if (!excludes.isEmpty()) {
@@ -251,7 +251,7 @@ public class ResearchNode {
         // labXp stays within -1 through 100000, so anything below -1 reads as default.
         n.labXp = t.method_10545("lab_xp") ? Math.max(-1, Math.min(100_000, t.method_10550("lab_xp"))) : -1;
         n.mystery = t.method_10577("mystery");
-        n.difficulties = t.method_10545("difficulties") ? DifficultyState.clean(t.method_10550("difficulties")) : 15;
+        n.difficulties = t.method_10545("difficulties") ? DifficultyState.clean(t.method_10550("difficulties")) : DifficultyState.ALL;
         n.worldOnce = t.method_10577("world_once");
         n.personal = t.method_10577("personal");
         class_2499 ex = t.method_10554("excludes", 8);

@@ -612,7 +612,7 @@ public class ResearchTree {
         tree.lockMessage = t.method_10558("lock_message");
         // All loaded numbers are clamped to their valid ranges, so bad data cannot push
         // out-of-range values into rendering.
-        tree.lineStyle = Math.max(0, Math.min(6, t.method_10550("line_style")));
+        tree.lineStyle = Math.max(0, Math.min(LineStyle.STEPS, t.method_10550("line_style")));
         tree.currency = t.method_10558("currency");
         tree.curCost = Math.max(0, t.method_10550("cur_cost"));
         tree.curReward = Math.max(0, t.method_10550("cur_reward"));

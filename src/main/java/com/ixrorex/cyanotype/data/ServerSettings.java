@@ -96,8 +96,8 @@ public final class ServerSettings {
 
   public static volatile boolean bucketFill = true;
   public static volatile int scanRadius = 20;
-  public static volatile int labXpNode = 10;
-  public static volatile int labXpTree = 50;
+  public static volatile int labXpNode = LabLevel.XP_NODE;
+  public static volatile int labXpTree = LabLevel.XP_TREE;
   public static volatile boolean labLevel = true;
   public static volatile boolean itemHints = true;
   public static volatile boolean teamsEnabled = true;
@@ -141,8 +141,8 @@ public final class ServerSettings {
     bufferSrc = 0;
     bucketFill = true;
     scanRadius = 20;
-    labXpNode = 10;
-    labXpTree = 50;
+    labXpNode = LabLevel.XP_NODE;
+    labXpTree = LabLevel.XP_TREE;
     labLevel = true;
     itemHints = true;
     teamsEnabled = true;
