@@ -205,7 +205,7 @@ public final class ResearchService {
                 // A OneChoice node can't be resolved silently, but it shouldn't stop the sweep — queue it
                 // to be picked in one OpenChoices dialog below, then keep opening the rest.
                 if (node.choiceCount() > 0) {
-                    // The needChoice check at 180 already skips queued nodes, so this guard is
+                    // The needChoice check above already skips queued nodes, so this guard is
                     // defensive against duplicates.
                     if (!needChoice.contains(node.id)) {
                         needChoice.add(node.id);
@@ -333,8 +333,8 @@ public final class ResearchService {
         boolean already = pd.done(player.method_5667(), tree.id).contains(node.id);
         if (pay) {
             // Tasks marked "keep" consume nothing.
-            for (int _ti = 0; _ti < node.tasks.size(); _ti++) {
-                NodeTask t = node.tasks.get(_ti);
+            for (int i = 0; i < node.tasks.size(); i++) {
+                NodeTask t = node.tasks.get(i);
                 if (t.kind() == null) {
                     continue;
                 }

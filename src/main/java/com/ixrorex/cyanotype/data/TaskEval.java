@@ -3,7 +3,6 @@ package com.ixrorex.cyanotype.data;
 import com.ixrorex.cyanotype.block.ResearchStationBE;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.class_1657;
@@ -54,8 +53,7 @@ public final class TaskEval {
    */
   private static int haveCount(String pattern, class_1657 p) {
     if (memoThread != Thread.currentThread()) return new ItemCost(pattern, 1).countIn(p.method_31548());
-    Map<String, Integer> memo = HAVE_MEMO;
-    return memo.computeIfAbsent(pattern, k -> new ItemCost(pattern, 1).countIn(p.method_31548()));
+    return HAVE_MEMO.computeIfAbsent(pattern, k -> new ItemCost(pattern, 1).countIn(p.method_31548()));
   }
 
   /** The machine-level amount each machine-backed kind reads. */
