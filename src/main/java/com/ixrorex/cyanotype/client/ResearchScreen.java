@@ -781,7 +781,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
             else if (now - dirtyAt >= 30_000) { dirtyAt = 0; saveTree(); }
         } else dirtyAt = 0;
 
-        ResearchTree t = ClientData.findByInput(((ResearchMenu) this.field_2797).getInput());
+        ResearchTree t = ClientData.findByInput(this.field_2797.getInput());
         if (t == null) {
             if (working != null) {
                 ghost = working;
@@ -1315,7 +1315,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
         int bottom = field_2800 + field_2779 - 12;
         boolean hide = popup != null; // slots eat clicks if left visible
         for (int i = 1; i <= 36; i++) {
-            var s = ((net.minecraft.class_1703) field_2797).field_7761.get(i);
+            var s = field_2797.field_7761.get(i);
             int[] p = slotPos(i);
             // Any slot that would cross the bottom edge is parked off-screen whole.
             boolean vis = !hide && p[1] + 16 <= bottom;
@@ -1324,7 +1324,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
             moveSlot(s, vis ? p[0] - field_2776 : -10000, vis ? p[1] - field_2800 : -10000);
         }
         // Input slot sits at the canvas center.
-        var in = ((net.minecraft.class_1703) field_2797).field_7761.get(0);
+        var in = field_2797.field_7761.get(0);
         double cx = cx(), cy = cy();
         // Auto-hide whenever the item tile strays off the tree canvas or under
         // any UI widget (toolbar/tag bar on top, save bar below).
@@ -1362,7 +1362,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
     // ---- Rendering -----------------------------------------
 
     private net.minecraft.class_1735 slotAt(double mx, double my) {
-        for (var s : ((net.minecraft.class_1703) field_2797).field_7761) {
+        for (var s : field_2797.field_7761) {
             // Slots parked at -10000 are left out, so hidden slots never catch the cursor.
             if (s.field_7873 > -1000 && method_2378(s.field_7873, s.field_7872, 16, 16, mx, my)) return s;
         }
@@ -1634,14 +1634,14 @@ public class ResearchScreen extends class_465<ResearchMenu> {
         // Hub socket, outlined while locked or animating
         int sx = (int) Math.round(cx) - 14, sy = (int) Math.round(cy) - 14;
         g.method_52706(spr("socket"), sx, sy, 28, 28);
-        if (((ResearchMenu) field_2797).isLocked() || anim != null)
+        if (field_2797.isLocked() || anim != null)
             g.method_49601(sx - 1, sy - 1, 30, 30, Theme.LOCK_OUTLINE);
         // The input stack is drawn at the hub only when the centre slot is not shown, pushed back
         // in z (-140) so nodes and chrome overlap it.
-        if (!centerSlotShown && !((ResearchMenu) field_2797).getInput().method_7960()) {
+        if (!centerSlotShown && !field_2797.getInput().method_7960()) {
             g.method_51448().method_22903();
             g.method_51448().method_46416(0, 0, -140);
-            g.method_51427(((ResearchMenu) field_2797).getInput(), (int) Math.round(cx) - 8, (int) Math.round(cy) - 8);
+            g.method_51427(field_2797.getInput(), (int) Math.round(cx) - 8, (int) Math.round(cy) - 8);
             g.method_51448().method_22909();
         }
 
@@ -1657,7 +1657,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
         // Empty-state message inside the viewport scissor
         if (t == null) {
             class_2561 msg;
-            if (((ResearchMenu) field_2797).getInput().method_7960())
+            if (field_2797.getInput().method_7960())
                 msg = class_2561.method_43471(ClientData.bookMode
                     ? "gui.cyanotype.book_empty" : "gui.cyanotype.insert");
             else
@@ -2651,7 +2651,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
             }
             // Completion bounce: a swell that sags as it recovers
             double bu = n.id.equals(bounceId)
-                    ? (nowMs - bounceStart) / (double) Theme.NODE_BOUNCE_MS : 2;
+                    ? (nowMs - bounceStart) / Theme.NODE_BOUNCE_MS : 2;
             boolean bouncing = !calm && bu >= 0 && bu < 1;
             // With bu from 0 to 1, sin peaks at 0.5 and the (1 - 0.4 bu) factor makes the swell
             // sag as it ends; at bu 0.5 the factor is 0.8.
@@ -2708,7 +2708,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
             }
             // Completion flash: shrinking, fading brackets.
             if (n.id.equals(flashId)) {
-                double fu = (nowMs - flashStart) / (double) Theme.FLASH_MS;
+                double fu = (nowMs - flashStart) / Theme.FLASH_MS;
                 // The flash clears itself once it runs out, so it plays only once per completion.
                 if (fu >= 1) flashId = null;
                 else {
@@ -3508,7 +3508,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
                boolean sock = this.pressBtn == 0 && this.socketClick(this.pressNode);
                // The socket inventory closes on a non-socket click only when nothing is on the
                // cursor, so a carried item is not stranded.
-               if (!sock && this.socketInv && ((ResearchMenu)this.field_2797).method_34255().method_7960()) {
+               if (!sock && this.socketInv && this.field_2797.method_34255().method_7960()) {
                   this.closeSocketInv();
                }
 
@@ -3518,7 +3518,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
                   this.openPopup(new NodeDetailPopup(this, this.pressNode));
                }
             } else if (this.pressBtn == 0) {
-               if (this.socketInv && ((ResearchMenu)this.field_2797).method_34255().method_7960()) {
+               if (this.socketInv && this.field_2797.method_34255().method_7960()) {
                   this.closeSocketInv();
                }
 
