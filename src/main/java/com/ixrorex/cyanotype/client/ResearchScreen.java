@@ -2133,7 +2133,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
 
     // --- links ------------------------------------------------------------
 
-    private void drawConnections(class_332 g, ResearchTree t, double cx, double cy, double partialTick) {
+    private void drawConnections(class_332 g, ResearchTree t, double cx, double cy, double tt) {
         long nowMs = class_156.method_658();
         Set<String> done = done();
         lineStyle = t.lineStyle;
@@ -2185,11 +2185,11 @@ public class ResearchScreen extends class_465<ResearchMenu> {
                 if (offscreen(px, py, nx, ny)) continue;
                 // either end can suppress this edge
                 if (n.hideInLines || pn.hideOutLines) continue;
-                link(g, t, pn, n, px, py, nx, ny, done.contains(p), nDone, partialTick, nowMs);
+                link(g, t, pn, n, px, py, nx, ny, done.contains(p), nDone, tt, nowMs);
             }
 
             // rootLink: an unlinked node drawn from the tree center
-            if (!linked && !offscreen(ccx, ccy, nx, ny)) link(g, t, null, n, ccx, ccy, nx, ny, true, nDone, partialTick, nowMs);
+            if (!linked && !offscreen(ccx, ccy, nx, ny)) link(g, t, null, n, ccx, ccy, nx, ny, true, nDone, tt, nowMs);
         }
 
         drawLinkPreview(g, t, cx, cy, nowMs);
@@ -2318,7 +2318,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
 
     private void link(class_332 g, ResearchTree t, ResearchNode src, ResearchNode n,
                       int px, int py, int nx, int ny, boolean pDone, boolean nDone,
-                      double partialTick, long nowMs) {
+                      double tt, long nowMs) {
         boolean calm = anim != null;             // any reveal anim active → draw calm
         boolean flash = fxActive(t);             // 'research wave' wins over everything
         boolean master = treeComplete && !flash; // player finished every node
@@ -2351,9 +2351,9 @@ public class ResearchScreen extends class_465<ResearchMenu> {
         if (anim == null) {
             line(g, px, py, nx, ny, core, emergeFrac);
         } else if (anim.depth(n) >= (src == null ? 0 : anim.depth(src))) {
-            line(g, px, py, nx, ny, core, anim.lineProgress(anim.lineStart(n), partialTick));
+            line(g, px, py, nx, ny, core, anim.lineProgress(anim.lineStart(n), tt));
         } else {
-            line(g, nx, ny, px, py, core, anim.lineProgress(anim.lineStart(src), partialTick));
+            line(g, nx, ny, px, py, core, anim.lineProgress(anim.lineStart(src), tt));
         }
         // Lines still emerging or under a reveal skip the wave colour and the idle blips.
         if (calm || emergeFrac < 1.0) return; // calm/waiting: skip wave override + idle pulse
@@ -3025,7 +3025,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
          double mx = this.toLx(amx);
          double my = this.toLy(amy);
          int pw = this.panelLW();
-         boolean done;
+         boolean completable;
          if (btn == 0) {
             // The resize handle is a 16 by 32 strip at the panel's left edge, centered vertically,
             // matching the chevron drawn in renderPanel.
@@ -3076,8 +3076,8 @@ public class ResearchScreen extends class_465<ResearchMenu> {
 
             int[] hb = this.holdRect();
             if (mx >= (double)hb[0] && mx < (double)(hb[0] + hb[2]) && my >= (double)hb[1] && my < (double)(hb[1] + hb[3])) {
-               done = this.canComplete(n);
-               if (done) {
+               completable = this.canComplete(n);
+               if (completable) {
                   this.startHold(n, true);
                } else if (!this.isDone(n)) {
                   Sounds.play(!this.isAvailable(n) ? ModRegistry.LOCK_DENY : ModRegistry.UI_ERROR);
