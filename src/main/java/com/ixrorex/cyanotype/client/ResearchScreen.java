@@ -1414,7 +1414,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
         if (fxTreeId != null && waveStart > 0 && waveDepthPlayed < waveMax) {
             // Depth d sounds once the wave is 315 + (d - 1) * 260 ms old: at 900 ms the reach is
             // floor(585 / 260) + 1 = 3, so depths 1 to 3 have played.
-            int reach = (int) Math.floor((now - waveStart - 315) / 260.0) + 1; // first tick 315 ms after the wave starts
+            int reach = (int) Math.floor((now - waveStart - 315) / WAVE_STEP) + 1; // first tick 315 ms after the wave starts
             // A frame that falls behind catches up on several depths at once, capped at waveMax,
             // so each depth plays exactly once per wave.
             while (waveDepthPlayed < Math.min(reach, waveMax))
@@ -1487,7 +1487,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
                 waveStart = now + 700;
                 // The wave ends when the deepest step finishes plus a 450 ms tail: with max 5 that
                 // is 4 * 260 + 700 + 450 = 2190 ms after waveStart.
-                waveEnd = waveStart + (long) ((max - 1) * 260.0 + 700 + 450);
+                waveEnd = waveStart + (long) ((max - 1) * WAVE_STEP + WAVE_NODE + 450);
                 waveMax = max; waveDepthPlayed = 0;
                 cb.notBefore = waveEnd;
                 Sounds.play(ModRegistry.CODEX_TICK, 0.6f, 0.7f);
@@ -1506,7 +1506,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
         Integer d = fxDepth.get(n.id);
         // Each depth starts 260 ms after the one above it and lasts 700 ms; nodes with no depth
         // entry count as depth 1.
-        return (now - waveStart - (Math.max(1, d == null ? 1 : d) - 1) * 260.0) / 700.0;
+        return (now - waveStart - (Math.max(1, d == null ? 1 : d) - 1) * WAVE_STEP) / WAVE_NODE;
     }
 
     private boolean fxActive(com.ixrorex.cyanotype.data.ResearchTree t) {
@@ -1810,7 +1810,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
                 g.method_25294(r[0], r[1], r[0] + r[2], r[1] + r[3], 0x30000000 | UiFx.CY4 & 0xFFFFFF);
                 g.method_51433(field_22793, im.file, r[0] + 3, r[1] + 3, UiFx.DIM, false);
             }
-            g.method_49601(r[0], r[1], r[2], r[3], hv ? 0xFFFFFFFF : 0xAA000000 | UiFx.CY4 & 0xFFFFFF);
+            g.method_49601(r[0], r[1], r[2], r[3], hv ? UiFx.WHITE : 0xAA000000 | UiFx.CY4 & 0xFFFFFF);
         }
     }
 
@@ -2363,7 +2363,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
         if (flash && nowMs >= waveStart) {
             double frac = src == null
                     ? UiFx.clamp01((nowMs - waveStart) / 350.0)
-                    : UiFx.clamp01((waveU(src, nowMs) * 700.0 - 350.0) / 300.0);
+                    : UiFx.clamp01((waveU(src, nowMs) * WAVE_NODE - 350.0) / 300.0);
             if (frac > 0) line(g, px, py, nx, ny, Theme.LINE_WAVE, frac);
             if (frac >= 1.0) // ignition spark
                 pulse(g, px, py, nx, ny, Theme.LINE_WAVE_GLOW, nowMs, n.id.hashCode());
@@ -2822,7 +2822,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
     private double panelK() {
         // The view-driven part stays within 0.8 to 0.9, and the result within 0.5 to 1.5; 176 is
         // the panel's base logical width.
-        double vk = Math.max(0.8, Math.min(0.9, vw() * 0.34 / 176.0));
+        double vk = Math.max(0.8, Math.min(0.9, vw() * 0.34 / PANEL_LW));
         return Math.max(0.5, Math.min(1.5, vk * ClientConfig.panelScale() / 100.0));
     }
 
@@ -2836,10 +2836,10 @@ public class ResearchScreen extends class_465<ResearchMenu> {
         // -1 marks "not loaded yet", so the config is read only on first use.
         if (panelExtraPx < 0) panelExtraPx = ClientConfig.panelExtra();
         // The extra width is capped so at least 70 px of view remain beside the base panel.
-        int max = Math.max(0, vw() - 70 - (int) Math.round(176 * panelK()));
+        int max = Math.max(0, vw() - 70 - (int) Math.round(PANEL_LW * panelK()));
         return Math.max(0, Math.min(max, panelExtraPx));
     }
-    private int panelW() { return (int) Math.round(176 * panelK()) + panelExtra(); }
+    private int panelW() { return (int) Math.round(PANEL_LW * panelK()) + panelExtra(); }
     /**
      * Logical width is in unscaled panel units, used for the panel layout.
      */
@@ -3836,7 +3836,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
                 int x = snap(Math.cos(ang) * r), y = snap(Math.sin(ang) * r);
                 boolean free = true;
                 for (ResearchNode o : working.nodes)
-                    if (Math.hypot(o.x - x, o.y - y) < 40.0) { free = false; break; }
+                    if (Math.hypot(o.x - x, o.y - y) < MIN_DIST) { free = false; break; }
                 if (free) return new int[] { x, y };
             }
         }
@@ -3858,7 +3858,7 @@ public class ResearchScreen extends class_465<ResearchMenu> {
                     double ux = d == 0 ? 0 : n.x / d, uy = d == 0 ? -1 : n.y / d;
                     // Nodes closer than 41 to the origin move out to radius 44. A node exactly at
                     // the origin goes straight to (0, -44).
-                    n.x = snap(ux * 44.0); n.y = snap(uy * 44.0); changed = true;
+                    n.x = snap(ux * ROOT_DIST); n.y = snap(uy * ROOT_DIST); changed = true;
                 }
             }
             for (int i = 0; i < ns.size(); i++) for (int j = i + 1; j < ns.size(); j++) {
@@ -3869,10 +3869,10 @@ public class ResearchScreen extends class_465<ResearchMenu> {
                 if (d >= 37.0) continue;
                 double mx = (a.x + b.x) / 2.0, my = (a.y + b.y) / 2.0;
                 double ux = d == 0 ? 1 : dx / d, uy = d == 0 ? 0 : dy / d;
-                a.x = snap(mx - ux * 40.0 / 2);
-                a.y = snap(my - uy * 40.0 / 2);
-                b.x = snap(mx + ux * 40.0 / 2);
-                b.y = snap(my + uy * 40.0 / 2);
+                a.x = snap(mx - ux * MIN_DIST / 2);
+                a.y = snap(my - uy * MIN_DIST / 2);
+                b.x = snap(mx + ux * MIN_DIST / 2);
+                b.y = snap(my + uy * MIN_DIST / 2);
                 changed = true;
             }
             if (!changed) break;
