@@ -166,7 +166,7 @@ public class Host {
                 }
                 case "use" -> { if (a.length == 1) useItem(); else use(pos(a, 1)); }
                 case "spawn" -> {
-                    class_1297 e = ((class_1299<?>) class_7923.field_41177.method_10223(class_2960.method_60654(a[1]))).create(server.method_30002());
+                    class_1297 e = class_7923.field_41177.method_10223(class_2960.method_60654(a[1])).create(server.method_30002());
                     e.setPos(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
                     server.method_30002().method_8649(e);
                 }

@@ -137,10 +137,10 @@ public final class FabricExample {
         class_1703 copy;
         if (factory instanceof ExtendedScreenHandlerFactory f && menu.getType() instanceof ExtendedScreenHandlerType t) {
             class_9129 buf = new class_9129(io.netty.buffer.Unpooled.buffer(), sp.method_56673());
-            ((class_9139) t.getPacketCodec()).encode(buf, f.getScreenOpeningData(sp));
-            Object data = ((class_9139) t.getPacketCodec()).decode(buf);
+            t.getPacketCodec().encode(buf, f.getScreenOpeningData(sp));
+            Object data = t.getPacketCodec().decode(buf);
             copy = t.create(menu.syncId, cp.method_31548(), data);
-        } else copy = ((class_3917<?>) menu.getType()).create(menu.syncId, cp.method_31548());
+        } else copy = menu.getType().create(menu.syncId, cp.method_31548());
         cp.field_7512 = copy;
         mc.method_1507(class_3929.create(copy, cp.method_31548(), factory.method_5476()));
     }

@@ -32,10 +32,9 @@ public interface class_1860<T extends class_9695> {
         @Override public class_1799 method_8110(class_7225.class_7874 lookup) { return result; }
         @Override public class_1865<?> method_8119() { return SERIALIZER; }
 
-        @SuppressWarnings("unchecked")
         private static MapCodec<Simple> codec() {
-            Codec<class_1792> item = (Codec<class_1792>) class_7923.field_41178.method_39673();
-            Codec<class_3956<?>> type = (Codec<class_3956<?>>) class_7923.field_41188.method_39673();
+            Codec<class_1792> item = class_7923.field_41178.method_39673();
+            Codec<class_3956<?>> type = class_7923.field_41188.method_39673();
             return RecordCodecBuilder.mapCodec(i -> i.group(
                     type.fieldOf("type").forGetter(Simple::type),
                     item.listOf().fieldOf("ingredients").forGetter(Simple::ingredients),

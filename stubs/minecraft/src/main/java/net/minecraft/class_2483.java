@@ -3,7 +3,7 @@ package net.minecraft;
 /** Stand-in for Minecraft's nbt/AbstractNbtList: the list tag and the array tags. */
 public abstract class class_2483 extends java.util.AbstractList<class_2520> implements class_2520 {
     /** set: replaces the element at the index, returning the old one. */
-    public class_2520 method_10606(int a0, class_2520 a1) { return set(a0, a1); }
+    public class_2520 method_10606(int index, class_2520 element) { return set(index, element); }
 
     /** SNBT of the elements in brackets after prefix ("" or "I;"), one a line when lines is set. */
     void listSnbt(StringBuilder sb, String indent, String prefix, boolean lines) {

@@ -41,17 +41,17 @@ public class class_2499 extends class_2483 {
     }
 
     /** get */
-    public class_2520 method_10534(int a0) { return get(a0); }
+    public class_2520 method_10534(int index) { return get(index); }
 
     /** getCompound: the compound at the index, or an empty one. */
-    public class_2487 method_10602(int a0) {
-        return a0 >= 0 && a0 < size() && get(a0) instanceof class_2487 c ? c : new class_2487();
+    public class_2487 method_10602(int index) {
+        return index >= 0 && index < size() && get(index) instanceof class_2487 c ? c : new class_2487();
     }
 
     /** getString: the string at the index, another tag's SNBT, or "" when out of range. */
-    public String method_10608(int a0) {
-        if (a0 < 0 || a0 >= size()) return "";
-        return get(a0) instanceof class_2519 s ? s.value : get(a0).toString();
+    public String method_10608(int index) {
+        if (index < 0 || index >= size()) return "";
+        return get(index) instanceof class_2519 s ? s.value : get(index).toString();
     }
 
     @Override public byte method_10711() { return 9; }

@@ -7,7 +7,7 @@ public class class_2505 {
 
     public class_2505(long maxBytes) { this.maxBytes = maxBytes; }
 
-    /** of */ public static class_2505 method_53899(long a0) { return new class_2505(a0); }
+    /** of */ public static class_2505 method_53899(long maxBytes) { return new class_2505(maxBytes); }
 
     /** Counts bytes about to be read; fails past the cap. */
     void add(long n) {

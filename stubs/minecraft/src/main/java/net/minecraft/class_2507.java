@@ -14,21 +14,21 @@ import java.util.zip.GZIPOutputStream;
 /** Stand-in for Minecraft's nbt/NbtIo: gzip-compressed binary NBT (big-endian, modified UTF-8). */
 public class class_2507 {
     /** readCompressed: a gzipped root compound, within the tracker's limits. */
-    public static class_2487 method_10629(InputStream a0, class_2505 a1) throws IOException {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(a0)))) {
+    public static class_2487 method_10629(InputStream stream, class_2505 tracker) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream)))) {
             if (in.readByte() != 10) throw new IOException("Root tag must be a named compound tag");
-            a1.add(2);
+            tracker.add(2);
             in.readUTF();
-            return (class_2487) read(in, 10, a1, 0);
+            return (class_2487) read(in, 10, tracker, 0);
         }
     }
 
     /** writeCompressed: the compound as the gzipped, unnamed root. */
-    public static void method_10634(class_2487 a0, OutputStream a1) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(a1)))) {
+    public static void method_10634(class_2487 compound, OutputStream stream) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(stream)))) {
             out.writeByte(10);
             out.writeUTF("");
-            a0.write(out);
+            compound.write(out);
         }
     }
 

@@ -9,7 +9,7 @@ public class class_2519 implements class_2520 {
 
     private class_2519(String value) { this.value = java.util.Objects.requireNonNull(value); }
 
-    /** of */ public static class_2519 method_23256(String a0) { return new class_2519(a0); }
+    /** of */ public static class_2519 method_23256(String value) { return new class_2519(value); }
 
     /** Quotes with " (or ' when only " occurs inside), escaping the quote and backslashes. */
     static String quote(String s) {

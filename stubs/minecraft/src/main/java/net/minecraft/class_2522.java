@@ -21,8 +21,8 @@ public class class_2522 {
     private class_2522(StringReader r) { this.r = r; }
 
     /** parse: one compound, optionally surrounded by whitespace. */
-    public static class_2487 method_10718(String a0) throws CommandSyntaxException {
-        class_2522 p = new class_2522(new StringReader(a0));
+    public static class_2487 method_10718(String snbt) throws CommandSyntaxException {
+        class_2522 p = new class_2522(new StringReader(snbt));
         class_2487 c = p.compound();
         p.r.skipWhitespace();
         if (p.r.canRead()) throw p.error("Unexpected trailing data");

@@ -48,7 +48,7 @@ public abstract class class_2609 extends class_2586 implements class_1263 {
     @Override protected void method_11014(class_2487 nbt, class_7225.class_7874 reg) {
         super.method_11014(nbt, reg);
         for (int i = 0; i < 3; i++)
-            inventory.method_5447(i, nbt.method_10545("Slot" + i) ? (class_1799) class_1799.method_57360(reg, nbt.method_10580("Slot" + i)).orElse(class_1799.field_8037) : class_1799.field_8037);
+            inventory.method_5447(i, nbt.method_10545("Slot" + i) ? class_1799.method_57360(reg, nbt.method_10580("Slot" + i)).orElse(class_1799.field_8037) : class_1799.field_8037);
         cookTime = nbt.method_10550("CookTime");
     }
 

@@ -185,7 +185,7 @@ public final class NeoForgeExample {
             @Override public void afterRender(Screen screen, GuiGraphics g) { BUS.post(new ScreenEvent.Render.Post(screen, g, 0, 0, 0)); }
             @Override public void worldKey(int key) {
                 KeyMapping.setKeyPressed(InputConstants.Type.field_1668, key, true);
-                BUS.post(new InputEvent.Key(key, 0, 1));
+                BUS.post(new InputEvent.Key(key, 0, org.lwjgl.glfw.GLFW.GLFW_PRESS));
             }
         }, out);
         Minecraft mc = client.mc;

@@ -294,9 +294,9 @@ class DevAuthoringTest extends GameConsole {
                 run("/cyanotype dev true");
                 h.server.setOp("Dev", 0);
             }
-            Chunked.toServer(1, edited.toTag());
-            Chunked.toServer(2, tables);
-            Chunked.toServer(7, image);
+            Chunked.toServer(Chunked.K_SAVE_TREE, edited.toTag());
+            Chunked.toServer(Chunked.K_SAVE_TABLES, tables);
+            Chunked.toServer(Chunked.K_IMG_UP, image);
             for (class_8710 p : new class_8710[] {new Payloads.ForceComplete("mining", "node_2"), new Payloads.ResetNode("mining", "node_1"),
                     new Payloads.ResetTree("mining"), new Payloads.DeleteTree("mining"), new Payloads.SetDefs(defs),
                     new Payloads.SetSettings(true, true, "geral", false, false, false, false, true), new Payloads.SetLab(1, 1, false, 4),
@@ -313,7 +313,7 @@ class DevAuthoringTest extends GameConsole {
         }
         // With level 2 and dev mode the save goes through, but the server keeps the tree's input.
         h.server.setOp("Dev", 4);
-        Chunked.toServer(1, edited.toTag());
+        Chunked.toServer(Chunked.K_SAVE_TREE, edited.toTag());
         run("tick 3");
         has(file("trees/mining.snbt"), "input: \"minecraft:iron_pickaxe\"", "id: \"extra\"");
     }

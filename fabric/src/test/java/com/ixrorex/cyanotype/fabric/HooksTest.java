@@ -18,7 +18,6 @@ import java.util.UUID;
 
 import net.minecraft.class_1304;
 import net.minecraft.class_1646;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1860;
 import net.minecraft.class_1937;
@@ -57,7 +56,7 @@ class HooksTest extends GameConsole {
     }
 
     private static class_1799 stack(String id) {
-        return new class_1799((class_1792) class_7923.field_41178.method_10223(class_2960.method_60654(id)));
+        return new class_1799(class_7923.field_41178.method_10223(class_2960.method_60654(id)));
     }
 
     private int slot(String id) {

@@ -28,7 +28,7 @@ public final class FluidStorageUtil {
         }
         if (!player.method_7337()) {
             held.method_7934(1);
-            class_1792 empty = (class_1792) class_7923.field_41178.method_10223(class_2960.method_60655("minecraft", "bucket"));
+            class_1792 empty = class_7923.field_41178.method_10223(class_2960.method_60655("minecraft", "bucket"));
             player.method_31548().method_7398(new class_1799(empty));
         }
         return true;
@@ -36,8 +36,7 @@ public final class FluidStorageUtil {
 
     /** The still fluid whose bucket is this item, or null. */
     private static class_3611 bucketFluid(class_1792 item) {
-        for (Object o : class_7923.field_41173) {
-            class_3611 f = (class_3611) o;
+        for (class_3611 f : class_7923.field_41173) {
             if (f != class_3612.field_15906 && f.method_15774() == item && f.method_15793(f.method_15785())) return f;
         }
         return null;
