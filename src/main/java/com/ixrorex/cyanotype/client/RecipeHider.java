@@ -97,7 +97,8 @@ public final class RecipeHider {
                     reloadEmi();
                 }
             } else if (liveAt == 0L && !liveBusy) {
-                // Nothing to do, either it's already current or reloads are off, and no live update is pending.
+                // Nothing to do, either it's already current or reloads are off, and no live update
+                // is pending.
                 emiPending = false;
             }
         }

@@ -199,8 +199,8 @@ public final class RestrictionEvents {
 
     /** Throttled message, shown on the action bar. */
     private static void tell(class_3222 sp, String by) {
-        // Shown at most once every 10 ticks per player, so repeated blocking in a burst does not spam the
-        // action bar.
+        // Shown at most once every 10 ticks per player, so repeated blocking in a burst does not
+        // spam the action bar.
         Integer last = LAST_TOLD.get(sp);
         if (last == null || sp.field_6012 - last >= 10 || sp.field_6012 < last) {
             LAST_TOLD.put(sp, sp.field_6012);
