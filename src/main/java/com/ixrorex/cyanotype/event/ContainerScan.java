@@ -76,7 +76,7 @@ public final class ContainerScan {
                         <= (double) r * r));
     }
 
-    /** True when both handlers expose the same non-empty contents slot for slot. Two empty
+    /** True when both handlers expose the same slots, not all of them empty. Two empty
      *  inventories are never treated as the same one. */
     private static boolean sameInventory(ItemHandler a, ItemHandler b) {
         // A handler that is identical to itself always counts as the same, even when it is empty.
@@ -85,9 +85,10 @@ public final class ContainerScan {
         boolean anyReal = false;
         for (int i = 0; i < a.getSlots(); i++) {
             class_1799 x = a.getStackInSlot(i), y = b.getStackInSlot(i);
-            // Handlers backed by live stacks must share the very same stack objects. Others are
-            // compared by item and count only.
-            boolean eq = a.realStacks() && b.realStacks() ? x == y : class_1799.method_7973(x, y);
+            // Handlers backed by live stacks must share the very same stack objects. Others must
+            // share the very same slots, since two inventories can hold equal stacks.
+            boolean eq = a.realStacks() && b.realStacks() ? x == y
+                    : a.slotIdentity(i) == b.slotIdentity(i);
             if (!eq) return false; // any differing slot ⇒ two distinct inventories
             if (!x.method_7960()) anyReal = true;
         }

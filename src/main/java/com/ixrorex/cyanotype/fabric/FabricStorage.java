@@ -82,6 +82,8 @@ final class FabricStorage {
             // Stacks returned here are built from views, not live slot contents, so editing them
             // has no effect on the target.
             @Override public boolean realStacks() { return false; }
+
+            @Override public Object slotIdentity(int slot) { return views.get(slot); }
         };
     }
 

@@ -39,4 +39,12 @@ public interface ItemHandler {
     default boolean realStacks() {
         return true;
     }
+
+    /**
+     * What stands for slot {@code slot} itself, so two handlers over one inventory share it; the
+     * live stack by default.
+     */
+    default Object slotIdentity(int slot) {
+        return getStackInSlot(slot);
+    }
 }

@@ -100,15 +100,17 @@ class TasksTest extends GameConsole {
                 + "{type:\"container\",args:[\"minecraft:emerald\",\"3\",\"6\",\"keep\"]}]}");
         class_3218 w = h.server.method_30002();
         run("give minecraft:book", "place cyanotype:research_station 2 64 0", "use 2 64 0",
-                "place cyanotype:research_station 6 64 0", "place cyanotype:research_station 9 64 0",
+                "place cyanotype:research_station 6 64 0",
+                "place cyanotype:research_station 5 64 3", "place cyanotype:research_station 9 64 0",
                 "spawn minecraft:villager 3 64 2", "spawn minecraft:villager 9 64 9", "spawn minecraft:item_frame 2 65 3");
         h.player.field_7512.method_7611(0).method_7673(new class_1799(class_1802.field_8529));
-        // Diamonds the player tossed, and some nobody tossed; emeralds in a station 4 blocks off, in a frame, and 7 blocks off.
+        // Diamonds the player tossed, and some nobody tossed; one emerald each in two stations near it, in a frame; 9 in a station 7 blocks off.
         class_1542 tossed = new class_1542(w, 3, 64, 1, stack("diamond", 5));
         tossed.owner = h.player;
         w.method_8649(tossed);
         w.method_8649(new class_1542(w, 2, 64, 1, stack("diamond", 5)));
-        ((ResearchStationBE) w.method_8321(new class_2338(6, 64, 0))).out.setStackInSlot(0, new class_1799(class_1802.field_8687, 2));
+        ((ResearchStationBE) w.method_8321(new class_2338(6, 64, 0))).out.setStackInSlot(0, new class_1799(class_1802.field_8687));
+        ((ResearchStationBE) w.method_8321(new class_2338(5, 64, 3))).out.setStackInSlot(0, new class_1799(class_1802.field_8687));
         ((ResearchStationBE) w.method_8321(new class_2338(9, 64, 0))).out.setStackInSlot(0, new class_1799(class_1802.field_8687, 9));
         spawned(h, class_1533.class).method_6935(new class_1799(class_1802.field_8687));
         String out = run("tick 25");
